@@ -1,0 +1,23 @@
+package com.dorrerio.alert.repository;
+
+import com.dorrerio.alert.action.dto.Action;
+import com.dorrerio.alert.rule.dto.FilteredRule;
+import com.dorrerio.repository.Repository;
+
+import java.util.List;
+
+import org.springframework.data.mongodb.repository.Query;
+
+public interface ActionRepoitory extends Repository<Action, Integer> {
+
+  /**
+   * The second document projects only name (plus _id), so other FilteredRule fields come back
+   * unset.
+   */
+  @Query(value = "{}, { 'name': 1 }")
+  public List<FilteredRule> getActionNameList();
+  
+  public void deleteById(int id);
+  
+  public Action findByName(String name);
+}

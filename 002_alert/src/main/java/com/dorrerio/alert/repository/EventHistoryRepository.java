@@ -1,0 +1,47 @@
+package com.dorrerio.alert.repository;
+
+import com.dorrerio.alert.history.dto.EventHistory;
+import com.dorrerio.repository.PSQLRepository;
+
+import java.util.List;
+
+import org.springframework.data.jpa.repository.Query;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface EventHistoryRepository extends PSQLRepository<EventHistory, Long>{
+
+  @Override
+  public List<EventHistory> findAll();
+  
+  /**
+   * Derived query ordered by et, newest first.
+   */
+  public List<EventHistory> findAllByOrderByEtDesc();
+  
+  public List<EventHistory> findAllByTrOrderByEtDesc(int tr);
+
+  public List<EventHistory> findBySeverity(byte severity);
+  
+  public List<EventHistory> findByTrAndSeverity(int tr,byte severity);
+  
+  /**
+   * reason is compared with >=, so higher reasons match too. active id, rule id and st must match
+   * exactly.
+   */
+  @Query(nativeQuery = true, 
+      value = "SELECT * from history_alert ha WHERE ha.active_id = :active_id AND ha.rule_id = :rule_id AND ha.reason >= :reason AND ha.st = :st")
+  public List<EventHistory> findByActiveIdAndRuleIdAndReasonAndSt(long activeId, int ruleId, byte reason, long st);
+  
+  /**
+   * Picks sequence_id where reason is 1 and prev_severity is 0 for the given tr, rule and active
+   * id. The result is read as one long.
+   */
+  @Query(nativeQuery = true, 
+  value = "SELECT ha.sequence_id from history_alert ha WHERE ha.active_id = :active_id AND ha.reason = 1 AND ha.prev_severity = 0 AND ha.rule_id = :rule_id AND ha.tr = :tr")
+  public long findStartedAlertSeqId(long activeId, int ruleId, int tr);
+  
+  @Query(nativeQuery = true, 
+      value = "SELECT * from history_alert ha WHERE ha.tr = :tr AND ha.active_id = :active_id AND ha.rule_id = :rule_id AND ha.et = :et")
+  public List<EventHistory> findByTrAndEtAndActiveIdAndRuleId(int tr, long et, int activeId,long ruleId);
+}
