@@ -16,8 +16,8 @@ import com.dorrerio.alert.rule.service.RuleTransactionService;
 import com.dorrerio.common.dto.Cctx;
 import com.dorrerio.common.pool.socket.SocketConfiguration;
 import com.dorrerio.common.pool.socket.SocketUtils;
-import com.dorrerio.commons.google.gson.Gson;
-import com.dorrerio.commons.google.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 import java.io.File;
 import java.io.FileReader;
