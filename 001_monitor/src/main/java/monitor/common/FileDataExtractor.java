@@ -375,18 +375,19 @@ public class FileDataExtractor {
 				if(usePid) {
 					//------------------------ tsk/stat -------------
 					if(fde.readFile(filePath + "stat") > 0) {
-							// Fields are counted from the first token after the first ')'. Columns
-							// 19, 20 and 21 are read in one pass because the getters must go
-							// forward.
+							// Fields are counted from the first token after the first ')', which is
+							// stat field 3 (state). utime (field 14), stime (15) and
+							// delayacct_blkio_ticks (42) are columns 11, 12 and 39, read in one
+							// pass because the getters must go forward.
 							int index=fde.setStartIndex(')');
 							if(index > -1) {
-								double utime = fde.getLongValueByIndex(19);
+								double utime = fde.getLongValueByIndex(11);
 								// Counts requested values, not successful ones. A -1 or NaN result
 								// is still counted.
 								paramCount++;
-								double stime = fde.getLongValueByIndex(20);
+								double stime = fde.getLongValueByIndex(12);
 								paramCount++;
-								double ioDelay = fde.getLongValueByIndex(21);
+								double ioDelay = fde.getLongValueByIndex(39);
 								paramCount++;
 								if(showOutput) 
 									System.out.println("stat: Index = " + 0 + ", utime = " + utime + "\n" +  "Index = " + 2 + ", stime = " + stime + "\n" +  "Index = " + 5 + ", ioDelay = " + ioDelay);
@@ -456,7 +457,7 @@ public class FileDataExtractor {
 
 
 					//------------------------ meminfo -------------                   
-					if(fde.readFile(filePath + "meminfo") > 0) {
+					if(fde.readFile("/proc/meminfo") > 0) {
 						int index=fde.setStartIndex("MemTotal:");
 						if(index > -1) {
 							double memTotal = fde.getLongValueByIndex(0);
@@ -467,12 +468,12 @@ public class FileDataExtractor {
 							System.out.println("Start Index could not be set. Index value is -1");
 						}
 					} else {
-						System.out.println("Failed to read file: " + filePath + "meminfo");
+						System.out.println("Failed to read file: /proc/meminfo");
 					}
 
 
 					//------------------------ uptime file -------------                   
-					if(fde.readFile(filePath + "uptime") > 0) {
+					if(fde.readFile("/proc/uptime") > 0) {
 						// indexOf("") is 0, so parsing starts at the first non-whitespace
 						// character of the file.
 						int index=fde.setStartIndex("");
@@ -485,7 +486,7 @@ public class FileDataExtractor {
 							System.out.println("Start Index could not be set. Index value is -1");
 						}
 					} else {
-						System.out.println("Failed to read file: " + filePath + "uptime");
+						System.out.println("Failed to read file: /proc/uptime");
 					}
 					if(interval > 0) {
 						totalSleepTime += interval;

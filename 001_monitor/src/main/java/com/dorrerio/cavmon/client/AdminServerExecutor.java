@@ -79,7 +79,7 @@ public class AdminServerExecutor {
         boolean topologySet = false, serverSet = false, upgradeSet = false, uploadSet = false, downloadSet = false;
         boolean runCmdDwnldSet = false, writeInFileSet = false;
         boolean destSet = false, downloadDestSet = false, ndcHostSet = false, ndcPortSet = false, hashkeySet = false, commandSet = false, runMonitorSet = false, debugLevelSet=false, monitorNameSet = false;
-        boolean cmonPortSet = false, timeoutSet = false, checkPortSet = false;
+        boolean cmonPortSet = false, timeoutSet = false, checkPortSet = false, dumpFileSet = false;
         boolean remoteServerPortSet = false, remoteServerIpSet = false, remoteUserSet = false, remotePasswordSet = false, userAuthSet = false ;
         boolean cipherSuiteSet = false, remoteTechSet = false;
         boolean privateKeySet = false, passphraseSet = false, publicKeySet = false, proxyIpSet = false, proxyUserSet = false, proxyPasswordSet = false , tierSet = false;
@@ -141,7 +141,7 @@ public class AdminServerExecutor {
         longopts[50] = new LongOpt("debugLogging", LongOpt.NO_ARGUMENT, null, 'd');
         
         
-    	Getopt getopt = new Getopt(className, args, "a:c:f:p:s:t:w:e:h:y:n:q:u:A:B:C:D:F:G:H:K:M:N:P:T:W:X:Y:Z:U:L:O:E:l:J:z:rbdigjkmVvxIRSQ", longopts);
+    	Getopt getopt = new Getopt(className, args, "a:c:f:p:s:t:w:e:h:y:n:q:u:A:B:C:D:F:G:H:K:M:N:P:T:W:X:Y:Z:U:L:O:E:l:J:z:rbdigjkmVvx:IRSQ", longopts);
     	int c;
 
       while ((c = getopt.getopt()) != -1)
@@ -343,8 +343,9 @@ public class AdminServerExecutor {
 			    break;
 
 		    case 'a':
-		        dumpFile = getAndCheckOptArg(checkPortSet, c, getopt);
+		        dumpFile = getAndCheckOptArg(dumpFileSet, c, getopt);
 		        operation = "dump_file";
+		        dumpFileSet = true;
 			    break;
 
 		    case 'H':    // nc host
@@ -551,7 +552,7 @@ public class AdminServerExecutor {
     ArrayList<ServerInfo> serversList = null;
     boolean retValue      = true;
 
-	if(serverNameSet != null){
+	if(!serverNameSet.isEmpty()){
 		serversList = new ArrayList<ServerInfo>();
 		for(String serverNeme: serverNameSet){
 			ServerInfo serverInfo = new ServerInfo();
@@ -840,7 +841,7 @@ public class AdminServerExecutor {
 	    			continue;
 				}
 		    	
-	    		if(as.winThreadOrHeapDump(dumpFile, ps)) 
+	    		if(!as.winThreadOrHeapDump(dumpFile, ps)) 
 	    		{
 	    			ps.println();
 	    			retValue= false;
@@ -864,7 +865,7 @@ public class AdminServerExecutor {
 	    			continue;
 				}
 		    	
-	    		if(as.winRunMonitors(runMonitors + "\n", ps)) 
+	    		if(!as.winRunMonitors(runMonitors + "\n", ps)) 
 	    		{
 	    			ps.println();
 	    			retValue= false;
