@@ -417,10 +417,10 @@ public class DBInstance implements Serializable {
 	}
 
 	/**
-	 * The split pattern escapes '|' because String.split takes a regex. The input must have
-	 * exactly 16 fields or at least 21. Any other count, a non-integer id, or null data returns
-	 * false. Fields assigned before the failure keep their new values. Trailing empty fields are
-	 * dropped by split, which lowers the count.
+	 * The split pattern escapes '|' because String.split takes a regex. The input must have at
+	 * least 16 fields; fields 16 to 20 are read only when all 21 are there. Fewer fields, a
+	 * non-integer id, or null data returns false. Fields assigned before the failure keep their
+	 * new values. Trailing empty fields are dropped by split, which lowers the count.
 	 */
 	public boolean setDBInstanceData(String data) {
 		try {
@@ -442,9 +442,8 @@ public class DBInstance implements Serializable {
 			jvmType = values[13];
 			searchPattern = values[14];
 			gcFileName = values[15];
- 			// Fields 16 to 20 are read together, so a line with 17 to 20 fields throws and the
- 			// method returns false.
- 			if (values.length >16){
+ 			// Fields 16 to 20 are read together, only when the line has all 21 fields.
+ 			if (values.length > 20){
 				discoveryTime = values[16];
 				lastConTime = values[17];
 				lastDisConTime = values[18];

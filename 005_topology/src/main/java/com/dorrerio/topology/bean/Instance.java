@@ -421,8 +421,8 @@ public class Instance implements Serializable
   }
   
   /**
-   * Reads a pipe-separated line. Indices 0 to 15 are required, and when more than 16 fields are
-   * present, indices 16 to 20 are all required. Returns false on a missing field or a bad number,
+   * Reads a pipe-separated line. Indices 0 to 15 are required, and indices 16 to 20 are read when
+   * all 21 fields are present. Returns false on a missing field or a bad number,
    * and fields set before the failure keep their new values.
    */
   public boolean setData(String data)
@@ -447,8 +447,9 @@ public class Instance implements Serializable
       this.jvmType = dataArray[13];
       this.searchPattern = dataArray[14];
       this.gcFileName = dataArray[15];
-      // A 16-field line leaves the discovery, connection and usage fields at their current values.
-      if(dataArray.length > 16){
+      // A line of fewer than 21 fields leaves the discovery, connection and usage fields at their
+      // current values.
+      if(dataArray.length > 20){
       this.discoveryTime = dataArray[16];
       this.lastConTime = Long.valueOf(dataArray[17]);
       this.lastDisConTime = Long.valueOf(dataArray[18]);

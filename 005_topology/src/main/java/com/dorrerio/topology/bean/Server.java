@@ -454,10 +454,10 @@ public class Server implements Serializable
     isAgentless = str[10]; 
     machineType = str[11];
     
-    // This branch reads up to index 16, so it needs all 17 fields. Index 12 (autoScale) is not
-    // read. Long.valueOf needs milliseconds here, so text written with date rendering on makes
-    // this return false.
-    if(str.length > 12)
+    // This branch reads up to index 16, so it runs only when all 17 fields are there; a shorter
+    // line keeps the current values. Index 12 (autoScale) is not read. Long.valueOf needs
+    // milliseconds here, so text written with date rendering on makes this return false.
+    if(str.length > 16)
     {
       discoveryTime = str[13];
       lastConTime = Long.valueOf(str[14]);

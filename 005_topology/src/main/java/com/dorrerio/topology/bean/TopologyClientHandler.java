@@ -57,7 +57,11 @@ public class TopologyClientHandler
   Properties lastModifiedProp = new Properties();
   private File propFile = null;
   private TopologySendRecieve topologySendRecieve = null;
-  private String URLName = "http://localhost";
+  /**
+   * Base URL of the DashboardServer that running topologies' changes are pushed to: the
+   * "topology.dashboard.url" setting, else http://localhost.
+   */
+  private String URLName = Config.getIntValue("topology.dashboard.url", "http://localhost");
     
   /* Operation Type and Operation level */
   private enum operationType 

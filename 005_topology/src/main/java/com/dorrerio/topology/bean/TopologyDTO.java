@@ -63,13 +63,16 @@ public class TopologyDTO implements Serializable {
     }
 
     /**
-     * Reads the "debuglevel" config value. If it is missing or not numeric, debugLevel keeps its
-     * current value and a message is appended to errMsg. A later COPY_TOPOLOGY treats that message
-     * as a failure.
+     * Reads the "debuglevel" config value. If it is missing, debugLevel keeps its current value. If
+     * it is not numeric, debugLevel keeps its value too and a message is appended to errMsg. A
+     * later COPY_TOPOLOGY treats that message as a failure.
      */
     public void calculateDebugLevel() {
         try {
-            this.debugLevel = Integer.parseInt(Config.getValue("debuglevel"));
+            String level = Config.getValue("debuglevel");
+            if (level == null || level.isEmpty())
+                return;
+            this.debugLevel = Integer.parseInt(level);
             Log.debugLogAlways(className, "calculateDebugLevel", "", "", "debugLevel - " + this.debugLevel);
         } catch (Exception e) {
             Log.stackTraceLog(className, "createTierDataArrayList", "", "", "Exception in debug level:", e);
@@ -1159,7 +1162,7 @@ public class TopologyDTO implements Serializable {
                     }
                     fileParser.copyTopology(this, copyTopologyName, this.errMsg);
                     // Any text in errMsg stops here, including text that was there before the
-                    // copy. For example, a failed debuglevel read ends the operation at this
+                    // copy. For example, a non-numeric debuglevel ends the operation at this
                     // point.
                     if (this.errMsg.length() != 0)
                         return this;

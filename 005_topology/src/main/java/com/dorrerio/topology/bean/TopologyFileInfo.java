@@ -101,7 +101,7 @@ public class TopologyFileInfo
     // give A=0 and C=1.
     int uniqueServerId = 0;
     Server serverObj;
-    LinkedHashMap <Object, Object> serverMap = new LinkedHashMap<Object, Object>();
+    LinkedHashMap<Integer, Server> serverMap = new LinkedHashMap<Integer, Server>();
     
     for (int i = 0; i < serverVec.size(); i++)
     {
@@ -138,7 +138,7 @@ public class TopologyFileInfo
     }
     
     tierObj.setServerMap(serverMap);
-    LinkedHashMap <Object, Object>  tierMap = new LinkedHashMap<Object, Object>();
+    LinkedHashMap<Integer, Tier> tierMap = new LinkedHashMap<Integer, Tier>();
     // The single tier is keyed by its id, -1.
     tierMap.put(tierObj.getTierId(), tierObj);
     

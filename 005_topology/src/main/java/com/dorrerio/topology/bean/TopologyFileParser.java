@@ -19,8 +19,8 @@ import pac1.Bean.rptUtilsBean;
 /**
  * Builds the tier, server and instance maps of one topology, read either from the conf files under
  * the work path's topology directory or from Mongo. It also lists and copies topology directories.
- * One object can be reused for several topologies: each parse overwrites topologyName, sourceLevel
- * and the lists, while tierMap is only ever added to.
+ * One object can be reused for several topologies: each parse overwrites topologyName, sourceLevel,
+ * the lists and tierMap.
  */
 public class TopologyFileParser implements Serializable
 {
@@ -226,10 +226,12 @@ public class TopologyFileParser implements Serializable
   // This method populates the tier map
   public boolean getTierMap(StringBuffer errMsg)
   {
-    // Fills tierMap in tier list order. Returns false only when the tier list is empty, and then
-    // leaves tierMap unchanged.
+    // Fills a new tierMap in tier list order, so no tier of an earlier parse stays in it. Returns
+    // false only when the tier list is empty, and then leaves tierMap empty.
     if (debugLevel > 0)
       Log.debugLogAlways(className, "getTierMap", "", "", "Method Started for topology" + topologyName);
+
+    tierMap = new LinkedHashMap<Integer, Tier>();
 
     if (arrTierList.size() == 0)
     {
@@ -241,8 +243,7 @@ public class TopologyFileParser implements Serializable
     {
       Tier tierObj = arrTierList.get(i);
 
-      // Ids already in the map are skipped, so a tier stays as first stored even when a later
-      // parse brings a new object with that id.
+      // A repeated id keeps the tier listed first.
       if (!tierMap.containsKey(tierObj.getTierId()))
       {
         LinkedHashMap<Integer, Server> serversMap = getServerHashMap(tierObj.getTierId(), errMsg);
