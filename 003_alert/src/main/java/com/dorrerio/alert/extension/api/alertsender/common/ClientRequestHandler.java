@@ -3,6 +3,7 @@ package com.dorrerio.alert.extension.api.alertsender.common;
 import com.dorrerio.alert.extension.dto.Alert;
 import com.dorrerio.alert.extension.dto.CavExtensionResponse;
 import com.dorrerio.alert.extension.dto.MultiConditionAlert;
+import com.dorrerio.alert.extension.dto.MultiConditionAlertDTO;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
