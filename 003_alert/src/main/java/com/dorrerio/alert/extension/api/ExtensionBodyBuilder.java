@@ -470,10 +470,10 @@ public class ExtensionBodyBuilder {
                         // A value ending in "$incident_severity" requires config to hold an
                         // "incident_severity" array; "$update_incident_severity" likewise needs
                         // "update_incident_severity".
-                        appConfigBodyEntryValue = CavExtensionsUtility.getIncidentSeverity(alertObj, key,
+                        appConfigBodyEntryValue = CavExtensionsUtility.getIncidentSeverity(alertObj, appConfigBodyEntryKey,
                             config.get("incident_severity").getAsJsonArray());
                       } else if (appConfigBodyEntryValue.endsWith("$update_incident_severity")) {
-                        appConfigBodyEntryValue = CavExtensionsUtility.getIncidentSeverity(alertObj, key,
+                        appConfigBodyEntryValue = CavExtensionsUtility.getIncidentSeverity(alertObj, appConfigBodyEntryKey,
                             config.get("update_incident_severity").getAsJsonArray());
                       } else if (appConfigBodyEntryValue.startsWith("#")) {
                         // In bodies the "#" name is used unencoded, unlike path and query lookups.
@@ -961,7 +961,7 @@ public class ExtensionBodyBuilder {
 
   /**
    * Mirrors toMap for token bodies but resolves no placeholders; key order is kept by
-   * LinkedHashMap.
+   * LinkedHashMap. Primitive values are written as they are, and mediaType is left out.
    */
   public Map<String, Object> mapOfToken(JsonObject config) {
     Map<String, Object> defaultJsonMsgFormat = new LinkedHashMap<String, Object>();
@@ -973,6 +973,10 @@ public class ExtensionBodyBuilder {
         value = listOfToken((JsonArray) jsonObjEntry.getValue());
       } else if (jsonObjEntry.getValue() instanceof JsonObject) {
         value = mapOfToken((JsonObject) jsonObjEntry.getValue());
+      } else if (key.equals("mediaType")) {
+        continue;
+      } else {
+        value = jsonObjEntry.getValue();
       }
       defaultJsonMsgFormat.put(key, value);
 

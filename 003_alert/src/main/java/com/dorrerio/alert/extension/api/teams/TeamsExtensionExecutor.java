@@ -20,7 +20,7 @@ import org.apache.logging.log4j.Logger;
 public class TeamsExtensionExecutor extends CavExtension {
 
   private static final Logger logger = LogManager.getLogger(TeamsExtensionExecutor.class);
-  private static final String CONFIG_FILEPATH = File.separator + "webapps" + File.separator + "sys" + File.separator + "CavExtensionsConfig" + File.separator + "microsoft" + File.separator + "teams" + File.separator + "config.json";
+  private static final String CONFIG_FILEPATH = File.separator + "webapps" + File.separator + "sys" + File.separator + "CavExtensionsConfig" + File.separator + "microsoftteams" + File.separator + "config.json";
   private JsonObject config;
 
   public TeamsExtensionExecutor() {

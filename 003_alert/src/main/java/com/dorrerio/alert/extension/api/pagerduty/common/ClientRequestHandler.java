@@ -56,9 +56,9 @@ public class ClientRequestHandler
       setupClient();
       Object requestBody = new Object();
       
-      // Compares the element's JSON text: a numeric 1 matches, a quoted "1" does not and takes the
-      // V2 builder. A missing apiVersion throws here and the method returns null.
-      if(config.get("apiVersion").toString().equals("1"))
+      // 1 or "1" takes the v1 builder, any other version the v2 builder. A missing apiVersion
+      // throws here and the method returns null.
+      if(config.get("apiVersion").getAsString().equals("1"))
         requestBody = RequestBodyBuilder.createAddUpdateRequestBodyMulti(alertObj, config, null);
       else
         requestBody = RequestBodyBuilder.createAddUpdateMultiRequestBodyForV2(alertObj, config, null);
@@ -81,7 +81,7 @@ public class ClientRequestHandler
       
       // Same version check as postMultiConditionAlert; incident_key is passed to the builder where
       // the post methods pass null.
-      if(config.get("apiVersion").toString().equals("1"))
+      if(config.get("apiVersion").getAsString().equals("1"))
         requestBody = RequestBodyBuilder.createAddUpdateRequestBodyMulti(alertObj, config, incident_key);
       else
         requestBody = RequestBodyBuilder.createAddUpdateMultiRequestBodyForV2(alertObj, config, incident_key);
@@ -232,7 +232,7 @@ public class ClientRequestHandler
     {
       setupClient();
       Object requestBody = new Object();
-      if(config.get("apiVersion").toString().equals("1"))
+      if(config.get("apiVersion").getAsString().equals("1"))
         requestBody = RequestBodyBuilder.createAddUpdateRequestBody(alertObj, config,null);
       else
         requestBody = RequestBodyBuilder.createAddUpdateRequestBodyForV2(alertObj, config, null);
@@ -251,7 +251,7 @@ public class ClientRequestHandler
     {
       setupClient();
       Object requestBody = new Object();
-      if(config.get("apiVersion").toString().equals("1"))
+      if(config.get("apiVersion").getAsString().equals("1"))
         requestBody = RequestBodyBuilder.createAddUpdateRequestBody(alertObj, config,incident_key);
       else
         requestBody = RequestBodyBuilder.createAddUpdateRequestBodyForV2(alertObj, config,incident_key);

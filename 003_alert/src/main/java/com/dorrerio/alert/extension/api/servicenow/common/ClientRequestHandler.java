@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.thoughtworks.xstream.core.util.Base64Encoder;
 
 import java.io.IOException;
+import java.io.StringReader;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.ws.rs.client.ClientBuilder;
@@ -16,9 +18,13 @@ import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.WebTarget;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Builds and sends create and update requests to the ServiceNow incident table. It records the
@@ -95,7 +101,8 @@ public class ClientRequestHandler {
         } else {
             urlBuilder.append(FORWARD_SLASH).append(REST_URL);
         }
-        if (sys_id != null) {
+        // The SOAP URL takes no record path: the SOAP body names the record by sys_id.
+        if (sys_id != null && !isOlderVersion()) {
             urlBuilder.append(FORWARD_SLASH).append(sys_id);
         }
         return urlBuilder.toString();
@@ -115,8 +122,8 @@ public class ClientRequestHandler {
             setupClient(null);
             Object requestBody = RequestBodyBuilder.createAddRequestBodyForMulti(alertObj, config);
             logger.debug("requestBody : {}, isLogToDB: {}", requestBody, isLogToDB);
-            // A POST to the collection URL creates a new incident.
-            Response response = webtarget.request(MediaType.APPLICATION_JSON).post(Entity.entity(requestBody, MediaType.APPLICATION_JSON));
+            // A POST to the collection URL creates a new incident. The SOAP body is XML.
+            Response response = webtarget.request(MediaType.APPLICATION_JSON).post(Entity.entity(requestBody, isOlderVersion() ? MediaType.TEXT_XML : MediaType.APPLICATION_JSON));
             logger.debug("Status code: {}", response.getStatus());
             CavExtensionResponse cavResObj = updateResponseDataForMulti(alertObj, response, isLogToDB);
             logger.debug("Dorrerio Response Object : {}", cavResObj);
@@ -132,8 +139,8 @@ public class ClientRequestHandler {
             setupClient(incidentSysId);
             Object requestBody = RequestBodyBuilder.createUpdateRequestBodyForMulti(alertObj, config, incidentNumber, incidentSysId);
             logger.debug("requestBody : {}", requestBody);
-            // Multi-condition updates use PUT on the incident's sys_id URL.
-            Response response = webtarget.request(MediaType.APPLICATION_JSON).put(Entity.entity(requestBody, MediaType.APPLICATION_JSON));
+            // Multi-condition updates use PUT on the incident's sys_id URL; SOAP calls are POSTs.
+            Response response = webtarget.request(MediaType.APPLICATION_JSON).method(isOlderVersion() ? "POST" : "PUT", Entity.entity(requestBody, isOlderVersion() ? MediaType.TEXT_XML : MediaType.APPLICATION_JSON));
             logger.info("Status code : {}", response.getStatus());
             CavExtensionResponse cavResObj = updateResponseDataForMulti(alertObj, response, isLogToDB);
             logger.debug("Dorrerio Response Object : {}", cavResObj);
@@ -155,12 +162,12 @@ public class ClientRequestHandler {
             } else {
                 StringBuffer dbInfo = new StringBuffer();
                 Map resObj = null;
-                // Both branches read "result" at the top level on this path.
+                // The REST reply holds the record under "result"; the SOAP reply is XML.
                 if (!isOlderVersion()) {
                     resObj = (Map) response.readEntity(Map.class).get("result");
                     logger.debug("resObj : {}", resObj);
                 } else {
-                    resObj = (Map) response.readEntity(Map.class).get("result");
+                    resObj = readSoapResult(response.readEntity(String.class));
                     logger.debug("resObj: {}", resObj);
                 }
                 String incidentNumber = (String) resObj.get("number");
@@ -187,6 +194,25 @@ public class ClientRequestHandler {
             logger.error("Unable update response data in DB and create CavExtensionResponse: ", e);
         }
         return cavResObj;
+    }
+
+    /**
+     * number and sys_id of the record a SOAP reply names, e.g. from
+     * &lt;insertResponse&gt;&lt;sys_id&gt;..&lt;/sys_id&gt;&lt;number&gt;..&lt;/number&gt;&lt;/insertResponse&gt;.
+     */
+    private static Map<String, String> readSoapResult(String xml) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        Document reply = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        Map<String, String> result = new HashMap<>();
+        for (String field : new String[] {"number", "sys_id"}) {
+            NodeList nodes = reply.getElementsByTagNameNS("*", field);
+            if (nodes.getLength() > 0) {
+                result.put(field, nodes.item(0).getTextContent());
+            }
+        }
+        return result;
     }
 
     public CavExtensionResponse postAlert(Alert alertObj, boolean isLogToDB) {

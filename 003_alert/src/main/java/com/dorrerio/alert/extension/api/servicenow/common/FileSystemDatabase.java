@@ -20,10 +20,8 @@ public enum FileSystemDatabase {
 
     private FileSystemDatabase() {
         try {
-            String dbFilePath = new StringBuilder().append(CavExtensionsUtility.getCavExtensionPath()).append("/").append("servicenow.db").toString();
-            // Opened once, when the enum is first used. If this fails, the stack trace is printed
+            // Opened when the enum is first used. If this fails, the stack trace is printed
             // and close is attempted.
-            db = DBMaker.fileDB(dbFilePath).make();
             db_map = openConnection();
         } catch (Exception e) {
             e.printStackTrace();
@@ -31,12 +29,19 @@ public enum FileSystemDatabase {
         }
     }
 
+    /** Every write closes the file, so each use opens it again when it is closed. */
     private ConcurrentMap<Long, String> openConnection() {
+        if (db == null || db.isClosed()) {
+            db = DBMaker.fileDB(CavExtensionsUtility.getCavExtensionPath() + "/servicenow.db").make();
+        }
         return db.hashMap("map", Serializer.LONG, Serializer.STRING)
                 .createOrOpen();
     }
 
     public String getRecordFromDB(long key) {
+        if (db.isClosed()) {
+            db_map = openConnection();
+        }
         return db_map.get(key);
     }
 
@@ -52,12 +57,18 @@ public enum FileSystemDatabase {
     }
 
     public void deleteRecordFromDB(long key) {
+        if (db.isClosed()) {
+            db_map = openConnection();
+        }
         db_map.remove(key);
         db.commit();
         closeDB();
     }
 
     public String getAllRecords() {
+        if (db.isClosed()) {
+            db_map = openConnection();
+        }
         return db_map.entrySet().toString();
     }
 

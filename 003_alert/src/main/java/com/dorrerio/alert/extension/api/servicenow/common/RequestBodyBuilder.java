@@ -129,7 +129,7 @@ public class RequestBodyBuilder {
       soapEnvelope.addNamespaceDeclaration("xsd", "http://www.w3.org/2001/XMLSchema");
 
       SOAPBody soapBody = soapEnvelope.getBody();
-      SOAPElement soapElement = soapBody.addChildElement("insert", "", "http://www.service-now.com");
+      SOAPElement soapElement = soapBody.addChildElement("update", "", "http://www.service-now.com");
 
       // event state 2: the alert was closed, so the incident gets resolved
       if (alertObj.getEventState() == 2) {

@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -159,8 +161,8 @@ public class SlackClientRequestHandler
     // generating appropriate media type
     MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded");
     
-    // creating attachment body content
-    RequestBody body = RequestBody.create(mediaType, "attachments="+SlackRequestBodyBuilder.createAttachmentString(alertObj, formatType));
+    // creating attachment body content, URL-encoded as the form media type needs
+    RequestBody body = RequestBody.create(mediaType, "attachments="+URLEncoder.encode(SlackRequestBodyBuilder.createAttachmentString(alertObj, formatType), StandardCharsets.UTF_8));
     
     return new Request.Builder()
         .url(buildUrl(methodName, requestType, null))

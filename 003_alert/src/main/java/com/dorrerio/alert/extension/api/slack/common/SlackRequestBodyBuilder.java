@@ -5,6 +5,8 @@ import com.dorrerio.alert.extension.dto.MultiConditionAlert;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,13 +36,12 @@ public class SlackRequestBodyBuilder
 	{
 		logger.trace("Going to create message body.");
 		StringBuilder messageText = new StringBuilder();
-		// The body starts with "&text=", so it is meant to be appended after other form parameters
-		// rather than sent on its own.
-		messageText.append("&").append("text=");
 		messageText.append(BOLD).append(CavExtensionsUtility.getSeverity(alertObj.getSeverity())).append(BOLD).append(FIELD_SAPERATOR).append(alertObj.getAlertMsg());
 		// createAlertMsg appends the details to messageText itself
 		createAlertMsg(alertObj, messageText, (byte)0);
-		return  messageText.toString();
+		// The result starts with "&text=", so it is meant to be appended after other URL parameters
+		// rather than sent on its own; the text is URL-encoded, since it may hold '&', '%' or '#'.
+		return "&text=" + URLEncoder.encode(messageText.toString(), StandardCharsets.UTF_8);
 	}
 	
 	/**

@@ -225,10 +225,10 @@ public class CiscoClientRequestHandler {
             
             logger.info("tmpExpiryTime:{}, tmpResponseTime:{}, totalTimeLapse:{}", tmpExpiryTime, tmpResponseTime, totalTimeLapse);
             
-            // Example: response_time 1000, expires_in 5000 and now 7000 give a lapse of 6000.
-            // Since 6000 > 5000, a new token is fetched. With both values missing or 0, a token is
-            // always fetched.
-            if((totalTimeLapse > expiryTime) || (responseTime == 0 && expiryTime == 0)) {
+            // expires_in is in seconds and the lapse in milliseconds. Example: response_time 1000,
+            // expires_in 5 and now 7000 give a lapse of 6000 ms. Since 6000 > 5000, a new token is
+            // fetched. With both values missing or 0, a token is always fetched.
+            if((totalTimeLapse > expiryTime * 1000) || (responseTime == 0 && expiryTime == 0)) {
                 //fetch Access Token
                 OkHttpClient client = new OkHttpClient();
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
