@@ -1,0 +1,90 @@
+package com.dorrerio.extension.sendNotification;
+
+import static com.dorrerio.extension.sendNotification.ExtApi.SERVER;
+import static com.dorrerio.extension.sendNotification.ExtApi.event;
+import static com.dorrerio.extension.sendNotification.ExtApi.send;
+import static com.dorrerio.extension.sendNotification.ExtApi.to;
+import static com.dorrerio.extension.sendNotification.ExtApi.useConfig;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorrerio.alert.extension.dto.CavExtensionResponse;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import stubs.extapi.ExtApiServer.Received;
+
+/** The forward to another server, the config-driven extension, and how failures are reported. */
+class ForwardExtensionsTest
+{
+  private static Received last(String method, String path)
+  {
+    List<Received> requests = SERVER.received(method, path);
+    return requests.get(requests.size() - 1);
+  }
+
+  @Test
+  void alertSenderForwardsTheAlertToTheOtherServer()
+  {
+    useConfig("alertsender", config -> {});
+    send(event(401, "Major", "Started", "Forwarded alert"), to("alertsender", null));
+    JsonObject alert = last("POST", "/DashboardServer/web/AlertDataService/genCustomAlert").json();
+    assertEquals("Forwarded alert", alert.get("alertMessage").getAsString());
+    assertEquals("2", alert.get("alertSeverity").getAsString());
+    assertEquals("401", alert.get("alertId").getAsString());
+    assertEquals("Ops", alert.get("policyName").getAsString());
+  }
+
+  @Test
+  void configDrivenExtensionGetsATokenOnceThenCreatesAndUpdatesItsRecord()
+  {
+    useConfig("genericrest", config -> {});
+    int tokens = SERVER.received("POST", "/rest/token").size();
+    List<CavExtensionResponse> created = send(event(402, "Critical", "Started", "Pool exhausted"), to("genericrest", "Ops"));
+    assertEquals(201, created.get(0).getResponseCode());
+    assertEquals(tokens + 1, SERVER.received("POST", "/rest/token").size());
+    String id = ((JsonObject) created.get(0).getResponse()).getAsJsonObject("result").get("id").getAsString();
+    assertEquals("1", SERVER.record(id).get("urgency"));
+    assertTrue(SERVER.record(id).get("message").contains("\"severity\":\"Critical\""));
+
+    send(event(402, "Critical", "Ended", "Pool fine"), to("genericrest", "Ops"));
+    assertEquals(tokens + 1, SERVER.received("POST", "/rest/token").size());
+    assertEquals(200, last("PUT", "/rest/incidents/" + id).status);
+    assertEquals("4", SERVER.record(id).get("urgency"));
+
+    assertEquals(0, send(event(403, "Critical", "Started", "Other policy"), to("genericrest", "Dev")).size());
+  }
+
+  @Test
+  void tokenRequestWithAJsonBodyKeepsItsValues()
+  {
+    useConfig("genericrest", config -> {
+      JsonObject token = config.getAsJsonArray("tokenConfig").get(0).getAsJsonObject();
+      token.getAsJsonObject("body").remove("mediaType");
+      token.addProperty("name", "genericjson");
+      config.getAsJsonArray("appConfig").get(0).getAsJsonObject().addProperty("name", "genericjson");
+    });
+    send(event(404, "Minor", "Started", "JSON token"), to("genericrest", "Ops"));
+    Received token = last("POST", "/rest/token");
+    assertEquals("example-client-id", token.json().get("client_id").getAsString());
+    assertEquals(200, token.status);
+    assertEquals(201, last("POST", "/rest/incidents").status);
+  }
+
+  @Test
+  void aConfigLackingAKeyIsReportedAndTheOtherNotificationsStillRun()
+  {
+    useConfig("slack", config -> config.remove("accessToken"));
+    useConfig("microsoftteams", config -> {});
+    int cards = SERVER.received("POST", "/webhook/ops").size();
+    List<CavExtensionResponse> responses = send(event(405, "Critical", "Started", "Broken slack"), to("slack", "Ops"), to("microsoftteams", "Ops"));
+    assertEquals(500, responses.get(0).getResponseCode());
+    assertTrue(responses.get(0).getErrorMessage().toString().contains("slack"));
+    assertEquals(200, responses.get(1).getResponseCode());
+    assertEquals(cards + 1, SERVER.received("POST", "/webhook/ops").size());
+  }
+}
