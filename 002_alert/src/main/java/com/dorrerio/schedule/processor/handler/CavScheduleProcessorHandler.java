@@ -11,8 +11,6 @@ import com.dorrerio.schedule.service.CavGenericInformationService;
 import com.dorrerio.schedule.task.AlertMaintenanceTask;
 import com.dorrerio.schedule.task.alert.maintenance.ScheduleConfig;
 import com.google.gson.Gson;
-import com.mongodb.client.MongoDatabase;
-import com.mongodb.client.model.Filters;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -55,8 +53,8 @@ public class CavScheduleProcessorHandler extends CavScheduleProcessor
 
   private final CavGenericInformationService service;
   private final Gson gson = new Gson();
-  protected List<AlertMaintenanceTask> tasks = new ArrayList<>();
-  protected Map<String, CavSchedule> schedules = new HashMap<>();
+  private List<AlertMaintenanceTask> tasks = new ArrayList<>();
+  private Map<String, CavSchedule> schedules = new HashMap<>();
   /** Tasks whose window is open, as last sent, by task id. */
   private Map<String, AlertMaintenanceTask> running = new LinkedHashMap<>();
   private long previewDayEnd;
@@ -143,13 +141,12 @@ public class CavScheduleProcessorHandler extends CavScheduleProcessor
    * Reads the schedules and, when the application runs them, the maintenance tasks. On failure the
    * last ones read stay.
    */
-  protected void load()
+  private void load()
   {
     try
     {
-      MongoDatabase db = CavScheduleMongo.getDatabase(ChangeStreamEnum.CAVSCHEDULETASK.getDbName());
       Map<String, CavSchedule> scheduleMap = new HashMap<>();
-      for (Document doc : db.getCollection(SCHEDULE_COLLECTION).find())
+      for (Document doc : find(SCHEDULE_COLLECTION, new Document()))
       {
         CavSchedule schedule = gson.fromJson(doc.toJson(), CavSchedule.class);
         scheduleMap.put(schedule.getId(), schedule);
@@ -157,7 +154,7 @@ public class CavScheduleProcessorHandler extends CavScheduleProcessor
       List<AlertMaintenanceTask> taskList = new ArrayList<>();
       if (service.isAlertMaintenance())
       {
-        for (Document doc : db.getCollection(ChangeStreamEnum.CAVSCHEDULETASK.getCollectionName()).find(Filters.eq("taskType", MAINTENANCE_TASK_TYPE)))
+        for (Document doc : find(ChangeStreamEnum.CAVSCHEDULETASK.getCollectionName(), new Document("taskType", MAINTENANCE_TASK_TYPE)))
         {
           AlertMaintenanceTask task = gson.fromJson(doc.toJson(), AlertMaintenanceTask.class);
           task.setId((String) task.get_id().get("$oid"));
@@ -173,6 +170,12 @@ public class CavScheduleProcessorHandler extends CavScheduleProcessor
     {
       log.error("Unable to read schedules and tasks, keeping the last ones read", e);
     }
+  }
+
+  /** The documents of a config_db collection that match the filter. */
+  protected Iterable<Document> find(String collection, Document filter)
+  {
+    return CavScheduleMongo.getDatabase(ChangeStreamEnum.CAVSCHEDULETASK.getDbName()).getCollection(collection).find(filter);
   }
 
   /**
