@@ -15,7 +15,6 @@ public class AlertMaintenanceTask
 {
   private Map<String, Object> _id;
   private String id;
-  private String taskType;
   private String scheduleId;
   private boolean enable;
   private Subject subject;
@@ -85,6 +84,6 @@ public class AlertMaintenanceTask
   @Override
   public String toString()
   {
-    return "AlertMaintenanceTask [id=" + id + ", taskType=" + taskType + ", scheduleId=" + scheduleId + ", enable=" + enable + ", subject=" + subject + ", scheduleConfig=" + scheduleConfig + ", recoveryMode=" + recoveryMode + "]";
+    return "AlertMaintenanceTask [id=" + id + ", scheduleId=" + scheduleId + ", subject=" + subject + ", scheduleConfig=" + scheduleConfig + ", recoveryMode=" + recoveryMode + "]";
   }
 }
