@@ -7,6 +7,7 @@ import com.dorrerio.alert.scheduler.SchedulerService;
 import com.dorrerio.alert.scheduler.TimerInfo;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -40,7 +41,7 @@ public class CPUProfileTaker implements ActionProvider {
 	private void startCpuProfilingJob() {
 		TimerInfo info = new TimerInfo();
 		info.setTotalFireCount(action.getCpuProfiling().getExecute());
-		info.setRepeatIntervalMs(action.getCpuProfiling().getInterval());
+		info.setRepeatIntervalMs(TimeUnit.SECONDS.toMillis(action.getCpuProfiling().getInterval()));
 		info.setEvents(events);
 		info.setAction(action);
 

@@ -1041,7 +1041,6 @@ public class MailSender implements ActionProvider {
       Properties props = new Properties();
       props.setProperty("mail.smtp.host", mailSmsConfig.getHost());
       props.put("mail.smtp.socketFactory.port", mailSmsConfig.getPort());
-      props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
       props.put("mail.smtp.auth", mailSmsConfig.isAuthReq());
       props.put("mail.smtp.port", mailSmsConfig.getPort());
       props.put("mail.smtp.user", mailSmsConfig.getUser());
@@ -1052,10 +1051,10 @@ public class MailSender implements ActionProvider {
       // rejected ones through SendFailedException instead of aborting the whole message.
       props.put("mail.smtp.sendpartial", true);
       // All three SMTP timeouts use the same value, taken in milliseconds from the
-      // connection.timeout property.
-      props.put("mail.smtp.connectiontimeout", connectionTimeOut);
-      props.put("mail.smtp.timeout", connectionTimeOut);
-      props.put("mail.smtp.writetimeout", connectionTimeOut);
+      // connection.timeout property; JavaMail reads them only as String or Integer.
+      props.put("mail.smtp.connectiontimeout", String.valueOf(connectionTimeOut));
+      props.put("mail.smtp.timeout", String.valueOf(connectionTimeOut));
+      props.put("mail.smtp.writetimeout", String.valueOf(connectionTimeOut));
       props.put("mail.smtp.ssl.trust",mailSmsConfig.getHost());
       
       // The secure-connection value is compared as exact strings: "SSL", "TLS, if Available" or

@@ -65,9 +65,7 @@ public class SMSSender implements ActionProvider {
       Properties props = new Properties();
 
       props.setProperty("mail.smtp.host", mailSmsConfig.getHost());
-      // The SSL socket factory is set for every connection, whatever secConn selects below.
       props.put("mail.smtp.socketFactory.port", mailSmsConfig.getPort());
-      props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
       props.put("mail.smtp.auth", "true");
       props.put("mail.smtp.port", mailSmsConfig.getPort());
 
@@ -80,14 +78,14 @@ public class SMSSender implements ActionProvider {
         } else if ("TLS, if Available".equals(mailSmsConfig.getSecConn())) {
           props.put("mail.smtp.starttls.enable", "true");
         } else if ("TLS".equals(mailSmsConfig.getSecConn())) {
-          props.put("mail.smtp.starttls.reqired", "true");
+          props.put("mail.smtp.starttls.required", "true");
         }
       }
 
       Session session = Session.getInstance(props, new Authenticator() {
         @Override
         protected PasswordAuthentication getPasswordAuthentication() {
-          return new PasswordAuthentication(mailSmsConfig.getUser(), mailSmsConfig.getPwd());
+          return new PasswordAuthentication(mailSmsConfig.getUser(), CommonUtility.decodedPassPhase(mailSmsConfig.getPwd()));
         }
       });
 
@@ -111,7 +109,7 @@ public class SMSSender implements ActionProvider {
       if (mailSmsConfig.isAuthReq()) {
         log.info("Going to create transport object and send mail.");
         Transport transport = session.getTransport("smtp");
-        transport.connect(mailSmsConfig.getHost(), mailSmsConfig.getPort(), mailSmsConfig.getSendTo(), mailSmsConfig.getPwd());
+        transport.connect(mailSmsConfig.getHost(), mailSmsConfig.getPort(), mailSmsConfig.getUser(), CommonUtility.decodedPassPhase(mailSmsConfig.getPwd()));
         message.saveChanges();
         transport.sendMessage(message, message.getAllRecipients());
         transport.close();

@@ -97,7 +97,7 @@ public class ScriptRunner implements ActionProvider
                 directory.mkdirs();
               }
 
-              ServerCMD serverCMD = new ServerCMD(outPutPath, strCmd, 180000, System.currentTimeMillis());
+              ServerCMD serverCMD = new ServerCMD(outPutPath, URLDecoder.decode(strCmd, StandardCharsets.UTF_8), 180000, System.currentTimeMillis());
 
               // need to get Tier level Config server IP
               Set<String> alertServerSet = new LinkedHashSet<String>();
