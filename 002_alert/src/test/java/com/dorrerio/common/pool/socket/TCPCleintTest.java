@@ -1,0 +1,134 @@
+package com.dorrerio.common.pool.socket;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorrerio.alert.common.bufferresponse.MessageHeader;
+import com.dorrerio.alert.common.bufferresponse.ResponseTimeHeader;
+import com.dorrerio.alert.exception.TCPClientException;
+import com.dorrerio.common.dto.Status;
+
+import java.nio.ByteOrder;
+import java.util.Map;
+
+import org.apache.mina.common.ByteBuffer;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.engine.AlertEngineStub;
+
+/**
+ * The pool client against the Alert Engine stand-in: TR 1 stays up, TR 2 is stopped and started.
+ */
+class TCPCleintTest {
+  private static AlertEngineStub engine1;
+  private static AlertEngineStub engine2;
+
+  @BeforeAll
+  static void start() throws Exception {
+    engine1 = new AlertEngineStub(Map.of("1", 0));
+    engine2 = new AlertEngineStub(Map.of("2", 0));
+    System.setProperty("alert.engine.ports", "1:" + engine1.port("1") + ",2:" + engine2.port("2"));
+    System.setProperty("alert.engine.timeout", "3000");
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    engine1.close();
+    engine2.close();
+    System.clearProperty("alert.engine.ports");
+    System.clearProperty("alert.engine.timeout");
+  }
+
+  /** A clear request as EventClearRequestHandler writes it. */
+  private static ByteBuffer clearRequest(int ruleId, long activeId) {
+    ByteBuffer bb = SocketUtils.init(null);
+    SocketUtils.writeMsgHeader(bb, 0, (short) 36, (byte) 1, (byte) 0, (short) 0, 10);
+    bb.put((byte) 1);
+    bb.position(bb.position() + 7);
+    bb.putInt(1);
+    bb.putInt(ruleId);
+    bb.putInt(1);
+    bb.putLong(activeId);
+    bb.putInt(0, bb.position() - 4);
+    bb.flip();
+    return bb;
+  }
+
+  private static byte[] bytes(ByteBuffer bb) {
+    return bytes(bb, bb.remaining());
+  }
+
+  private static byte[] bytes(ByteBuffer bb, int length) {
+    byte[] b = new byte[length];
+    bb.get(b);
+    return b;
+  }
+
+  @Test
+  void requestIsAckedAndSubscriptionGetsPushedAlert() throws Exception {
+    ByteBuffer reply = new TCPCleint().executeQueryAsync(clearRequest(7, 42), "1");
+    MessageHeader header = SocketUtils.parseMsgHeader(reply);
+    assertEquals(36, header.getOpcode());
+    assertEquals(reply.limit() - 4, header.getMessageSize());
+    assertEquals(1, SocketUtils.parseRtHeader(reply).getTsdbRespTime().size());
+    int msgLength = reply.getInt();
+    int detailLength = reply.getInt();
+    reply.getShort();
+    reply.getInt();
+    assertEquals("Alerts cleared", new String(bytes(reply, msgLength)));
+    assertEquals("clear rules=1 [rule 7 alerts 42]", new String(bytes(reply, detailLength)));
+    assertTrue(engine1.received().contains("TR 1: clear rules=1 [rule 7 alerts 42]"));
+
+    SocketHelper helper = SocketUtils.getSocketHelper("1");
+    SocketClient client = helper.getSocket();
+    try {
+      client.setSoTimeout(3000);
+      client.writeData(bytes(SocketUtils.writeAsyncMsg(null)));
+      assertTrue(engine1.awaitSubscriber("1", 3000));
+      assertEquals(1, engine1.push("1 7 42 2 95.5 cpu high tier=T1"));
+
+      ByteBuffer event = ByteBuffer.wrap(client.readData());
+      event.order(ByteOrder.LITTLE_ENDIAN);
+      assertEquals(event.limit() - 4, SocketUtils.parseMsgHeader(event).getMessageSize());
+      SocketUtils.parseRtHeader(event);
+      assertEquals(1, event.getLong()); // response type
+      event.getShort();
+      event.getInt();
+      assertEquals(7, event.getInt()); // rule
+      assertEquals(1, event.getInt()); // tr
+      assertEquals(1, event.getInt()); // alerts
+      assertEquals(42, event.getInt());
+    } finally {
+      helper.invalidateObject(client);
+    }
+  }
+
+  @Test
+  void engineErrorsAndRestartsReachTheCaller() throws Exception {
+    ByteBuffer unknown = SocketUtils.init(null);
+    SocketUtils.writeMsgHeader(unknown, 0, (short) 77, (byte) 1, (byte) 0, (short) 0, 10);
+    unknown.putInt(0, unknown.position() - 4);
+    unknown.flip();
+    ByteBuffer reply = new TCPCleint().executeQueryAsync(unknown, "2");
+    assertEquals(999, SocketUtils.parseMsgHeader(reply).getOpcode());
+    ResponseTimeHeader rt = SocketUtils.parseRtHeader(reply);
+    Status status = SocketUtils.parseTSDBErrorMessage(reply, rt.getTsdbNodes(), rt.getTsdbRespTime());
+    assertEquals(500, status.getHttpCode());
+    assertEquals("Invalid request", status.getMsg());
+
+    // The pooled connection dies with the engine; after a restart a new one is made.
+    int port = engine2.port("2");
+    engine2.close();
+    engine2 = new AlertEngineStub(Map.of("2", port));
+    assertEquals(36, SocketUtils.parseMsgHeader(new TCPCleint().executeQueryAsync(clearRequest(1, 1), "2")).getOpcode());
+
+    engine2.close();
+    assertEquals("Inactive", SocketUtils.getTRStatus("2"));
+    TCPClientException e = assertThrows(TCPClientException.class,
+        () -> new TCPCleint().executeQueryAsync(clearRequest(1, 1), "2"));
+    assertEquals(110, e.getCode());
+  }
+}
