@@ -68,8 +68,8 @@ public class ClientRequestHandler {
             // Basic auth value is "user:password" in Base64, e.g. "a:b" gives "YTpi". The bytes
             // come from the platform default charset.
             String authEncodecString = new Base64Encoder().encode(authString.getBytes());
-            // Older versions are asked for XML and newer ones for JSON. The request body is always
-            // sent as JSON.
+            // Older versions are asked for XML and newer ones for JSON. The multi-condition calls
+            // send the older versions' SOAP body as text/xml.
             if (isOlderVersion()) {
                 webtarget = ClientBuilder.newClient().register(new ClientRequestFilter() {
                     @Override
