@@ -40,9 +40,7 @@ import org.apache.mina.common.ByteBuffer;
 import org.postgresql.util.PSQLException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
-import org.springframework.stereotype.Service;
 
-@Service
 public class EventListenerFromAlertEngine {
   private static final Logger log = LogManager.getLogger(EventListenerFromAlertEngine.class);
   ByteBuffer bb;

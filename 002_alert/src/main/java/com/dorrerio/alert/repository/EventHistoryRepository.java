@@ -6,6 +6,7 @@ import com.dorrerio.repository.PSQLRepository;
 import java.util.List;
 
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.query.Param;
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -31,7 +32,7 @@ public interface EventHistoryRepository extends PSQLRepository<EventHistory, Lon
    */
   @Query(nativeQuery = true, 
       value = "SELECT * from history_alert ha WHERE ha.active_id = :active_id AND ha.rule_id = :rule_id AND ha.reason >= :reason AND ha.st = :st")
-  public List<EventHistory> findByActiveIdAndRuleIdAndReasonAndSt(long activeId, int ruleId, byte reason, long st);
+  public List<EventHistory> findByActiveIdAndRuleIdAndReasonAndSt(@Param("active_id") long activeId, @Param("rule_id") int ruleId, @Param("reason") byte reason, @Param("st") long st);
   
   /**
    * Picks sequence_id where reason is 1 and prev_severity is 0 for the given tr, rule and active
@@ -39,9 +40,9 @@ public interface EventHistoryRepository extends PSQLRepository<EventHistory, Lon
    */
   @Query(nativeQuery = true, 
   value = "SELECT ha.sequence_id from history_alert ha WHERE ha.active_id = :active_id AND ha.reason = 1 AND ha.prev_severity = 0 AND ha.rule_id = :rule_id AND ha.tr = :tr")
-  public long findStartedAlertSeqId(long activeId, int ruleId, int tr);
+  public long findStartedAlertSeqId(@Param("active_id") long activeId, @Param("rule_id") int ruleId, @Param("tr") int tr);
   
   @Query(nativeQuery = true, 
       value = "SELECT * from history_alert ha WHERE ha.tr = :tr AND ha.active_id = :active_id AND ha.rule_id = :rule_id AND ha.et = :et")
-  public List<EventHistory> findByTrAndEtAndActiveIdAndRuleId(int tr, long et, int activeId,long ruleId);
+  public List<EventHistory> findByTrAndEtAndActiveIdAndRuleId(@Param("tr") int tr, @Param("et") long et, @Param("active_id") long activeId, @Param("rule_id") int ruleId);
 }

@@ -124,8 +124,8 @@ public class HistoryEventTransactionService {
 	@CachePut(value = "hecache")
 	public EventHistory getEventByTrAndEtAndActiveIdAndRuleId(ActiveEvent aE) throws PSQLException {
 		EventHistory activeEvent = null;
-		List<EventHistory> events = historyRepository.findByTrAndEtAndActiveIdAndRuleId(aE.getTr(), aE.getActiveId(), aE.getRuleId()
-				,aE.getEt());
+		List<EventHistory> events = historyRepository.findByTrAndEtAndActiveIdAndRuleId(aE.getTr(), aE.getEt(), aE.getActiveId(),
+				aE.getRuleId());
 		// Throws if the list is empty, and only the first row is returned when several match.
 		activeEvent = events.get(0);
 		return activeEvent;

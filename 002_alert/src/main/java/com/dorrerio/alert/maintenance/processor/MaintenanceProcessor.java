@@ -96,7 +96,7 @@ public class MaintenanceProcessor implements Runnable
    * no id.
    */
   private void validateDataRequest(MaintenanceRequest req) throws AlertException{
-    if(req.getMaintenances() == null){
+    if(req.getMaintenanceTasks() == null){
       throw new AlertException(400, 120, "Data Not Available","Config not available");
     }
   }

@@ -101,11 +101,11 @@ public class MaintenanceScheduleTaskManager implements CommandLineRunner, CavGen
         // If the first task has no id, an empty list is sent instead of the tasks.
         if (alertMaintenanceTaskList.get(0).getId() == null)
         {
-          maintenanceReq.setMaintenances(new ArrayList<AlertMaintenanceTask>());
+          maintenanceReq.setMaintenanceTasks(new ArrayList<AlertMaintenanceTask>());
         }
         else
         {
-          maintenanceReq.setMaintenances(alertMaintenanceTaskList);
+          maintenanceReq.setMaintenanceTasks(alertMaintenanceTaskList);
         }
         maintenanceReq.setOpType((byte) opType);
         maintenanceReq.setRecoveryMode(alertMaintenanceTaskList.get(0).getRecoveryMode());

@@ -78,11 +78,11 @@ public class MaintenanceRequestHandler implements RequestHelper {
    */
   public void writeMaintenanceToBuffer(ByteBuffer bb) {
     bb.put(maintenanceReq.getRecoveryMode());
-    bb.putInt(maintenanceReq.getMaintenances().size());      // number of maintenances
+    bb.putInt(maintenanceReq.getMaintenanceTasks().size());      // number of maintenances
     // This moves the position past two bytes without writing them.
     bb.position(bb.position() + 2);
 
-    for (AlertMaintenanceTask maintenance : maintenanceReq.getMaintenances()) {
+    for (AlertMaintenanceTask maintenance : maintenanceReq.getMaintenanceTasks()) {
       // Strings are sent as a one-byte length that counts the trailing NUL, then the bytes and
       // NUL. For example, id "ab" goes out as 3, 'a', 'b', 0.
       bb.put((byte) (maintenance.getId().length() + 1));
@@ -114,10 +114,10 @@ public class MaintenanceRequestHandler implements RequestHelper {
     // The delete layout keeps the same lead-in as create (recovery mode, count, two-byte gap),
     // then sends ids only.
     bb.put(maintenanceReq.getRecoveryMode());
-    bb.putInt(maintenanceReq.getMaintenances().size());      // number of maintenances
+    bb.putInt(maintenanceReq.getMaintenanceTasks().size());      // number of maintenances
     bb.position(bb.position() + 2);
 
-    for (AlertMaintenanceTask maintenance : maintenanceReq.getMaintenances()) {
+    for (AlertMaintenanceTask maintenance : maintenanceReq.getMaintenanceTasks()) {
       bb.put((byte) (maintenance.getId().length() + 1));
       bb.put((maintenance.getId() + "\0").getBytes());
     }

@@ -1,7 +1,7 @@
-package com.dorrerio.web.dto.alert.rule;
+package com.dorrerio.alert.rule.dto;
 
-import com.dorrerio.web.dto.alert.NotificationConfig;
-import com.dorrerio.web.dto.alert.action.ActionEvent;
+import com.dorrerio.alert.action.dto.ActionEvent;
+import com.dorrerio.extension.client.dto.NotificationConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +40,13 @@ public class RuleAttributes
    * List fields stay null until their setter is called, except ruleTags. Callers must handle null
    * from these getters.
    */
-  private ArrayList<ScheduleConfig> scheduleConfig;
+  private ArrayList<Object> scheduleConfig;
   
   private ArrayList<CommonEventInfo> tags;
   private ArrayList<MetricInfoAlert> metric;
   private ArrayList<Severity> severity;
   private ActionEvent actionsEvents;
-  private List<CommonEventInfo> actions;
+  private ArrayList<CommonEventInfo> actions;
   private ArrayList<String> mailIds = null;
   private ArrayList<String> extensions = null;
   private List<NotificationConfig> notification;
@@ -149,20 +149,20 @@ public class RuleAttributes
   }
 
   /**
-   * The getter returns List, but the setter takes only ArrayList. A value read here must be an
-   * ArrayList, or be copied into one, before it can be passed back.
+   * The schedule windows are kept as the objects the client sent; nothing here reads their
+   * fields.
    */
-  public List<ScheduleConfig> getScheduleConfig()
+  public ArrayList<Object> getScheduleConfig()
   {
     return scheduleConfig;
   }
 
-  public void setScheduleConfig(ArrayList<ScheduleConfig> scheduleConfig)
+  public void setScheduleConfig(ArrayList<Object> scheduleConfig)
   {
     this.scheduleConfig = scheduleConfig;
   }
 
-  public List<CommonEventInfo> getTags()
+  public ArrayList<CommonEventInfo> getTags()
   {
     return tags;
   }
@@ -172,7 +172,7 @@ public class RuleAttributes
     this.tags = tags;
   }
 
-  public List<MetricInfoAlert> getMetric()
+  public ArrayList<MetricInfoAlert> getMetric()
   {
     return metric;
   }
@@ -182,7 +182,7 @@ public class RuleAttributes
     this.metric = metric;
   }
 
-  public List<Severity> getSeverity()
+  public ArrayList<Severity> getSeverity()
   {
     return severity;
   }
@@ -202,15 +202,12 @@ public class RuleAttributes
     this.actionsEvents = actionsEvents;
   }
 
-  public List<CommonEventInfo> getActions()
+  public ArrayList<CommonEventInfo> getActions()
   {
     return actions;
   }
 
-  /**
-   * actions and notification accept any List, unlike most other list setters here.
-   */
-  public void setActions(List<CommonEventInfo> actions)
+  public void setActions(ArrayList<CommonEventInfo> actions)
   {
     this.actions = actions;
   }

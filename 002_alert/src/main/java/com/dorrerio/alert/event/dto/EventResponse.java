@@ -1,0 +1,48 @@
+package com.dorrerio.alert.event.dto;
+
+import com.dorrerio.common.dto.Status;
+
+import java.util.List;
+
+public class EventResponse {
+  private Status status = null;
+  private List<EventCounts> counter = null;
+  private List<ActiveEvent> events = null;
+
+  public Status getStatus() {
+    return status;
+  }
+
+  public void setStatus(Status status) {
+    this.status = status;
+  }
+
+  public List<EventCounts> getCounter() {
+    return counter;
+  }
+
+  public void setCounter(List<EventCounts> counter) {
+    this.counter = counter;
+  }
+
+  public List<ActiveEvent> getEvents() {
+    return events;
+  }
+
+  public void setEvents(List<ActiveEvent> events) {
+    this.events = events;
+  }
+
+  @Override
+  public String toString() {
+    StringBuilder builder = new StringBuilder();
+    builder.append("EventResponse [status=");
+    builder.append(status);
+    builder.append(", counter=");
+    builder.append(counter);
+    builder.append(", events=");
+    builder.append(events);
+    builder.append("]");
+    return builder.toString();
+  }
+}
