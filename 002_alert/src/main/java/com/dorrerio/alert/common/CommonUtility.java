@@ -19,6 +19,9 @@ import com.dorrerio.alert.rule.dto.RuleAttributes;
 import com.dorrerio.alert.rule.dto.Severity;
 import com.dorrerio.alert.rule.dto.Subject;
 import com.dorrerio.alert.rule.dto.ThresholdType;
+import com.dorrerio.tsdb.dto.common.MeasureCtx;
+import com.dorrerio.tsdb.dto.common.SubjectContext;
+import com.dorrerio.tsdb.dto.common.SubjectTags;
 import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
@@ -337,6 +340,78 @@ public class CommonUtility {
    */
   public static String getSubject(Subject subject) {
     return subject == null ? "" : getTagInfo(subject.getTags());
+  }
+
+  /**
+   * The subject of a graph as its tag values joined by "&gt;", e.g. "AppTier&gt;Server1".
+   */
+  public static String getSubjectContext(SubjectContext subject) {
+    StringBuilder text = new StringBuilder();
+    if (subject != null && subject.getTags() != null) {
+      for (SubjectTags tag : subject.getTags()) {
+        if (text.length() > 0)
+          text.append(">");
+        text.append(tag.getValue());
+      }
+    }
+    return text.toString();
+  }
+
+  /**
+   * The subject of an alert's metric as the subject of a graph request.
+   */
+  public static SubjectContext createSubjectCTX(Subject subject) {
+    List<SubjectTags> tags = new ArrayList<SubjectTags>();
+    if (subject != null && subject.getTags() != null) {
+      for (HierarchyInfo info : subject.getTags()) {
+        SubjectTags tag = new SubjectTags();
+        tag.setKey(info.getKey());
+        tag.setValue(info.getValue());
+        tag.setMode(info.getMode());
+        tags.add(tag);
+      }
+    }
+    SubjectContext context = new SubjectContext();
+    context.setTags(tags);
+    return context;
+  }
+
+  /**
+   * A graph request subject with the same tags as the given one (a subject found by a metadata
+   * search), sharing no tag object with it.
+   */
+  public static SubjectContext createSubjectCTX(SubjectContext subject) {
+    List<SubjectTags> tags = new ArrayList<SubjectTags>();
+    if (subject != null && subject.getTags() != null) {
+      for (SubjectTags found : subject.getTags()) {
+        SubjectTags tag = new SubjectTags();
+        tag.setKey(found.getKey());
+        tag.setValue(found.getValue());
+        tag.setMode(found.getMode());
+        tags.add(tag);
+      }
+    }
+    SubjectContext context = new SubjectContext();
+    context.setTags(tags);
+    return context;
+  }
+
+  /**
+   * The graph of an alert's metric as the measure of a graph request: its group, group type and
+   * the one graph, shown on its own.
+   */
+  public static MeasureCtx createMeasureCTX(Metric metric) {
+    GraphMeasure measure = metric.getMeasure() == null ? new GraphMeasure() : metric.getMeasure();
+    MeasureCtx context = new MeasureCtx();
+    context.setMg(measure.getMg());
+    context.setMgId(measure.getMgId());
+    context.setMgType(measure.getMgType());
+    context.setMgTypeId(measure.getMgTypeId());
+    context.setMetric(measure.getMetric());
+    context.setMetrics(new String[] { measure.getMetric() });
+    context.setMetricIds(new int[] { measure.getMetricId() });
+    context.setShowTogether((short) 0);
+    return context;
   }
 
   /**
