@@ -1,13 +1,14 @@
 /*
  * Stand-in for the Alert Engine, the per test run (TR) server that the Alert Manager connects to.
  * It evaluates no rules: it listens on one port per TR, decodes the Alert Manager's config (opcode
- * 1/2), maintenance (11-13), rule (31-34), event init (35) and clear (36) requests, logs one line for
+ * 1/2), maintenance (11-13), rule (31-35), event init (35) and clear (36) requests, logs one line for
  * each and acks it; it keeps each alert subscription (opcode 20) open and pushes on it the alerts a
  * user types, one per line, on stdin or on the control port:
  *
- *   tr ruleId alertId severity value [metric [condition]] [tagKey=tagValue ...]
+ *   tr ruleId alertId severity value [metric [condition ...]] [tagKey=tagValue ...]
  *
- * Severity 0 ends the alert. Start:
+ * Severity 0 ends the alert. Without a metric or condition, the rule's first metric and the
+ * conditions of that severity are sent, as the Alert Manager last sent the rule. Start:
  *   java -cp stubs/target/stubs-1.0.0.jar stubs.engine.AlertEngineStub 1:7001,2:7002 [controlPort]
  * Tests use it in-process: new AlertEngineStub(ports), received(), awaitSubscriber(), push(), close().
  */
@@ -44,6 +45,8 @@ public class AlertEngineStub implements Closeable {
   private final List<String> received = new CopyOnWriteArrayList<>();
   /** Open alerts by "tr/ruleId/alertId": start time and severity. */
   private final Map<String, long[]> alerts = new ConcurrentHashMap<>();
+  /** Rules by "tr/ruleId", as the Alert Manager last sent them. */
+  private final Map<String, Frames.Rule> rules = new ConcurrentHashMap<>();
   private ServerSocket control;
 
   /**
@@ -85,7 +88,7 @@ public class AlertEngineStub implements Closeable {
   public int push(String line) {
     String[] t = line.trim().split("\\s+");
     if (t.length < 5)
-      throw new IllegalArgumentException("expected: tr ruleId alertId severity value [metric [condition]] [key=value ...]");
+      throw new IllegalArgumentException("expected: tr ruleId alertId severity value [metric [condition ...]] [key=value ...]");
     Set<Socket> subs = subscribers.get(t[0]);
     if (subs == null)
       throw new IllegalArgumentException("no engine for TR " + t[0]);
@@ -102,8 +105,13 @@ public class AlertEngineStub implements Closeable {
       else if (a.metric == null)
         a.metric = t[i];
       else
-        a.condition = t[i];
+        a.conditions.add(t[i]);
     }
+    Frames.Rule rule = rules.get(t[0] + "/" + a.ruleId);
+    if (rule != null && a.metric == null && !rule.metrics.isEmpty())
+      a.metric = rule.metrics.get(0);
+    if (rule != null && a.conditions.isEmpty())
+      a.conditions.addAll(rule.conditions.getOrDefault(a.severity, List.of()));
     a.et = System.currentTimeMillis();
     String key = t[0] + "/" + a.ruleId + "/" + a.alertId;
     long[] old = alerts.get(key);
@@ -224,10 +232,10 @@ public class AlertEngineStub implements Closeable {
       case 32:
       case 33:
       case 34:
-        String rule = "rule op=" + opcode + " bodyBytes=" + bb.remaining();
-        bb.position(bb.limit());
-        return new String[] {"Rules applied", rule};
+        return rule(tr, opcode, bb);
       case 35:
+        if (Frames.isRuleDelete(bb))
+          return rule(tr, opcode, bb);
         List<Frames.Alert> active = new ArrayList<>();
         String init = Frames.eventInit(bb, active);
         for (Frames.Alert a : active)
@@ -242,6 +250,18 @@ public class AlertEngineStub implements Closeable {
       default:
         throw new IllegalArgumentException("unknown opcode");
     }
+  }
+
+  private String[] rule(String tr, short opcode, ByteBuffer bb) {
+    List<Frames.Rule> decoded = new ArrayList<>();
+    String line = Frames.rule(opcode, bb, decoded);
+    for (Frames.Rule r : decoded) {
+      if (opcode == 35)
+        rules.remove(tr + "/" + r.id);
+      else
+        rules.put(tr + "/" + r.id, r);
+    }
+    return new String[] {"Rules applied", line};
   }
 
   private static void send(Socket s, byte[] frame) throws IOException {

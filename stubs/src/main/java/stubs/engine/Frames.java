@@ -10,7 +10,9 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class Frames {
   static final short ASYNC = 20;
@@ -69,8 +71,15 @@ final class Frames {
     byte prevSeverity;
     String value;
     String metric;
-    String condition;
+    final List<String> conditions = new ArrayList<>();
     final List<String[]> tags = new ArrayList<>();
+  }
+
+  /** What the stand-in keeps of a rule: its metric names and each severity's condition names. */
+  static final class Rule {
+    int id;
+    final List<String> metrics = new ArrayList<>();
+    final Map<Byte, List<String>> conditions = new HashMap<>();
   }
 
   static byte[] event(Alert a) {
@@ -102,12 +111,9 @@ final class Frames {
       }
       bb.putDouble(v);
     }
-    if (a.condition == null) {
-      bb.put((byte) 0);
-    } else {
-      bb.put((byte) 1);
-      putString(bb, a.condition);
-    }
+    bb.put((byte) a.conditions.size());
+    for (String condition : a.conditions)
+      putString(bb, condition);
     bb.put((byte) 0); // rule info
     return finish(bb);
   }
@@ -226,6 +232,79 @@ final class Frames {
         active.add(a);
       }
       sb.append(']');
+    }
+    return sb.toString();
+  }
+
+  private static final String[] RULE_OPS = {"add", "update", "enable", "disable", "delete"};
+  private static final String[] CONDITION_TYPES = {"threshold", "change", "anomaly", "outliers", "forecast"};
+  /** Bytes of each condition type's block after its present byte, in RuleRequestHandler's field order. */
+  private static final int[] CONDITION_BLOCK = {47, 51, 24, 23, 52};
+
+  /**
+   * A rule delete shares opcode 35 with event init; its body is exactly the 8-byte lead-in and 4
+   * bytes per rule id.
+   */
+  static boolean isRuleDelete(ByteBuffer bb) {
+    return bb.remaining() > 8 && bb.remaining() == 8 + 4L * bb.getInt(bb.position() + 4);
+  }
+
+  /**
+   * RuleRequestHandler: byte init, 3 bytes padding, rule count, per rule its id and, unless
+   * deleted, the rule. Strings carry a short length.
+   */
+  static String rule(short opcode, ByteBuffer bb, List<Rule> rules) {
+    boolean init = bb.get() == 1;
+    bb.position(bb.position() + 3);
+    int count = bb.getInt();
+    StringBuilder sb = new StringBuilder("rule ").append(RULE_OPS[opcode - 31]).append(" init=").append(init)
+        .append(" rules=").append(count);
+    for (int r = 0; r < count; r++) {
+      Rule rule = new Rule();
+      rule.id = bb.getInt();
+      sb.append(" [id=").append(rule.id);
+      if (opcode != 35) {
+        sb.append(" name=").append(string(bb, bb.getShort()));
+        sb.append(" enable=").append((bb.get() & 1) != 0).append(" level=").append(bb.get())
+            .append(" conditionType=").append(bb.get());
+        bb.getInt(); // applyRuleAfter
+        bb.getLong(); // chkStatusTime
+        string(bb, bb.getShort()); // groups
+        int metrics = bb.get();
+        for (int m = 0; m < metrics; m++) {
+          rule.metrics.add(string(bb, bb.getShort()));
+          sb.append(" metric=").append(rule.metrics.get(m)).append('(').append(string(bb, bb.getShort()));
+          bb.getInt();
+          sb.append('/').append(string(bb, bb.getShort())).append(')');
+          bb.getInt();
+          string(bb, bb.getShort());
+          bb.getInt();
+        }
+        int severities = bb.get();
+        for (int v = 0; v < severities; v++) {
+          byte id = bb.get();
+          List<String> names = new ArrayList<>();
+          rule.conditions.put(id, names);
+          sb.append(" severity").append(id).append("='").append(string(bb, bb.getShort())).append('\'');
+          int conditions = bb.get();
+          for (int c = 0; c < conditions; c++) {
+            bb.getInt();
+            names.add(string(bb, bb.getShort()));
+            sb.append(' ').append(names.get(c)).append(" on ").append(string(bb, bb.getShort()));
+            int type = bb.get();
+            bb.get(); // grpAffLevel
+            bb.position(bb.position() + 16); // group affect thresholds
+            boolean present = bb.get() == 1;
+            if (type >= 0 && type < CONDITION_TYPES.length) {
+              sb.append(" (").append(CONDITION_TYPES[type]).append(')');
+              if (present)
+                bb.position(bb.position() + CONDITION_BLOCK[type]);
+            }
+          }
+        }
+      }
+      sb.append(']');
+      rules.add(rule);
     }
     return sb.toString();
   }
