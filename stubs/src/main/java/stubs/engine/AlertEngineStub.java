@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class AlertEngineStub implements Closeable {
   private final Map<String, ServerSocket> servers = new LinkedHashMap<>();
@@ -158,15 +159,11 @@ public class AlertEngineStub implements Closeable {
       s.close();
   }
 
-  private interface Handler {
-    void handle(Socket s);
-  }
-
-  private static void accept(ServerSocket server, Handler handler) {
+  private static void accept(ServerSocket server, Consumer<Socket> handler) {
     while (!server.isClosed()) {
       try {
         Socket s = server.accept();
-        daemon("AlertEngine-" + s.getRemoteSocketAddress(), () -> handler.handle(s));
+        daemon("AlertEngine-" + s.getRemoteSocketAddress(), () -> handler.accept(s));
       } catch (IOException e) {
         // closed
       }
