@@ -1,7 +1,5 @@
 package com.dorrerio.schedule.schedule;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +14,6 @@ import java.util.Map;
  * For daily and weekly, st and et bound the starts of the windows when they are above 0.
  * timeZone is a zone id such as "Asia/Kolkata"; without it the JVM's zone is used.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class CavSchedule
 {
   private Map<String, Object> _id;

@@ -2,7 +2,6 @@ package com.dorrerio.schedule.task;
 
 import com.dorrerio.schedule.task.nbh.NonBusinessHourAction;
 import com.dorrerio.schedule.task.nbh.SubjectTags;
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;
 import java.util.Map;
@@ -12,7 +11,6 @@ import java.util.Map;
  * of the schedule scheduleId is open, alerts on its subject run action instead of their rule's
  * actions. The subject is either subject with overAllMode, or subjectTags.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class NonBusinessHourTask
 {
   private Map<String, Object> _id;

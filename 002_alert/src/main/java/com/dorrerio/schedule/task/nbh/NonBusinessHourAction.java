@@ -1,13 +1,10 @@
 package com.dorrerio.schedule.task.nbh;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
 import java.util.List;
 
 /**
  * What a non-business-hour task runs: actions by id, and mails to mailIds.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class NonBusinessHourAction
 {
   private List<NonBusinessHourActionType> actions;

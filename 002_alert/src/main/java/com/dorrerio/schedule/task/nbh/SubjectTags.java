@@ -1,13 +1,10 @@
 package com.dorrerio.schedule.task.nbh;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
 /**
  * One subject level of a non-business-hour task: key, value ("|" between alternatives, ">"
  * between levels), the levels it belongs to (metaDataValue, such as "Tier>Server") and the match
  * mode.
  */
-@JsonIgnoreProperties(ignoreUnknown = true)
 public class SubjectTags
 {
   private String key;
