@@ -20,17 +20,20 @@ import org.junit.jupiter.api.Test;
 import stubs.engine.AlertEngineStub;
 
 /**
- * The pool client against the Alert Engine stand-in: TR 1 stays up, TR 2 is stopped and started.
+ * The pool client against the Alert Engine stand-in: TR 11 stays up, TR 12 is stopped and started.
  */
 class TCPCleintTest {
   private static AlertEngineStub engine1;
   private static AlertEngineStub engine2;
+  private static String ports;
 
   @BeforeAll
   static void start() throws Exception {
-    engine1 = new AlertEngineStub(Map.of("1", 0));
-    engine2 = new AlertEngineStub(Map.of("2", 0));
-    System.setProperty("alert.engine.ports", "1:" + engine1.port("1") + ",2:" + engine2.port("2"));
+    engine1 = new AlertEngineStub(Map.of("11", 0));
+    engine2 = new AlertEngineStub(Map.of("12", 0));
+    // TRs of their own beside those of the Alert Manager that the Spring tests of this JVM run.
+    ports = System.getProperty("alert.engine.ports");
+    System.setProperty("alert.engine.ports", (ports == null ? "" : ports + ",") + "11:" + engine1.port("11") + ",12:" + engine2.port("12"));
     System.setProperty("alert.engine.timeout", "3000");
   }
 
@@ -38,7 +41,12 @@ class TCPCleintTest {
   static void stop() throws Exception {
     engine1.close();
     engine2.close();
-    System.clearProperty("alert.engine.ports");
+    SocketUtils.removeStoppedTRInfo("11");
+    SocketUtils.removeStoppedTRInfo("12");
+    if (ports == null)
+      System.clearProperty("alert.engine.ports");
+    else
+      System.setProperty("alert.engine.ports", ports);
     System.clearProperty("alert.engine.timeout");
   }
 
@@ -69,7 +77,7 @@ class TCPCleintTest {
 
   @Test
   void requestIsAckedAndSubscriptionGetsPushedAlert() throws Exception {
-    ByteBuffer reply = new TCPCleint().executeQueryAsync(clearRequest(7, 42), "1");
+    ByteBuffer reply = new TCPCleint().executeQueryAsync(clearRequest(7, 42), "11");
     MessageHeader header = SocketUtils.parseMsgHeader(reply);
     assertEquals(36, header.getOpcode());
     assertEquals(reply.limit() - 4, header.getMessageSize());
@@ -80,15 +88,15 @@ class TCPCleintTest {
     reply.getInt();
     assertEquals("Alerts cleared", new String(bytes(reply, msgLength)));
     assertEquals("clear rules=1 [rule 7 alerts 42]", new String(bytes(reply, detailLength)));
-    assertTrue(engine1.received().contains("TR 1: clear rules=1 [rule 7 alerts 42]"));
+    assertTrue(engine1.received().contains("TR 11: clear rules=1 [rule 7 alerts 42]"));
 
-    SocketHelper helper = SocketUtils.getSocketHelper("1");
+    SocketHelper helper = SocketUtils.getSocketHelper("11");
     SocketClient client = helper.getSocket();
     try {
       client.setSoTimeout(3000);
       client.writeData(bytes(SocketUtils.writeAsyncMsg(null)));
-      assertTrue(engine1.awaitSubscriber("1", 3000));
-      assertEquals(1, engine1.push("1 7 42 2 95.5 cpu high tier=T1"));
+      assertTrue(engine1.awaitSubscriber("11", 3000));
+      assertEquals(1, engine1.push("11 7 42 2 95.5 cpu high tier=T1"));
 
       ByteBuffer event = ByteBuffer.wrap(client.readData());
       event.order(ByteOrder.LITTLE_ENDIAN);
@@ -98,7 +106,7 @@ class TCPCleintTest {
       event.getShort();
       event.getInt();
       assertEquals(7, event.getInt()); // rule
-      assertEquals(1, event.getInt()); // tr
+      assertEquals(11, event.getInt()); // tr
       assertEquals(1, event.getInt()); // alerts
       assertEquals(42, event.getInt());
     } finally {
@@ -112,7 +120,7 @@ class TCPCleintTest {
     SocketUtils.writeMsgHeader(unknown, 0, (short) 77, (byte) 1, (byte) 0, (short) 0, 10);
     unknown.putInt(0, unknown.position() - 4);
     unknown.flip();
-    ByteBuffer reply = new TCPCleint().executeQueryAsync(unknown, "2");
+    ByteBuffer reply = new TCPCleint().executeQueryAsync(unknown, "12");
     assertEquals(999, SocketUtils.parseMsgHeader(reply).getOpcode());
     ResponseTimeHeader rt = SocketUtils.parseRtHeader(reply);
     Status status = SocketUtils.parseTSDBErrorMessage(reply, rt.getTsdbNodes(), rt.getTsdbRespTime());
@@ -120,15 +128,15 @@ class TCPCleintTest {
     assertEquals("Invalid request", status.getMsg());
 
     // The pooled connection dies with the engine; after a restart a new one is made.
-    int port = engine2.port("2");
+    int port = engine2.port("12");
     engine2.close();
-    engine2 = new AlertEngineStub(Map.of("2", port));
-    assertEquals(36, SocketUtils.parseMsgHeader(new TCPCleint().executeQueryAsync(clearRequest(1, 1), "2")).getOpcode());
+    engine2 = new AlertEngineStub(Map.of("12", port));
+    assertEquals(36, SocketUtils.parseMsgHeader(new TCPCleint().executeQueryAsync(clearRequest(1, 1), "12")).getOpcode());
 
     engine2.close();
-    assertEquals("Inactive", SocketUtils.getTRStatus("2"));
+    assertEquals("Inactive", SocketUtils.getTRStatus("12"));
     TCPClientException e = assertThrows(TCPClientException.class,
-        () -> new TCPCleint().executeQueryAsync(clearRequest(1, 1), "2"));
+        () -> new TCPCleint().executeQueryAsync(clearRequest(1, 1), "12"));
     assertEquals(110, e.getCode());
   }
 }
