@@ -263,9 +263,9 @@ public class EventProcessor {
 				event.setEventType("System Event");
 				hEvents.add(CommonUtility.getEventHistoryfromEvents(event));
 			}
-			// add events in history database
-			addAllEventHistory(hEvents);
 		}
+		// add events in history database
+		addAllEventHistory(hEvents);
 	}
 
 	/**
@@ -299,9 +299,9 @@ public class EventProcessor {
 
 					hEvents.add(CommonUtility.getEventHistoryfromEvents(event));
 				}
-				addAllEventHistory(hEvents);
 			}
 		}
+		addAllEventHistory(hEvents);
 	}
 	
 	/**
