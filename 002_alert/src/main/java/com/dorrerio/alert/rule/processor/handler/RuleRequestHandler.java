@@ -31,7 +31,7 @@ import org.apache.mina.common.ByteBuffer;
  * 34 disable, 35 delete), then
  *
  * <pre>
- * int rule count, byte init (1 when the rules initialise the engine), 3 bytes padding, and per rule:
+ * byte init (1 when the rules initialise the engine), 3 bytes padding, int rule count, and per rule:
  *   int id                                      (a delete sends the ids only)
  *   string name, byte flags (bit 0 enable, 1 skipSamples, 2 genAlertForNaN, 3 chkStatus, 4 schedule),
  *   byte level, byte conditionType, int applyRuleAfter, long chkStatusTime, string groups,
@@ -76,10 +76,11 @@ public class RuleRequestHandler implements RequestHelper {
   private int writeDataBuffer() {
     SocketUtils.writeMsgHeader(bb, 0, (short) CommonUtility.getOpcode((byte) ruleReq.getOpType()), (byte) 1, (byte) 0,
         (short) 0, 10);
+    bb.put(initFlag ? (byte) 1 : (byte) 0);
+    bb.put((byte) 0);
+    bb.putShort((short) 0);
     List<Rule> rules = ruleReq.getRules();
     bb.putInt(rules.size());
-    bb.put(initFlag ? (byte) 1 : (byte) 0);
-    bb.position(bb.position() + 3);
     for (Rule rule : rules) {
       bb.putInt(rule.getId());
       if (ruleReq.getOpType() != 35)
