@@ -25,19 +25,19 @@ public class CacheController {
    */
   @GetMapping("action/clear")
   @CacheEvict(value = "actions", allEntries = true)
-  private String clearActionCache() {
+  public String clearActionCache() {
     return "Cleared actions cache";
   }
 
   @GetMapping("action/history/clear")
   @CacheEvict(value = "actionshistory", allEntries = true)
-  private String clearActionHistoryCache() {
+  public String clearActionHistoryCache() {
     return "Cleared action history";
   }
 
   @GetMapping("config/clear")
-  @CacheEvict(value = "congigcache", allEntries = true)
-  private String clearConfigCache() {
+  @CacheEvict(value = "configcache", allEntries = true)
+  public String clearConfigCache() {
     return "clear config cache";
   }
 
@@ -47,31 +47,31 @@ public class CacheController {
    */
   @GetMapping("aevent/clear")
   @CacheEvict(value = "aecache", allEntries = true)
-  private void clearEventsCache() {
+  public void clearEventsCache() {
     log.info("cleared active events from event cache");
   }
 
   @GetMapping("hevent/clear")
   @CacheEvict(value = "hecache", allEntries = true)
-  private void clearEventsHistoryCache() {
+  public void clearEventsHistoryCache() {
     log.info("cleared hitory events from event cache");
   }
 
   @GetMapping("mailsms/clear")
   @CacheEvict(value = "mailsmsConfig", allEntries = true)
-  private void clearMailSMSCache() {
+  public void clearMailSMSCache() {
     log.info("cleared mail/sms config from cache");
   }
 
   @GetMapping("maintenance/clear")
   @CacheEvict(value = "maintenancecache", allEntries = true)
-  private void clearMaintenanceCache() {
+  public void clearMaintenanceCache() {
     log.info("cleared maintenance from cache");
   }
 
   @GetMapping("rule/clear")
   @CacheEvict(value = "rulecache", allEntries = true)
-  private void clearRuleCache() {
+  public void clearRuleCache() {
     log.info("cleared Rules from cache");
   }
 
@@ -80,8 +80,8 @@ public class CacheController {
    * must also be added here.
    */
   @GetMapping("clear-all")
-  @Caching(evict = { @CacheEvict("rulecache"), @CacheEvict("actions"), @CacheEvict("actionshistory"), @CacheEvict("congigcache"), @CacheEvict("aecache"), @CacheEvict("hecache"), @CacheEvict("mailsmsConfig"), @CacheEvict("maintenancecache") })
-  private void clearAllCache() {
+  @Caching(evict = { @CacheEvict(value = "rulecache", allEntries = true), @CacheEvict(value = "actions", allEntries = true), @CacheEvict(value = "actionshistory", allEntries = true), @CacheEvict(value = "configcache", allEntries = true), @CacheEvict(value = "aecache", allEntries = true), @CacheEvict(value = "hecache", allEntries = true), @CacheEvict(value = "mailsmsConfig", allEntries = true), @CacheEvict(value = "maintenancecache", allEntries = true) })
+  public void clearAllCache() {
     log.info("cleared All from cache");
   }
 }

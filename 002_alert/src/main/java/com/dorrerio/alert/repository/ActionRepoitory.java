@@ -11,10 +11,10 @@ import org.springframework.data.mongodb.repository.Query;
 public interface ActionRepoitory extends Repository<Action, Integer> {
 
   /**
-   * The second document projects only name (plus _id), so other FilteredRule fields come back
+   * The fields projection keeps only name (plus _id), so other FilteredRule fields come back
    * unset.
    */
-  @Query(value = "{}, { 'name': 1 }")
+  @Query(value = "{}", fields = "{ 'name': 1 }")
   public List<FilteredRule> getActionNameList();
   
   public void deleteById(int id);

@@ -26,6 +26,6 @@ public interface MaintenanceInfoRepository extends Repository<Maintenance, Long>
      * Matches every maintenance document and maps each result to FilteredRule rather than
      * Maintenance.
      */
-    @Query(value = "{}, { 'name': 1 }")
+    @Query(value = "{}", fields = "{ 'name': 1 }")
     List<FilteredRule> getMaintenanceNameList();
 }

@@ -18,7 +18,7 @@ public interface RuleInfoRepository extends com.dorrerio.repository.Repository<R
   /**
    * Fetches the rules with only a limited set of fields.
    */
-  @Query(value = "{}, { 'name': 1 }")
+  @Query(value = "{}", fields = "{ 'name': 1 }")
   public List<FilteredRule> getRuleNameList();
   
   public Optional<Rule> findById(int ruleId);

@@ -106,7 +106,7 @@ public class RuleTransactionService {
 	}
 
 	@Transactional
-	@CachePut(value = "rulecache", key = "#id", unless = "#result != null")
+	@CachePut(value = "rulecache", key = "#id", unless = "#result == null")
 	public Rule getRuleById(int id) throws PSQLException {
 		Optional<Rule> rule = ruleInfoRepository.findById(id);
 		// Throws NoSuchElementException when no rule has this id, so the method never returns
