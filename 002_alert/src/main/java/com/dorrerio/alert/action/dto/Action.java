@@ -6,11 +6,11 @@ import org.springframework.data.annotation.Id;
 import org.springframework.data.mongodb.core.mapping.Document;
 
 /**
- * A named set of action types, stored in the "actions" MongoDB collection under an int id from the
+ * A named set of action types, stored in the "action" MongoDB collection under an int id from the
  * "action_sequence" counter. The name is empty, never null, for actions built from a rule's mail
  * ids or notifications.
  */
-@Document(collection = "actions")
+@Document(collection = "action")
 public class Action {
 
   @Id

@@ -58,11 +58,12 @@ public class ExtensionsUtility
   }
 
   /**
-   * The text with each placeholder replaced by the event's value. Never null.
+   * The text with each placeholder replaced by the event's value; without an event (an extension
+   * test) the text as it is. Never null.
    */
   public static String getReplacement(String text, ActiveEvent event)
   {
-    return CavExtensionsUtility.replacePlaceholders(text, getPlaceholderValues(event));
+    return CavExtensionsUtility.replacePlaceholders(text, event == null ? new HashMap<String, String>() : getPlaceholderValues(event));
   }
 
   private static Map<String, String> getPlaceholderValues(ActiveEvent event)

@@ -6,11 +6,11 @@ import org.springframework.data.annotation.Id;
 import org.springframework.data.mongodb.core.mapping.Document;
 
 /**
- * The mail server and SMS carrier settings (MongoDB "mailsmsconfig"). secConn is "SSL", "TLS, if
+ * The mail server and SMS carrier settings (MongoDB "msconfig"). secConn is "SSL", "TLS, if
  * Available", "TLS" or "NA"; sms lists the carrier mail domains a phone number is sent to.
  * Saving an instance built without setId replaces the single stored setting.
  */
-@Document(collection = "mailsmsconfig")
+@Document(collection = "msconfig")
 public class MailSMSConfig {
 
   @Id
