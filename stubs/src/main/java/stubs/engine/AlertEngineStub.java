@@ -118,6 +118,8 @@ public class AlertEngineStub implements Closeable {
     long[] old = alerts.get(key);
     a.st = old == null ? a.et : old[0];
     a.prevSeverity = old == null ? 0 : (byte) old[1];
+    // reason as the Alert Manager reads it: 1 started, 2 continuous, 3 upgraded, 4 downgraded, 5 ended
+    a.reason = (byte) (a.severity == 0 ? 5 : old == null ? 1 : a.severity == a.prevSeverity ? 2 : a.severity > a.prevSeverity ? 3 : 4);
     if (a.severity == 0)
       alerts.remove(key);
     else
