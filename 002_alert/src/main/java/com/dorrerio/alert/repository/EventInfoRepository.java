@@ -41,7 +41,7 @@ public interface EventInfoRepository extends PSQLRepository<ActiveEvent, Long>{
   public List<ActiveEvent> findByStartTimeEndTime(@Param("st")long st, @Param("et")long et);
   
   @Query("SELECT ae FROM ActiveEvent ae WHERE ae.tr = :tr and ae.st >= :st and ae.st <= :et")
-  public List<ActiveEvent> findByTrStartTimeEndTime(@Param("tr")long tr, @Param("st")long st, @Param("et")long et);
+  public List<ActiveEvent> findByTrStartTimeEndTime(@Param("tr")int tr, @Param("st")long st, @Param("et")long et);
   
   /**
    * Skips negative rule_id and severity 4 and returns at most 10 rows, latest et first, across

@@ -35,7 +35,8 @@ public class SocketUtils {
   public static final short ASYNC_OPCODE = 20;
 
   private static final Map<String, SocketHelper> socketHelpers = new ConcurrentHashMap<>();
-  private static Map<String, Integer> socketPortsInfo;
+  /** The started TRs: those configured when the Alert Manager starts, then as tsdbTrInfo reports. */
+  private static final Map<String, Integer> socketPortsInfo = new ConcurrentHashMap<>(SocketConfiguration.getPort());
 
   /**
    * @return a new auto-expanding little-endian buffer, so a buffer handed to another thread is
@@ -153,11 +154,9 @@ public class SocketUtils {
   }
 
   /**
-   * @return the started TRs and their ports; at first every configured TR
+   * @return the started TRs and their ports
    */
-  public static synchronized Map<String, Integer> getSocketPortsInfo() {
-    if (socketPortsInfo == null)
-      socketPortsInfo = new ConcurrentHashMap<>(SocketConfiguration.getPort());
+  public static Map<String, Integer> getSocketPortsInfo() {
     return socketPortsInfo;
   }
 }
