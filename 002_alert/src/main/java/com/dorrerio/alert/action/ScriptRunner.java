@@ -309,7 +309,8 @@ public class ScriptRunner implements ActionProvider
                 return;
             }
 
-            Process process = Runtime.getRuntime().exec(strCmd);
+            // The command line quotes each argument for the shell, as on a server.
+            Process process = Runtime.getRuntime().exec(new String[] {"/bin/sh", "-c", strCmd});
             RunWorker worker = new RunWorker(process, strCmd);
             worker.start();
             try
