@@ -41,8 +41,12 @@ public class CavScheduleProcessorHandler extends CavScheduleProcessor
   private static final Logger log = LogManager.getLogger(CavScheduleProcessorHandler.class);
   public static final String SCHEDULE_COLLECTION = "cav_schedule";
   public static final String MAINTENANCE_TASK_TYPE = "AlertMaintenanceTask";
-  /** Longest wait in recovery mode for the engine to come up before recovering anyway. */
-  private static final long RECOVERY_WAIT_MS = TimeUnit.MINUTES.toMillis(1);
+  /**
+   * Longest wait in recovery mode for the engine to come up before recovering anyway. Kept short:
+   * an engine initialised before this processor exists never notifies it, and one that comes up
+   * later is sent the open windows again by its own initialisation.
+   */
+  private static final long RECOVERY_WAIT_MS = TimeUnit.SECONDS.toMillis(5);
   private static final long HORIZON_MS = TimeUnit.DAYS.toMillis(1);
 
   /**
