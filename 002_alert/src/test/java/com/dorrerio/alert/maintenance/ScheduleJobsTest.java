@@ -111,11 +111,11 @@ class ScheduleJobsTest extends AlertManagerTestBase {
     engineSees("delete", task, 5000);
   }
 
-  private String nonBusinessHourTask(String scheduleId, String tier, String mailId) {
+  private String nonBusinessHourTask(String scheduleId, String tier, int actionId, String mailId) {
     Document tag = new Document("key", "Tier").append("value", tier).append("mode", 1);
     return insert("cav_schedule_task", new Document("taskType", "NonBusinessHourTask").append("scheduleId", scheduleId).append("enable", true)
         .append("subject", tier).append("overAllMode", 1).append("subjectTags", List.of(tag))
-        .append("action", new Document("mailIds", List.of(mailId))));
+        .append("action", new Document("actions", List.of(new Document("id", actionId))).append("mailIds", List.of(mailId))));
   }
 
   /** The messages of the actions taken for an alert. */
@@ -126,9 +126,12 @@ class ScheduleJobsTest extends AlertManagerTestBase {
 
   @Test
   void nonBusinessHoursInForceChangeTheActionsOfAnEvent() throws Exception {
+    Map<?, ?> added = rest.postForObject("/alert/action/add", Map.of("cctx", Map.of("u", "test"), "actions",
+        List.of(Map.of("name", "Night pager", "actions", List.of(Map.of("type", 1, "email", Map.of("receiver", "night-pager@example.com")))))), Map.class);
+    int pager = (Integer) ((Map<?, ?>) ((List<?>) added.get("actions")).get(0)).get("id");
     long now = System.currentTimeMillis();
-    String inForce = nonBusinessHourTask(onceSchedule(now - 60000, now + 600000), "Payments", "night-payments@example.com");
-    String outOfHours = nonBusinessHourTask(onceSchedule(now + 3600000, now + 7200000), "Shipping", "night-shipping@example.com");
+    String inForce = nonBusinessHourTask(onceSchedule(now - 60000, now + 600000), "Payments", pager, "night-payments@example.com");
+    String outOfHours = nonBusinessHourTask(onceSchedule(now + 3600000, now + 7200000), "Shipping", pager, "night-shipping@example.com");
     waitFor("the non-business-hour tasks", 15000, () -> nonBusinessHours.nWBHMap.containsKey(inForce) && nonBusinessHours.nWBHMap.containsKey(outOfHours));
 
     Rule rule = new ObjectMapper().readValue("{\"name\": \"Queue length\", \"attributes\": {\"enable\": true, \"actions\": [],"
@@ -144,11 +147,12 @@ class ScheduleJobsTest extends AlertManagerTestBase {
 
     ENGINE.push(TR + " " + ruleId + " 1 2 95 Tier=Payments");
     ENGINE.push(TR + " " + ruleId + " 2 2 95 Tier=Shipping");
-    waitFor("actions of both alerts", 15000, () -> !actionsFor(ruleId, 1).isEmpty() && !actionsFor(ruleId, 2).isEmpty());
+    waitFor("actions of both alerts", 15000, () -> actionsFor(ruleId, 1).toString().contains("night-pager@example.com")
+        && actionsFor(ruleId, 1).toString().contains("night-payments@example.com") && actionsFor(ruleId, 2).toString().contains("day-team@example.com"));
 
-    assertTrue(actionsFor(ruleId, 1).stream().allMatch(m -> m.contains("night-payments@example.com")), actionsFor(ruleId, 1).toString());
+    // In force, the task's action and mails replace the rule's; out of its hours the rule's run.
+    assertTrue(actionsFor(ruleId, 1).stream().noneMatch(m -> m.contains("day-team")), actionsFor(ruleId, 1).toString());
     assertTrue(actionsFor(ruleId, 2).stream().noneMatch(m -> m.contains("night-")), actionsFor(ruleId, 2).toString());
-    assertTrue(actionsFor(ruleId, 2).stream().anyMatch(m -> m.contains("day-team@example.com")), actionsFor(ruleId, 2).toString());
   }
 
   @Test
