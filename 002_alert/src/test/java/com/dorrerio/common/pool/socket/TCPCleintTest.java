@@ -30,7 +30,14 @@ class TCPCleintTest {
   @BeforeAll
   static void start() throws Exception {
     engine1 = new AlertEngineStub(Map.of("11", 0));
-    engine2 = new AlertEngineStub(Map.of("12", 0));
+    // Below the ephemeral range, so no outgoing connection takes the port while the engine restarts.
+    for (int port = 20000 + new java.util.Random().nextInt(5000); engine2 == null; port++) {
+      try {
+        engine2 = new AlertEngineStub(Map.of("12", port));
+      } catch (java.net.BindException e) {
+        // taken: try the next one
+      }
+    }
     // TRs of their own beside those of the Alert Manager that the Spring tests of this JVM run.
     ports = System.getProperty("alert.engine.ports");
     System.setProperty("alert.engine.ports", (ports == null ? "" : ports + ",") + "11:" + engine1.port("11") + ",12:" + engine2.port("12"));
