@@ -67,13 +67,8 @@ class ScheduleJobsTest extends AlertManagerTestBase {
 
   /** Waits for the engine's line about the task, returns when it came. */
   private long engineSees(String what, String taskId, long timeoutMs) {
-    String[] found = new String[1];
-    waitFor(what + " of " + taskId + " at the engine", timeoutMs, () -> {
-      for (String line : ENGINE.received())
-        if (line.contains("maintenance " + what) && line.contains("[id=" + taskId))
-          return (found[0] = line) != null;
-      return false;
-    });
+    waitFor(what + " of " + taskId + " at the engine", timeoutMs,
+        () -> ENGINE.received().stream().anyMatch(line -> line.contains("maintenance " + what) && line.contains("[id=" + taskId)));
     return System.currentTimeMillis();
   }
 
