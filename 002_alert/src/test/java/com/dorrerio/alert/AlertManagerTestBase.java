@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.BindException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +33,7 @@ public abstract class AlertManagerTestBase {
   /** The test run whose Alert Engine stand-in the application connects to. */
   protected static final String TR = "1";
   protected static final MongoLauncher MONGO = MongoLauncher.start("127.0.0.1", 0);
-  protected static final AlertEngineStub ENGINE;
+  protected static AlertEngineStub ENGINE;
   private static final String SCHEMA = "test_" + ProcessHandle.current().pid();
 
   static {
@@ -53,7 +54,6 @@ public abstract class AlertManagerTestBase {
     registry.add("spring.jpa.properties.hibernate.default_schema", () -> SCHEMA);
     registry.add("spring.jpa.properties.hibernate.hbm2ddl.create_namespaces", () -> "true");
     registry.add("spring.jpa.hibernate.ddl-auto", () -> "create-drop");
-    registry.add("tsdb.wait.time", () -> "0");
   }
 
   /** Calls the application; paths such as "/alert/rule/all" go to its random port. */
@@ -71,6 +71,25 @@ public abstract class AlertManagerTestBase {
   @BeforeEach
   void engineSubscribed() throws InterruptedException {
     assertTrue(ENGINE.awaitSubscriber(TR, 60000), "no alert subscription from the Alert Manager");
+  }
+
+  /**
+   * Stops the Alert Engine stand-in and starts a new one on the same port, once the port is free
+   * again.
+   */
+  protected static void restartEngine() throws IOException, InterruptedException {
+    int enginePort = ENGINE.port(TR);
+    ENGINE.close();
+    for (int attempt = 1;; attempt++) {
+      try {
+        ENGINE = new AlertEngineStub(Map.of(TR, enginePort));
+        return;
+      } catch (BindException e) {
+        if (attempt == 100)
+          throw e;
+        Thread.sleep(100);
+      }
+    }
   }
 
   /** Waits up to timeoutMs for the condition, failing with the description. */

@@ -263,6 +263,8 @@ public class EventInitProcessor implements Runnable {
 
 					}
 
+				} else {
+					bb.putInt(0);
 				}
 				if (event.getSeverity() != 5) {
 					// write expression
@@ -279,6 +281,8 @@ public class EventInitProcessor implements Runnable {
 							byte[] cV = (condition.getName() + "\0").getBytes();
 							bb.put(cV);
 						}
+					} else {
+						bb.put((byte) 0);
 					}
 				} else {
 					// write number of conditions.
