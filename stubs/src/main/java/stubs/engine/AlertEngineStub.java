@@ -49,6 +49,8 @@ public class AlertEngineStub implements Closeable {
   /** Rules by "tr/ruleId", as the Alert Manager last sent them. */
   private final Map<String, Frames.Rule> rules = new ConcurrentHashMap<>();
   private ServerSocket control;
+  /** The accept threads: a listening port is only free again once its thread has left accept(). */
+  private final List<Thread> acceptors = new CopyOnWriteArrayList<>();
 
   /**
    * Listens on 127.0.0.1 at each TR's port (0 picks a free one, see {@link #port}).
@@ -58,7 +60,7 @@ public class AlertEngineStub implements Closeable {
       ServerSocket server = new ServerSocket(e.getValue(), 50, InetAddress.getLoopbackAddress());
       servers.put(e.getKey(), server);
       subscribers.put(e.getKey(), ConcurrentHashMap.newKeySet());
-      daemon("AlertEngine-" + e.getKey(), () -> accept(server, s -> serve(e.getKey(), s)));
+      acceptors.add(daemon("AlertEngine-" + e.getKey(), () -> accept(server, s -> serve(e.getKey(), s))));
     }
   }
 
@@ -142,13 +144,13 @@ public class AlertEngineStub implements Closeable {
   /** Reads push lines from a TCP port on 127.0.0.1, answering "ok n" or "error: ..." to each. */
   public void startControl(int port) throws IOException {
     control = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-    daemon("AlertEngine-control", () -> accept(control, s -> {
+    acceptors.add(daemon("AlertEngine-control", () -> accept(control, s -> {
       try (s) {
         readLines(s.getInputStream(), new PrintWriter(s.getOutputStream(), true));
       } catch (IOException e) {
         // connection gone
       }
-    }));
+    })));
   }
 
   @Override
@@ -159,6 +161,13 @@ public class AlertEngineStub implements Closeable {
       server.close();
     for (Socket s : connections)
       s.close();
+    for (Thread t : acceptors) {
+      try {
+        t.join(5000);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
   }
 
   private static void accept(ServerSocket server, Consumer<Socket> handler) {
@@ -289,10 +298,11 @@ public class AlertEngineStub implements Closeable {
     }
   }
 
-  private static void daemon(String name, Runnable r) {
+  private static Thread daemon(String name, Runnable r) {
     Thread t = new Thread(r, name);
     t.setDaemon(true);
     t.start();
+    return t;
   }
 
   /** Args: tr:port[,tr:port...] [controlPort] */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.BindException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -73,23 +72,11 @@ public abstract class AlertManagerTestBase {
     assertTrue(ENGINE.awaitSubscriber(TR, 60000), "no alert subscription from the Alert Manager");
   }
 
-  /**
-   * Stops the Alert Engine stand-in and starts a new one on the same port, once the port is free
-   * again.
-   */
-  protected static void restartEngine() throws IOException, InterruptedException {
+  /** Stops the Alert Engine stand-in and starts a new one on the same port. */
+  protected static void restartEngine() throws IOException {
     int enginePort = ENGINE.port(TR);
     ENGINE.close();
-    for (int attempt = 1;; attempt++) {
-      try {
-        ENGINE = new AlertEngineStub(Map.of(TR, enginePort));
-        return;
-      } catch (BindException e) {
-        if (attempt == 100)
-          throw e;
-        Thread.sleep(100);
-      }
-    }
+    ENGINE = new AlertEngineStub(Map.of(TR, enginePort));
   }
 
   /** Waits up to timeoutMs for the condition, failing with the description. */
