@@ -22,6 +22,7 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.cache.annotation.EnableCaching;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Scope;
 
 @SpringBootApplication
 @EnableCaching
@@ -40,6 +41,7 @@ public class AlertManagerApplication {
 	}
 
 	@Bean
+	@Scope("prototype") // one per force clear request, see CommonThreadUtility.startForceClearThread
 	public EventClearProcessor eventClearProcessor(){
 		return new EventClearProcessor();
 	}

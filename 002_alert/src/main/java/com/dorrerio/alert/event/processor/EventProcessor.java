@@ -299,9 +299,9 @@ public class EventProcessor {
 
 					hEvents.add(CommonUtility.getEventHistoryfromEvents(event));
 				}
-				addAllEventHistory(hEvents);
 			}
 		}
+		addAllEventHistory(hEvents);
 	}
 	
 	/**
