@@ -24,8 +24,9 @@ class RuleProcessorTest {
 
   @Test
   void rulesReachTheEngineAndAreAcknowledged() throws Exception {
+    String ports = System.getProperty("alert.engine.ports");
     try (AlertEngineStub engine = new AlertEngineStub(Map.of("31", 0))) {
-      System.setProperty("alert.engine.ports", "31:" + engine.port("31"));
+      System.setProperty("alert.engine.ports", (ports == null ? "" : ports + ",") + "31:" + engine.port("31"));
       Rule rule = new Rule();
       rule.setId(4);
       rule.setName("Disk full");
@@ -43,7 +44,10 @@ class RuleProcessorTest {
       assertNotNull(response.getResponseData());
       assertTrue(engine.received().stream().anyMatch(line -> line.startsWith("TR 31: rule")), engine.received().toString());
     } finally {
-      System.clearProperty("alert.engine.ports");
+      if (ports == null)
+        System.clearProperty("alert.engine.ports");
+      else
+        System.setProperty("alert.engine.ports", ports);
     }
   }
 }
