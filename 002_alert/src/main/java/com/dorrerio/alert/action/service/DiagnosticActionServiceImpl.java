@@ -27,6 +27,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.web.context.WebServerInitializedEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
 
 /**
@@ -44,6 +46,15 @@ public class DiagnosticActionServiceImpl implements DiagnosticActionService
 	 */
 	@Value("${server.port}")
 	long port;
+
+	/**
+	 * The port the server really listens on: server.port may be 0, which takes a free port.
+	 */
+	@EventListener
+	public void serverStarted(WebServerInitializedEvent event)
+	{
+		port = event.getWebServer().getPort();
+	}
 
 	@Autowired
 	private DiagnosticActionRepository diagnosticActionRepository;	
