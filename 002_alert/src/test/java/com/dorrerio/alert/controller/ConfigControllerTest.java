@@ -1,0 +1,91 @@
+package com.dorrerio.alert.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorrerio.alert.AlertManagerTestBase;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoCollection;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import stubs.extapi.ExtApiServer;
+
+class ConfigControllerTest extends AlertManagerTestBase {
+  @Autowired
+  private MongoClient mongo;
+
+  private JsonNode post(String path, String json) {
+    return Json.post(rest, "/alert/config/" + path, json);
+  }
+
+  @Test
+  void updatesPatchTheStoredConfigAndReachTheEngine() {
+    assertEquals("Default_Setting", post("all", "{}").at("/config/id").asText());
+    try {
+      JsonNode updated = post("update", "{'cctx':{'u':'ann'},'update':{'minBaselineValue':2.5,'validSamplePct':60.0}}");
+      assertEquals(200, updated.at("/status/httpCode").asInt());
+      assertEquals("ann", updated.at("/config/modifiedBy").asText());
+      assertEquals(2.5, post("all", "{}").at("/config/minBaselineValue").asDouble());
+      waitFor("the config update at the engine", 20000, () -> ENGINE.received().stream()
+          .anyMatch(l -> l.contains("config ") && l.contains("minBaselineValue=2.5 ") && l.contains("validSamplePct=60.0")));
+
+      JsonNode refused = post("update", "{'cctx':{'u':'ann'},'update':{'noSuchSetting':1}}");
+      assertEquals(400, refused.at("/status/httpCode").asInt());
+      assertEquals(102, refused.at("/status/code").asInt());
+      assertEquals(2.5, post("all", "{}").at("/config/minBaselineValue").asDouble());
+    } finally {
+      post("update", "{'cctx':{'u':'ann'},'update':{'minBaselineValue':0.0,'validSamplePct':50.0}}");
+    }
+  }
+
+  @Test
+  void scheduleMapGivesTodaysWindowsOfTheNamedSchedules() {
+    MongoCollection<Document> schedules = mongo.getDatabase("config_db").getCollection("cav_schedule");
+    String id = "65f0000000000000000000c1";
+    schedules.insertOne(Document.parse("{_id:{$oid:'" + id + "'}, type:'daily', timeZone:'UTC', startTime:'00:00', endTime:'23:59'}"));
+    try {
+      // Until the engine has been initialised (at most a minute after start-up) the schedules wait.
+      waitFor("the schedule in the map", 90000, () -> rest.getForObject("/alert/config/map?scheduleIds=" + id + ",other", JsonNode.class)
+          .at("/scheduleMap/" + id).size() > 0);
+      JsonNode map = rest.getForObject("/alert/config/map?scheduleIds=" + id + ",other", JsonNode.class).get("scheduleMap");
+      assertFalse(map.has("other"));
+      assertTrue(map.at("/" + id + "/0/et").asLong() > map.at("/" + id + "/0/st").asLong());
+      assertTrue(rest.getForObject("/alert/config/map", JsonNode.class).get("scheduleMap").has(id));
+    } finally {
+      schedules.deleteOne(new Document("_id", new org.bson.types.ObjectId(id)));
+    }
+  }
+
+  @Test
+  void extensionTestSendsATestMessage() throws Exception {
+    ExtApiServer ext = ExtApiServer.start(0);
+    try {
+      Path dir = Path.of(System.getenv("NS_WDIR"), "webapps/sys/CavExtensionsConfig/exttest");
+      Files.createDirectories(dir);
+      Files.writeString(dir.resolve("config.json"), ("{'protocol':'http','hostName':'127.0.0.1:" + ext.getPort() + "','apiVersion':'webhook',"
+          + "'msgContentType':0,'default_msg_format':{'rule':'$r_name'},'appConfig':[{'id':1,'key':'ops','path_variable':{'send_message':'ops'},"
+          + "'body':{'@type':'MessageCard','text':'$default_msg_format'}},{'id':2,'key':'dev','path_variable':{'send_message':'dev'}}]}").replace('\'', '"'));
+
+      JsonNode res = post("extension/test", "{'exttest':{'appConfig':[{'id':1,'key':'ops'}]}}");
+      assertEquals(200, res.at("/status/httpCode").asInt(), res.toString());
+      List<ExtApiServer.Received> sent = ext.received("POST", "/webhook/");
+      assertEquals(1, sent.size());
+      assertEquals("/webhook/ops", sent.get(0).path);
+      assertEquals("Testing message from Example Corp.", sent.get(0).json().get("text").getAsString());
+
+      assertEquals(500, post("extension/test", "{'../exttest':{'appConfig':[{'id':1,'key':'ops'}]}}").at("/status/httpCode").asInt());
+      assertEquals(1, ext.received().size(), "nothing is sent for a name outside the extensions folder");
+    } finally {
+      ext.stop();
+    }
+  }
+}
