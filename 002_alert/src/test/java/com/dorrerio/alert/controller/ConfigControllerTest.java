@@ -43,7 +43,10 @@ class ConfigControllerTest extends AlertManagerTestBase {
       assertEquals(102, refused.at("/status/code").asInt());
       assertEquals(2.5, post("all", "{}").at("/config/minBaselineValue").asDouble());
     } finally {
+      int sent = ENGINE.received().size();
       post("update", "{'cctx':{'u':'ann'},'update':{'minBaselineValue':0.0,'validSamplePct':50.0}}");
+      waitFor("the restored config at the engine", 20000, () -> ENGINE.received().stream().skip(sent)
+          .anyMatch(l -> l.contains("config ") && l.contains("minBaselineValue=0.0 ")));
     }
   }
 
