@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.alert.AlertManagerTestBase;
+import com.dorrerio.alert.repository.RuleInfoRepository;
+import com.dorrerio.alert.rule.dto.Rule;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -35,6 +37,7 @@ import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -44,14 +47,20 @@ import stubs.dashboard.DashboardServerStandIn;
 import stubs.extapi.ExtApiServer;
 
 /**
- * Each action type runs from an event posted to /alert/event/generate: such an event has rule -2,
- * so the action named Default_Action is taken. Results are read where they land.
+ * Each action type runs from an alert that the Alert Engine stand-in pushes for a rule naming the
+ * action. Results are read where they land.
  */
 class ActionsTest extends AlertManagerTestBase {
   private static final Path WORK = Paths.get(System.getenv("NS_WDIR"));
   private static final DashboardServerStandIn DASHBOARD;
   private static final GreenMail MAIL = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort());
   private static final List<Process> PROCESSES = new ArrayList<>();
+  private static final int RULE = 9301;
+  private static int actionId = -1;
+  private static int alertId = 9300;
+
+  @Autowired
+  private RuleInfoRepository rules;
 
   static {
     try {
@@ -193,7 +202,8 @@ class ActionsTest extends AlertManagerTestBase {
       ExtApiServer.Received message = extApi.received("POST", "/api/chat.postMessage").get(0);
       String body = message.body + message.params;
       assertTrue(body.contains("C0OPS") && body.contains("Heap rule"), body);
-      waitForHistory(since, "Extension", "Notification completed");
+      // a rule's extension entries go out in its one notification action, which has no name
+      waitForHistory(since, "Rule-based Action", "Extension", "Notification completed");
     } finally {
       extApi.stop();
     }
@@ -280,25 +290,23 @@ class ActionsTest extends AlertManagerTestBase {
 
   // ------------------------------------------------------------------ helpers
 
-  /** Makes Default_Action hold these action types, then generates a critical alert of rule "Heap rule". */
+  /**
+   * Makes the action "actions test" hold these action types, then has the Alert Engine push a new
+   * critical alert of its rule "Heap rule" (saved once, naming that action) on T1>S1>I1.
+   */
   private void take(String... actionTypes) {
-    JsonObject existing = null;
-    for (JsonElement a : post("/alert/action/all", "{}").getAsJsonArray("actions"))
-      if (a.getAsJsonObject().get("name").getAsString().equals("Default_Action"))
-        existing = a.getAsJsonObject();
-    String action = "{\"actions\":[{" + (existing == null ? "" : "\"id\":" + existing.get("id") + ",")
-        + "\"name\":\"Default_Action\",\"actions\":[" + String.join(",", actionTypes) + "]}],\"cctx\":{\"u\":\"test\"}}";
-    JsonObject saved = post(existing == null ? "/alert/action/add" : "/alert/action/update", action);
+    String action = "{\"actions\":[{" + (actionId < 0 ? "" : "\"id\":" + actionId + ",")
+        + "\"name\":\"actions test\",\"actions\":[" + String.join(",", actionTypes) + "]}],\"cctx\":{\"u\":\"test\"}}";
+    JsonObject saved = post(actionId < 0 ? "/alert/action/add" : "/alert/action/update", action);
     assertEquals(200, saved.getAsJsonObject("status").get("httpCode").getAsInt(), saved.toString());
-
-    JsonObject generated = post("/alert/event/generate", "{\"cctx\":{\"u\":\"test\"},\"events\":[{\"tr\":1,\"ruleName\":\"Heap rule\","
-        + "\"severity\":3,\"msg\":\"Heap it's high\",\"currentValue\":\"HeapUsed:95.5\","
-        + "\"commonSubject\":{\"tags\":[{\"key\":\"Tier\",\"value\":\"T1\"},{\"key\":\"Server\",\"value\":\"S1\"},{\"key\":\"Instance\",\"value\":\"I1\"}]},"
-        + "\"metrics\":[{\"name\":\"HeapUsed\",\"value\":95.5,\"measure\":{\"mg\":\"JVM\",\"mgId\":1,\"metric\":\"HeapUsed\",\"metricId\":1},"
-        + "\"subject\":[{\"tags\":[{\"key\":\"Tier\",\"value\":\"T1\"},{\"key\":\"Server\",\"value\":\"S1\"},{\"key\":\"Instance\",\"value\":\"I1\"}],\"value\":\"95.5\"}]}],"
-        + "\"conditions\":{\"condition\":\"C1\",\"conditionList\":[{\"name\":\"C1\",\"mName\":\"HeapUsed\",\"type\":0,"
-        + "\"thresholdType\":{\"operator\":1,\"fThreshold\":90}}]}}]}");
-    assertTrue(generated.has("events"), generated.toString());
+    if (actionId < 0) {
+      actionId = saved.getAsJsonArray("actions").get(0).getAsJsonObject().get("id").getAsInt();
+      rules.save(new Gson().fromJson("{id:" + RULE + ",name:'Heap rule',attributes:{enable:true,message:\"Heap it's high\","
+          + "metric:[{name:'HeapUsed',measure:{mg:'JVM',mgId:1,metric:'HeapUsed',metricId:1}}],severity:[{id:3,condition:'C1',"
+          + "conditionList:[{id:1,name:'C1',mName:'HeapUsed',type:0,thresholdType:{operator:1,fThreshold:90}}]}],"
+          + "actions:[{id:" + actionId + ",name:'actions test'}],mailIds:[],tags:[]}}", Rule.class));
+    }
+    assertEquals(1, ENGINE.push("1 " + RULE + " " + (++alertId) + " 3 95.5 HeapUsed C1 Tier=T1 Server=S1 Instance=I1"));
   }
 
   /** The mail server settings: GreenMail, with login (password stored Base64) and the SMS carriers. */
@@ -325,10 +333,15 @@ class ActionsTest extends AlertManagerTestBase {
   }
 
   private JsonObject waitForHistory(long since, String type, String msg) {
+    return waitForHistory(since, "actions test", type, msg);
+  }
+
+  private JsonObject waitForHistory(long since, String actionName, String type, String msg) {
     JsonObject[] found = new JsonObject[1];
     waitFor("history " + type + ": " + msg, 30000, () -> {
       for (JsonObject row : history(since))
-        if (row.get("type").getAsString().equals(type) && row.get("msg").getAsString().equals(msg)
+        if (row.get("actionName").getAsString().equals(actionName) && row.get("type").getAsString().equals(type)
+            && row.get("msg").getAsString().equals(msg)
             && row.get("status").getAsString().equals("Success"))
           found[0] = row;
       return found[0] != null;
