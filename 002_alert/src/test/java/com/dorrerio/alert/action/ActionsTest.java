@@ -117,9 +117,13 @@ class ActionsTest extends AlertManagerTestBase {
     JsonObject config = post("/alert/config/all", "{}").getAsJsonObject("config");
     config.getAsJsonObject("policy").addProperty("sms", true);
     post("/alert/config/update", "{\"config\":" + config + ",\"cctx\":{\"u\":\"test\"}}");
-    take("{\"type\":2,\"sms\":{\"receiver\":\"5550100,oncall@localhost\"}}");
-
-    waitFor("two mails", 30000, () -> MAIL.getReceivedMessages().length == 2);
+    try {
+      take("{\"type\":2,\"sms\":{\"receiver\":\"5550100,oncall@localhost\"}}");
+      waitFor("two mails", 30000, () -> MAIL.getReceivedMessages().length == 2);
+    } finally {
+      config.getAsJsonObject("policy").addProperty("sms", false);
+      post("/alert/config/update", "{\"config\":" + config + ",\"cctx\":{\"u\":\"test\"}}");
+    }
     String to = List.of(MAIL.getReceivedMessages()[0].getAllRecipients()).toString();
     assertEquals("[5550100@sms.localhost, oncall@localhost]", to);
     String text = (String) ((MimeMultipart) MAIL.getReceivedMessages()[0].getContent()).getBodyPart(0).getContent();
