@@ -166,6 +166,7 @@ class ActionsTest extends AlertManagerTestBase {
 
   @Test
   void scriptRunsHereAndOnTheEventsServerWithTheAlertsArguments() throws Exception {
+    mailServer("[]");
     Path bin = WORK.resolve("scripts");
     Files.createDirectories(bin);
     for (String name : List.of("local", "remote")) {
@@ -183,13 +184,15 @@ class ActionsTest extends AlertManagerTestBase {
           "{\"type\":10,\"command\":{\"name\":\"" + bin.resolve("remote.sh") + "\",\"runOnServer\":true}}");
       for (String name : List.of("local", "remote")) {
         Path out = bin.resolve(name + ".out");
-        waitFor(name + " script", 60000, () -> Files.exists(out) && read(out).split("\n").length == 7);
+        waitFor(name + " script", 60000, () -> Files.exists(out) && read(out).split("\n").length == 11);
         String[] args = read(out).split("\n");
         assertEquals("[HeapUsed]", args[0]);
         assertEquals("[T1>S1>I1]", args[1]);
         assertEquals("[Critical]", args[2]);
         assertEquals("[HeapUsed:95.5]", args[3]);
         assertEquals("[Heap it's high]", args[5]);
+        // then the mail server settings as stored
+        assertEquals(List.of("[127.0.0.1]", "[" + MAIL.getSmtp().getPort() + "]", "[NA]", "[c2VjcmV0]", "[NA]"), List.of(args).subList(6, 11));
       }
     } finally {
       agent.close();
