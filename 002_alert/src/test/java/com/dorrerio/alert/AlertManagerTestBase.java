@@ -32,7 +32,7 @@ public abstract class AlertManagerTestBase {
   /** The test run whose Alert Engine stand-in the application connects to. */
   protected static final String TR = "1";
   protected static final MongoLauncher MONGO = MongoLauncher.start("127.0.0.1", 0);
-  protected static final AlertEngineStub ENGINE;
+  protected static AlertEngineStub ENGINE;
   private static final String SCHEMA = "test_" + ProcessHandle.current().pid();
 
   static {
@@ -53,7 +53,6 @@ public abstract class AlertManagerTestBase {
     registry.add("spring.jpa.properties.hibernate.default_schema", () -> SCHEMA);
     registry.add("spring.jpa.properties.hibernate.hbm2ddl.create_namespaces", () -> "true");
     registry.add("spring.jpa.hibernate.ddl-auto", () -> "create-drop");
-    registry.add("tsdb.wait.time", () -> "0");
   }
 
   /** Calls the application; paths such as "/alert/rule/all" go to its random port. */
@@ -71,6 +70,13 @@ public abstract class AlertManagerTestBase {
   @BeforeEach
   void engineSubscribed() throws InterruptedException {
     assertTrue(ENGINE.awaitSubscriber(TR, 60000), "no alert subscription from the Alert Manager");
+  }
+
+  /** Stops the Alert Engine stand-in and starts a new one on the same port. */
+  protected static void restartEngine() throws IOException {
+    int enginePort = ENGINE.port(TR);
+    ENGINE.close();
+    ENGINE = new AlertEngineStub(Map.of(TR, enginePort));
   }
 
   /** Waits up to timeoutMs for the condition, failing with the description. */
