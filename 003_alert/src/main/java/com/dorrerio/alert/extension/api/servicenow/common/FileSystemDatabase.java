@@ -31,9 +31,7 @@ public enum FileSystemDatabase {
 
     /** Every write closes the file, so each use opens it again when it is closed. */
     private ConcurrentMap<Long, String> openConnection() {
-        if (db == null || db.isClosed()) {
-            db = DBMaker.fileDB(CavExtensionsUtility.getCavExtensionPath() + "/servicenow.db").make();
-        }
+        db = DBMaker.fileDB(CavExtensionsUtility.getCavExtensionPath() + "/servicenow.db").make();
         return db.hashMap("map", Serializer.LONG, Serializer.STRING)
                 .createOrOpen();
     }
