@@ -21,6 +21,7 @@ import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import stubs.extapi.ExtApiServer;
+import stubs.extapi.ExtApiServer.Received;
 
 /**
  * The remote APIs' stand-in, started once for all tests, and the work directory (NS_WDIR, set by
@@ -100,5 +101,12 @@ final class ExtApi
   static NotificationConfig to(String name, String policy)
   {
     return new NotificationConfig(name, policy);
+  }
+
+  /** The last request the stand-in received for the method and path. */
+  static Received last(String method, String path)
+  {
+    List<Received> requests = SERVER.received(method, path);
+    return requests.get(requests.size() - 1);
   }
 }

@@ -2,6 +2,7 @@ package com.dorrerio.extension.sendNotification;
 
 import static com.dorrerio.extension.sendNotification.ExtApi.SERVER;
 import static com.dorrerio.extension.sendNotification.ExtApi.event;
+import static com.dorrerio.extension.sendNotification.ExtApi.last;
 import static com.dorrerio.extension.sendNotification.ExtApi.send;
 import static com.dorrerio.extension.sendNotification.ExtApi.to;
 import static com.dorrerio.extension.sendNotification.ExtApi.useConfig;
@@ -21,12 +22,6 @@ import stubs.extapi.ExtApiServer.Received;
 /** The forward to another server, the config-driven extension, and how failures are reported. */
 class ForwardExtensionsTest
 {
-  private static Received last(String method, String path)
-  {
-    List<Received> requests = SERVER.received(method, path);
-    return requests.get(requests.size() - 1);
-  }
-
   @Test
   void alertSenderForwardsTheAlertToTheOtherServer()
   {

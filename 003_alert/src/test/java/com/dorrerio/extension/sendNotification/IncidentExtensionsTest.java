@@ -2,6 +2,7 @@ package com.dorrerio.extension.sendNotification;
 
 import static com.dorrerio.extension.sendNotification.ExtApi.SERVER;
 import static com.dorrerio.extension.sendNotification.ExtApi.event;
+import static com.dorrerio.extension.sendNotification.ExtApi.last;
 import static com.dorrerio.extension.sendNotification.ExtApi.send;
 import static com.dorrerio.extension.sendNotification.ExtApi.to;
 import static com.dorrerio.extension.sendNotification.ExtApi.useConfig;
@@ -46,8 +47,7 @@ class IncidentExtensionsTest
     for (int i = 0; i < 3; i++)
       send(event(102, "Major", i == 0 ? "Started" : "Continues", "Disk slow " + i), to("servicenow", null));
 
-    List<Received> updates = SERVER.received("PUT", "/api/now/table/incident/");
-    String sysId = updates.get(updates.size() - 1).path.substring("/api/now/table/incident/".length());
+    String sysId = last("PUT", "/api/now/table/incident/").path.substring("/api/now/table/incident/".length());
     assertEquals("Disk slow 2", SERVER.incident(sysId).get("comments"));
     assertEquals(2, SERVER.received("PUT", "/api/now/table/incident/" + sysId).size());
   }
@@ -75,8 +75,7 @@ class IncidentExtensionsTest
     List<CavExtensionResponse> triggered = send(event(201, "Critical", "Started", "Heap full"), to("pagerduty", null));
     assertEquals(202, triggered.get(0).getResponseCode());
     String key = (String) ((Map<?, ?>) triggered.get(0).getResponse()).get("dedup_key");
-    List<Received> events = SERVER.received("POST", "/v2/enqueue");
-    JsonObject trigger = events.get(events.size() - 1).json();
+    JsonObject trigger = last("POST", "/v2/enqueue").json();
     assertEquals("critical", trigger.getAsJsonObject("payload").get("severity").getAsString());
     assertEquals("triggered", SERVER.pagerDutyState(key));
 
