@@ -235,11 +235,12 @@ public class TopologyUtils
     StringBuffer errMsg = topologyDTO.getErrMsg();
     synchronized (LOCK)
     {
+      ConfData conf;
       if (tier == null)
         errMsg.append("Tier is not set");
-      else if (isReadable(errMsg))
+      else if ((conf = readAllConf(errMsg)) != null)
       {
-        for (Tier each : createTierDataArrayList(errMsg))
+        for (Tier each : conf.tiers)
         {
           if (each.getTierId() == tier.getTierId() || each.getTierName().equals(tier.getTierName()))
           {
@@ -259,11 +260,12 @@ public class TopologyUtils
     StringBuffer errMsg = topologyDTO.getErrMsg();
     synchronized (LOCK)
     {
+      ConfData conf;
       if (server == null)
         errMsg.append("Server is not set");
-      else if (isReadable(errMsg) && hasTier(server.getTierId(), errMsg))
+      else if ((conf = readAllConf(errMsg)) != null && hasTier(conf, server.getTierId(), errMsg))
       {
-        for (Server each : createServerDataArrayList(errMsg))
+        for (Server each : conf.servers)
         {
           if (each.getServerId() == server.getServerId()
               || (each.getTierId() == server.getTierId() && each.getServerName().equals(server.getServerName())))
@@ -284,11 +286,12 @@ public class TopologyUtils
     StringBuffer errMsg = topologyDTO.getErrMsg();
     synchronized (LOCK)
     {
+      ConfData conf;
       if (instance == null)
         errMsg.append("Instance is not set");
-      else if (isReadable(errMsg) && hasServer(instance.getTierId(), instance.getServerId(), errMsg))
+      else if ((conf = readAllConf(errMsg)) != null && hasServer(conf, instance.getTierId(), instance.getServerId(), errMsg))
       {
-        for (Instance each : createInstanceDataArrayList(errMsg))
+        for (Instance each : conf.instances)
         {
           if (each.getInstanceId() == instance.getInstanceId()
               || (each.getServerId() == instance.getServerId() && each.getInstanceName().equals(instance.getInstanceName())))
@@ -309,11 +312,12 @@ public class TopologyUtils
     StringBuffer errMsg = topologyDTO.getErrMsg();
     synchronized (LOCK)
     {
+      ConfData conf;
       if (dbInstance == null)
         errMsg.append("DB instance is not set");
-      else if (isReadable(errMsg) && hasServer(dbInstance.getTierId(), dbInstance.getServerId(), errMsg))
+      else if ((conf = readAllConf(errMsg)) != null && hasServer(conf, dbInstance.getTierId(), dbInstance.getServerId(), errMsg))
       {
-        for (DBInstance each : createDBInstanceDataArrayList(errMsg))
+        for (DBInstance each : conf.dbInstances)
         {
           if (each.getInstanceId() == dbInstance.getInstanceId()
               || (each.getServerId() == dbInstance.getServerId() && each.getInstanceName().equals(dbInstance.getInstanceName())))
@@ -328,29 +332,39 @@ public class TopologyUtils
     return topologyDTO;
   }
 
-  /** True when every conf file of the topology reads without a fault. */
-  private boolean isReadable(StringBuffer errMsg)
+  /** The entities of the four conf files of the topology, each file read once. */
+  private static final class ConfData
   {
-    int length = errMsg.length();
-    createTierDataArrayList(errMsg);
-    createServerDataArrayList(errMsg);
-    createInstanceDataArrayList(errMsg);
-    createDBInstanceDataArrayList(errMsg);
-    return errMsg.length() == length;
+    ArrayList<Tier> tiers;
+    ArrayList<Server> servers;
+    ArrayList<Instance> instances;
+    ArrayList<DBInstance> dbInstances;
   }
 
-  private boolean hasTier(int tierId, StringBuffer errMsg)
+  /** The topology's conf files, or null when one of them does not read without a fault. */
+  private ConfData readAllConf(StringBuffer errMsg)
   {
-    for (Tier tier : createTierDataArrayList(errMsg))
+    int length = errMsg.length();
+    ConfData conf = new ConfData();
+    conf.tiers = createTierDataArrayList(errMsg);
+    conf.servers = createServerDataArrayList(errMsg);
+    conf.instances = createInstanceDataArrayList(errMsg);
+    conf.dbInstances = createDBInstanceDataArrayList(errMsg);
+    return errMsg.length() == length ? conf : null;
+  }
+
+  private boolean hasTier(ConfData conf, int tierId, StringBuffer errMsg)
+  {
+    for (Tier tier : conf.tiers)
       if (tier.getTierId() == tierId)
         return true;
     errMsg.append("Tier id " + tierId + " does not exist in topology " + topologyName);
     return false;
   }
 
-  private boolean hasServer(int tierId, int serverId, StringBuffer errMsg)
+  private boolean hasServer(ConfData conf, int tierId, int serverId, StringBuffer errMsg)
   {
-    for (Server server : createServerDataArrayList(errMsg))
+    for (Server server : conf.servers)
       if (server.getTierId() == tierId && server.getServerId() == serverId)
         return true;
     errMsg.append("Server id " + serverId + " of tier id " + tierId + " does not exist in topology " + topologyName);
