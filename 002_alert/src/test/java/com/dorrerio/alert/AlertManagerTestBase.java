@@ -13,6 +13,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -70,6 +73,13 @@ public abstract class AlertManagerTestBase {
   @BeforeEach
   void engineSubscribed() throws InterruptedException {
     assertTrue(ENGINE.awaitSubscriber(TR, 60000), "no alert subscription from the Alert Manager");
+  }
+
+  /** A request body of JSON text. */
+  public static HttpEntity<String> jsonBody(String json) {
+    HttpHeaders headers = new HttpHeaders();
+    headers.setContentType(MediaType.APPLICATION_JSON);
+    return new HttpEntity<>(json, headers);
   }
 
   /** Stops the Alert Engine stand-in and starts a new one on the same port. */

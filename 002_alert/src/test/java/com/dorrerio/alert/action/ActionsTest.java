@@ -38,9 +38,6 @@ import javax.mail.internet.MimeMultipart;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
 
 import stubs.cmon.CmonAgent;
 import stubs.dashboard.DashboardServerStandIn;
@@ -324,9 +321,7 @@ class ActionsTest extends AlertManagerTestBase {
   }
 
   private JsonObject post(String path, String json) {
-    HttpHeaders headers = new HttpHeaders();
-    headers.setContentType(MediaType.APPLICATION_JSON);
-    String reply = rest.postForObject(path, new HttpEntity<>(json, headers), String.class);
+    String reply = rest.postForObject(path, jsonBody(json), String.class);
     return reply == null ? new JsonObject() : JsonParser.parseString(reply).getAsJsonObject();
   }
 

@@ -32,9 +32,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpEntity;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 
 import stubs.engine.AlertEngineStub;
@@ -81,9 +78,7 @@ class EventFlowTest extends AlertManagerTestBase {
   }
 
   private ResponseEntity<String> call(String path, String body) {
-    HttpHeaders headers = new HttpHeaders();
-    headers.setContentType(MediaType.APPLICATION_JSON);
-    return rest.postForEntity(path, new HttpEntity<>(body, headers), String.class);
+    return rest.postForEntity(path, jsonBody(body), String.class);
   }
 
   private JsonNode post(String path, String body) {
