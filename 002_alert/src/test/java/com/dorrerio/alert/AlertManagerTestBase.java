@@ -3,12 +3,20 @@ package com.dorrerio.alert;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.dorrerio.alert.rule.dto.Rule;
+import com.dorrerio.alert.rule.dto.RuleRequest;
+import com.dorrerio.alert.rule.service.RuleTransactionService;
+import com.dorrerio.common.dto.Cctx;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeEach;
+import org.postgresql.util.PSQLException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -65,6 +73,9 @@ public abstract class AlertManagerTestBase {
   @LocalServerPort
   protected int port;
 
+  @Autowired
+  private RuleTransactionService ruleService;
+
   protected String baseUrl() {
     return "http://127.0.0.1:" + port;
   }
@@ -80,6 +91,17 @@ public abstract class AlertManagerTestBase {
     HttpHeaders headers = new HttpHeaders();
     headers.setContentType(MediaType.APPLICATION_JSON);
     return new HttpEntity<>(json, headers);
+  }
+
+  /** Adds the rule as user "test" does (opType 31) and returns its new id. */
+  protected int addRule(Rule rule) throws PSQLException {
+    RuleRequest request = new RuleRequest();
+    request.setRules(new ArrayList<>(List.of(rule)));
+    Cctx cctx = new Cctx();
+    cctx.setU("test");
+    request.setCctx(cctx);
+    request.setOpType((short) 31);
+    return ruleService.addRule(request).getId();
   }
 
   /** Stops the Alert Engine stand-in and starts a new one on the same port. */

@@ -11,15 +11,10 @@ import com.dorrerio.alert.event.dto.EventConditions;
 import com.dorrerio.alert.event.service.EventTransactionService;
 import com.dorrerio.alert.rule.dto.Rule;
 import com.dorrerio.alert.rule.dto.RuleAttributes;
-import com.dorrerio.alert.rule.dto.RuleRequest;
-import com.dorrerio.alert.rule.service.RuleTransactionService;
-import com.dorrerio.common.dto.Cctx;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -38,8 +33,6 @@ class StartupTest extends AlertManagerTestBase {
 
   @Autowired
   private MongoTemplate mongo;
-  @Autowired
-  private RuleTransactionService rules;
   @Autowired
   private EventTransactionService events;
 
@@ -70,13 +63,7 @@ class StartupTest extends AlertManagerTestBase {
     Rule rule = new Rule();
     rule.setName("Startup rule");
     rule.setAttributes(new RuleAttributes());
-    RuleRequest request = new RuleRequest();
-    request.setRules(new ArrayList<>(List.of(rule)));
-    Cctx cctx = new Cctx();
-    cctx.setU("test");
-    request.setCctx(cctx);
-    request.setOpType((short) 31);
-    int id = rules.addRule(request).getId();
+    int id = addRule(rule);
     waitFor("rule add of the new rule", 20000, () -> received("rule add init=false rules=1 [id=" + id + " name=Startup rule"));
   }
 

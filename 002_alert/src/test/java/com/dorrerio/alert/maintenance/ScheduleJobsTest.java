@@ -9,16 +9,12 @@ import com.dorrerio.alert.db.monitor.NonBusinessHourMonitor;
 import com.dorrerio.alert.maintenance.processor.MaintenanceScheduleTaskManager;
 import com.dorrerio.alert.repository.ActionHistoryRepository;
 import com.dorrerio.alert.rule.dto.Rule;
-import com.dorrerio.alert.rule.dto.RuleRequest;
-import com.dorrerio.alert.rule.service.RuleTransactionService;
-import com.dorrerio.common.dto.Cctx;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Updates;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,8 +37,6 @@ class ScheduleJobsTest extends AlertManagerTestBase {
   private MaintenanceScheduleTaskManager maintenance;
   @Autowired
   private NonBusinessHourMonitor nonBusinessHours;
-  @Autowired
-  private RuleTransactionService rules;
   @Autowired
   private ActionHistoryRepository actionHistory;
 
@@ -132,12 +126,7 @@ class ScheduleJobsTest extends AlertManagerTestBase {
     Rule rule = new ObjectMapper().readValue("{\"name\": \"Queue length\", \"attributes\": {\"enable\": true, \"actions\": [],"
         + " \"mailIds\": [\"day-team@example.com\"], \"metric\": [{\"name\": \"A\", \"measure\": {\"mg\": \"Queue\", \"metric\": \"Length\"}}],"
         + " \"severity\": [{\"id\": 2, \"condition\": \"Major\", \"conditionList\": [{\"id\": 1, \"name\": \"Major\", \"mName\": \"A\"}]}]}}", Rule.class);
-    RuleRequest request = new RuleRequest();
-    request.setRules(new ArrayList<>(List.of(rule)));
-    Cctx cctx = new Cctx();
-    cctx.setU("test");
-    request.setCctx(cctx);
-    int ruleId = rules.addRule(request).getId();
+    int ruleId = addRule(rule);
     waitFor("the rule at the engine", 20000, () -> ENGINE.received().stream().anyMatch(l -> l.contains("[id=" + ruleId + " name=Queue length")));
 
     ENGINE.push(TR + " " + ruleId + " 1 2 95 Tier=Payments");
