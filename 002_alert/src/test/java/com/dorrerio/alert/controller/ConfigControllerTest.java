@@ -1,28 +1,19 @@
 package com.dorrerio.alert.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.alert.AlertManagerTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.mongodb.client.MongoClient;
-import com.mongodb.client.MongoCollection;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.bson.Document;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 import stubs.extapi.ExtApiServer;
 
 class ConfigControllerTest extends AlertManagerTestBase {
-  @Autowired
-  private MongoClient mongo;
-
   private JsonNode post(String path, String json) {
     return Json.post(rest, "/alert/config/" + path, json);
   }
@@ -47,24 +38,6 @@ class ConfigControllerTest extends AlertManagerTestBase {
       post("update", "{'cctx':{'u':'ann'},'update':{'minBaselineValue':0.0,'validSamplePct':50.0}}");
       waitFor("the restored config at the engine", 20000, () -> ENGINE.received().stream().skip(sent)
           .anyMatch(l -> l.contains("config ") && l.contains("minBaselineValue=0.0 ")));
-    }
-  }
-
-  @Test
-  void scheduleMapGivesTodaysWindowsOfTheNamedSchedules() {
-    MongoCollection<Document> schedules = mongo.getDatabase("config_db").getCollection("cav_schedule");
-    String id = "65f0000000000000000000c1";
-    schedules.insertOne(Document.parse("{_id:{$oid:'" + id + "'}, type:'daily', timeZone:'UTC', startTime:'00:00', endTime:'23:59'}"));
-    try {
-      // Until the engine has been initialised (at most a minute after start-up) the schedules wait.
-      waitFor("the schedule in the map", 90000, () -> rest.getForObject("/alert/config/map?scheduleIds=" + id + ",other", JsonNode.class)
-          .at("/scheduleMap/" + id).size() > 0);
-      JsonNode map = rest.getForObject("/alert/config/map?scheduleIds=" + id + ",other", JsonNode.class).get("scheduleMap");
-      assertFalse(map.has("other"));
-      assertTrue(map.at("/" + id + "/0/et").asLong() > map.at("/" + id + "/0/st").asLong());
-      assertTrue(rest.getForObject("/alert/config/map", JsonNode.class).get("scheduleMap").has(id));
-    } finally {
-      schedules.deleteOne(new Document("_id", new org.bson.types.ObjectId(id)));
     }
   }
 

@@ -1,6 +1,7 @@
 package com.dorrerio.alert.maintenance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.alert.AlertManagerTestBase;
@@ -146,11 +147,12 @@ class ScheduleJobsTest extends AlertManagerTestBase {
     String second = onceSchedule(now + 2000, now + 62000);
     String other = onceSchedule(now + 3000, now + 63000);
 
-    String url = "/alert/config/map?scheduleIds=" + first + "," + second;
+    String url = "/alert/config/map?scheduleIds=" + first + "," + second + ",other";
     waitFor("the windows of both schedules", 15000, () -> rest.getForObject(url, String.class).contains(second));
     Map<?, ?> map = (Map<?, ?>) new ObjectMapper().readValue(rest.getForObject(url, String.class), Map.class).get("scheduleMap");
 
     assertEquals(Set.of(first, second), map.keySet());
+    assertFalse(map.containsKey("other"), "a named schedule that has no window is left out");
     assertEquals(List.of(Map.of("st", now + 1000, "et", now + 61000)), map.get(first));
     assertTrue(rest.getForObject("/alert/config/map", String.class).contains(other));
   }
