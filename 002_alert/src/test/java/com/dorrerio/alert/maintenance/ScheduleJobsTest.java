@@ -1,6 +1,7 @@
 package com.dorrerio.alert.maintenance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.alert.AlertManagerTestBase;
@@ -9,16 +10,12 @@ import com.dorrerio.alert.db.monitor.NonBusinessHourMonitor;
 import com.dorrerio.alert.maintenance.processor.MaintenanceScheduleTaskManager;
 import com.dorrerio.alert.repository.ActionHistoryRepository;
 import com.dorrerio.alert.rule.dto.Rule;
-import com.dorrerio.alert.rule.dto.RuleRequest;
-import com.dorrerio.alert.rule.service.RuleTransactionService;
-import com.dorrerio.common.dto.Cctx;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Updates;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,8 +38,6 @@ class ScheduleJobsTest extends AlertManagerTestBase {
   private MaintenanceScheduleTaskManager maintenance;
   @Autowired
   private NonBusinessHourMonitor nonBusinessHours;
-  @Autowired
-  private RuleTransactionService rules;
   @Autowired
   private ActionHistoryRepository actionHistory;
 
@@ -132,12 +127,7 @@ class ScheduleJobsTest extends AlertManagerTestBase {
     Rule rule = new ObjectMapper().readValue("{\"name\": \"Queue length\", \"attributes\": {\"enable\": true, \"actions\": [],"
         + " \"mailIds\": [\"day-team@example.com\"], \"metric\": [{\"name\": \"A\", \"measure\": {\"mg\": \"Queue\", \"metric\": \"Length\"}}],"
         + " \"severity\": [{\"id\": 2, \"condition\": \"Major\", \"conditionList\": [{\"id\": 1, \"name\": \"Major\", \"mName\": \"A\"}]}]}}", Rule.class);
-    RuleRequest request = new RuleRequest();
-    request.setRules(new ArrayList<>(List.of(rule)));
-    Cctx cctx = new Cctx();
-    cctx.setU("test");
-    request.setCctx(cctx);
-    int ruleId = rules.addRule(request).getId();
+    int ruleId = addRule(rule);
     waitFor("the rule at the engine", 20000, () -> ENGINE.received().stream().anyMatch(l -> l.contains("[id=" + ruleId + " name=Queue length")));
 
     ENGINE.push(TR + " " + ruleId + " 1 2 95 Tier=Payments");
@@ -157,11 +147,12 @@ class ScheduleJobsTest extends AlertManagerTestBase {
     String second = onceSchedule(now + 2000, now + 62000);
     String other = onceSchedule(now + 3000, now + 63000);
 
-    String url = "/alert/config/map?scheduleIds=" + first + "," + second;
+    String url = "/alert/config/map?scheduleIds=" + first + "," + second + ",other";
     waitFor("the windows of both schedules", 15000, () -> rest.getForObject(url, String.class).contains(second));
     Map<?, ?> map = (Map<?, ?>) new ObjectMapper().readValue(rest.getForObject(url, String.class), Map.class).get("scheduleMap");
 
     assertEquals(Set.of(first, second), map.keySet());
+    assertFalse(map.containsKey("other"), "a named schedule that has no window is left out");
     assertEquals(List.of(Map.of("st", now + 1000, "et", now + 61000)), map.get(first));
     assertTrue(rest.getForObject("/alert/config/map", String.class).contains(other));
   }
