@@ -31,11 +31,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +53,8 @@ import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 import org.springframework.context.ApplicationContext;
+
+import pac1.Bean.ExecutionDateTime;
 
 /**
  * Helpers shared by the whole Alert Manager: the work directory, JSON mapping, time, the request
@@ -112,9 +112,7 @@ public class CommonUtility {
    * The time formatted with the pattern in the zone (the default zone when null).
    */
   public static String convertDateTimeStampToFormattedString(long timeStamp, String format, TimeZone timeZone) {
-    SimpleDateFormat formatter = new SimpleDateFormat(format);
-    formatter.setTimeZone(timeZone == null ? TimeZone.getDefault() : timeZone);
-    return formatter.format(new Date(timeStamp));
+    return ExecutionDateTime.convertDateTimeStampToFormattedString(timeStamp, format, timeZone);
   }
 
   /**
