@@ -85,14 +85,11 @@ public class CommonUtility {
   // ---------------------------------------------------------------- environment and time
 
   /**
-   * The work directory: the system property NS_WDIR, else the environment variable NS_WDIR, else
-   * an empty string.
+   * The work directory, as every part reads it (pac1.Bean.Config.getWorkPath): the environment
+   * variable NS_WDIR, else the system property NS_WDIR, else an empty string.
    */
   public static String getWorkPath() {
-    String workPath = System.getProperty("NS_WDIR");
-    if (workPath == null || workPath.isEmpty())
-      workPath = System.getenv("NS_WDIR");
-    return workPath == null ? "" : workPath;
+    return pac1.Bean.Config.getWorkPath();
   }
 
   /**
