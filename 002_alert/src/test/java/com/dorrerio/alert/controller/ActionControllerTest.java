@@ -14,10 +14,13 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 class ActionControllerTest extends AlertManagerTestBase {
   @Autowired
   private MongoTemplate mongo;
+  @Autowired
+  private JdbcTemplate jdbc;
 
   private JsonNode post(String path, String json) {
     return Json.post(rest, path, json);
@@ -42,6 +45,10 @@ class ActionControllerTest extends AlertManagerTestBase {
         + "'actions':[{'id':" + ops + ",'name':'at ops','type':0}]}}]}").at("/rules/0/id").asInt();
     assertEquals(42, post("/alert/action/update", action(ops, "at ops2", "ops2@example.com")).at("/status/code").asInt());
     assertEquals("at ops2", post("/alert/rule/any", "{'rules':[{'id':" + rule + "}]}").at("/rules/0/attributes/actions/0/name").asText());
+    waitFor("the rule update (op 32) at the engine", 20000, () -> ENGINE.received().stream()
+        .anyMatch(l -> l.startsWith("TR 1: rule update init=false rules=1 [id=" + rule + " name=at rule")));
+    waitFor("the rule update in history", 20000, () -> jdbc.queryForList("select msg from history_alert where rule_id = ?", String.class, rule)
+        .contains("Rule updated successfully by user ann"));
     assertEquals(142, post("/alert/action/update", action(987654, "at none", "x@example.com")).at("/status/code").asInt(), "an unknown id");
 
     assertEquals(43, post("/alert/action/delete", "{'cctx':{'u':'ann'},'actions':[{'id':" + ops + "}]}").at("/status/code").asInt());

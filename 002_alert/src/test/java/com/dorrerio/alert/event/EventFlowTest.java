@@ -226,6 +226,25 @@ class EventFlowTest extends AlertManagerTestBase {
   }
 
   @Test
+  void configUpdateWithClearEventEndsEveryActiveAlert() {
+    ENGINE.push("1 9101 6 2 95.5 CPU c1 tier=T6");
+    ENGINE.push("1 9102 7 3 99 CPU c2 tier=T7");
+    waitFor("both alerts active", 10000, () -> stored(9101, 6) == 2 && stored(9102, 7) == 3);
+    try {
+      post("/alert/config/update", "{\"cctx\":{\"u\":\"carol\"},\"update\":{\"clearEvent\":true}}");
+      waitFor("active alerts ended", 20000, () -> activeAlerts.count() == 0);
+      assertEquals(0, post("/alert/event/all", TR_EVENTS).get("events").size());
+      for (int[] alert : new int[][] {{9101, 6}, {9102, 7}}) {
+        List<JsonNode> cleared = history(1, alert[0], alert[1]).stream().filter(e -> e.get("reason").asInt() == 12).collect(Collectors.toList());
+        assertEquals(1, cleared.size());
+        assertEquals("Cleared forcefully by user carol", cleared.get(0).get("msg").asText());
+      }
+    } finally {
+      post("/alert/config/update", "{\"cctx\":{\"u\":\"carol\"},\"update\":{\"clearEvent\":false}}");
+    }
+  }
+
+  @Test
   void restEventsAreGeneratedAcknowledgedAndClearedAsConfigured() throws Exception {
     JsonNode generated = post("/alert/event/generate", "{\"events\":[{\"msg\":\"disk full\",\"currentValue\":\"97\",\"severity\":3,\"tr\":1,\"activeId\":9155},"
         + "{\"msg\":\"disk slow\",\"currentValue\":\"80\",\"severity\":2,\"tr\":1,\"activeId\":9156}]}");

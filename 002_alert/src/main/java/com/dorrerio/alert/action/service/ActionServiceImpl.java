@@ -176,6 +176,7 @@ public class ActionServiceImpl {
 	
 					}
 					log.debug("Rule used is updated- {}", rule);
+					rule.setLastOperation((short) 32);
 					ruleInfoRepository.save(rule);
 				}
 			}
