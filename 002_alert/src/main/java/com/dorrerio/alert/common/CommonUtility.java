@@ -52,6 +52,7 @@ import org.apache.logging.log4j.Logger;
 import org.codehaus.jackson.map.DeserializationConfig;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
+import org.codehaus.jackson.node.ObjectNode;
 import org.springframework.context.ApplicationContext;
 
 import pac1.Bean.ExecutionDateTime;
@@ -193,13 +194,16 @@ public class CommonUtility {
   }
 
   /**
-   * Writes obj as indented JSON into the file, leaving out the members that are null.
+   * Writes obj's members that are not null as indented JSON into the file's JSON object, keeping
+   * the file's other members.
    */
   public static void writeDataByExcludingFieldsWithNullValue(Object obj, String filePath) {
     try {
       ObjectMapper mapper = getObjectMapper();
       mapper.setSerializationInclusion(JsonSerialize.Inclusion.NON_NULL);
-      mapper.writerWithDefaultPrettyPrinter().writeValue(new File(filePath), obj);
+      ObjectNode file = (ObjectNode) mapper.readTree(new File(filePath));
+      file.putAll((ObjectNode) mapper.valueToTree(obj));
+      mapper.writerWithDefaultPrettyPrinter().writeValue(new File(filePath), file);
     } catch (Exception e) {
       log.error("Unable to write {} - {}", filePath, e.getMessage());
     }

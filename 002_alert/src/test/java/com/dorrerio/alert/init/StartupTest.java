@@ -52,6 +52,9 @@ class StartupTest extends AlertManagerTestBase {
     Config config = mongo.findById("Default_Setting", Config.class);
     assertEquals("http://127.0.0.1:8099/webhook/ops",
         config.getExtension().get("microsoftteams").getAppConfig().get(0).getPath_variable().get("send_message"));
+    // Written back into its config.json, which keeps the members the Teams plug-in reads.
+    String teams = Files.readString(Paths.get(System.getenv("NS_WDIR"), "webapps/sys/CavExtensionsConfig/microsoftteams/config.json"));
+    assertTrue(teams.contains("\"sendMessageTo\"") && teams.contains("\"channels\""), teams);
 
     assertTrue(received("config add enable=true"), ENGINE.received().toString());
     assertTrue(received("rule add init=true rules=1 [id=" + VENDOR_RULE + " name=Vendor: CPU Utilization High"),
