@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,10 @@ import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
 /**
  * STAND-IN for the cmon monitoring agent (CavMonAgent) that the nsu_server_admin command of
  * 001_monitor talks to on TCP 7891. It answers that client's line protocol on 127.0.0.1 and does
@@ -33,6 +38,9 @@ import java.util.zip.ZipInputStream;
  * accepts the NDC relay's form of the session request, so it can stand for the relay (-H/-N).
  * The cmon status requests (cmon show, version, java_heap, show_monitors) describe this process;
  * the version is the text of <home>/version, which an upgrade package may bring.
+ * LoadMBean connects to the JMX remote port (host:port) it is given and lists that JVM's MBeans.
+ * DUMP_FILE answers as a Windows agent does: the file's path in Windows form, C:\cmon\<path under
+ * home>, which DownloadFile and the delete that follow may name again.
  *
  * Start: java -cp stubs/target/classes stubs.cmon.CmonAgent [port (7891)] [home (./cmon-home)]
  */
@@ -40,6 +48,7 @@ public class CmonAgent implements Closeable
 {
   private static final String OK = "Command executed successfully\n";
   private static final String FAILED = "Error: Command execution error\n";
+  private static final String WINDOWS_HOME = "C:\\cmon\\";
 
   private final ServerSocket serverSocket;
   private final Path home;
@@ -148,8 +157,8 @@ public class CmonAgent implements Closeable
       loadMBeans(after(line, "LoadMBean:"), out);
     else if(line.startsWith("DUMP_FILE:"))
       dumpProcess(after(line, "DUMP_FILE:"), out);
-    else if(line.contains(":"))   // monitor:arguments - run the monitor once
-      reply(out, run(decode(line.replaceFirst(":", " "))));
+    else if(line.contains(":"))   // monitor:arguments - run the monitor once (sent as typed)
+      reply(out, run(line.replaceFirst(":", " ")));
     else
       write(out, "Error: Unknown request (" + line + ")\n" + FAILED);
   }
@@ -160,6 +169,11 @@ public class CmonAgent implements Closeable
     boolean toFile = request.endsWith(" -X 1");
     if(toFile)
       request = request.substring(0, request.length() - " -X 1".length());
+    if(request.matches("(rm|del) [^ :]+"))   // the client deletes a file it fetched: rm|del <URL-encoded path>
+    {
+      deleteFile(localPath(URLDecoder.decode(request.substring(request.indexOf(' ') + 1), StandardCharsets.UTF_8).trim()), out);
+      return;
+    }
     String cmd = decode(request.replaceFirst(":", " ")).trim();
     String program = cmd.split(" ")[0];
 
@@ -343,10 +357,23 @@ public class CmonAgent implements Closeable
     }
   }
 
+  private void deleteFile(Path file, OutputStream out) throws IOException
+  {
+    try
+    {
+      Files.delete(file);
+      write(out, OK);
+    }
+    catch(IOException e)
+    {
+      write(out, "Unable to delete " + file + ": " + e + "\n" + FAILED);
+    }
+  }
+
   // File_Found:<size>, the bytes, then a newline and the success line.
   private void sendFile(String path, OutputStream out) throws IOException
   {
-    Path file = bin.resolve(path).normalize();
+    Path file = localPath(path);
     if(!Files.isRegularFile(file) || !Files.isReadable(file))
     {
       write(out, "Error: File (" + file + ") not found.\n");
@@ -357,17 +384,26 @@ public class CmonAgent implements Closeable
     write(out, "\n" + OK);
   }
 
-  // Writes the MBean names of this JVM to a file and answers its path.
-  private void loadMBeans(String connectionArgs, OutputStream out) throws IOException
+  // LoadMBean:<host>:<port> of a JMX remote port: writes the MBean names of that JVM to a file and answers its path.
+  private void loadMBeans(String address, OutputStream out) throws IOException
   {
+    String url = "service:jmx:rmi:///jndi/rmi://" + address.trim() + "/jmxrmi";
+    StringBuilder sb = new StringBuilder("# MBeans of " + url + "\n");
+    try (JMXConnector connector = JMXConnectorFactory.connect(new JMXServiceURL(url)))
+    {
+      connector.getMBeanServerConnection().queryNames(null, null).forEach(name -> sb.append(name).append('\n'));
+    }
+    catch(Exception e)
+    {
+      write(out, "ERROR: Unable to connect to JMX (" + url + "): " + e.toString().replaceAll("\\s+", " ") + "\n");
+      return;
+    }
     Path file = Files.createTempFile(home.resolve("tmp"), "mbeans_", ".txt");
-    StringBuilder sb = new StringBuilder("# MBeans for connection: " + connectionArgs + "\n");
-    ManagementFactory.getPlatformMBeanServer().queryNames(null, null).forEach(name -> sb.append(name).append('\n'));
     Files.write(file, sb.toString().getBytes(StandardCharsets.UTF_8));
     write(out, file + "\n");
   }
 
-  // DUMP_FILE:procdump -mp|-ma <pid> -accepteula: writes what is known of the process to a file and answers its path.
+  // DUMP_FILE:procdump -mp|-ma <pid> -accepteula: writes what is known of the process to a file and answers its Windows path.
   private void dumpProcess(String cmd, OutputStream out) throws IOException
   {
     String[] words = cmd.trim().split("\\s+");
@@ -379,7 +415,15 @@ public class CmonAgent implements Closeable
     }
     Path file = home.resolve("tmp").resolve(process.pid() + (words[1].equals("-ma") ? "_full" : "_mini") + ".dmp");
     Files.write(file, ("Dump of process " + process.pid() + " (" + cmd + ")\n" + process.info() + "\n").getBytes(StandardCharsets.UTF_8));
-    write(out, file + "\n");
+    write(out, WINDOWS_HOME + home.relativize(file).toString().replace('/', '\\') + "\n");
+  }
+
+  // A path the client names: the Windows form C:\cmon\... is under <home>, anything else is on this machine.
+  private Path localPath(String path)
+  {
+    if(path.startsWith(WINDOWS_HOME))
+      return home.resolve(path.substring(WINDOWS_HOME.length()).replace('\\', '/')).normalize();
+    return bin.resolve(path).normalize();
   }
 
   private ProcessBuilder processBuilder(String cmd)
@@ -424,22 +468,10 @@ public class CmonAgent implements Closeable
     return line.substring(prefix.length());
   }
 
-  // %XX escapes (':' comes as %3A, file names may be URL-encoded); anything else stays as it is.
+  // The client sends ':' as %3A and encodes nothing else here (only the path of its rm|del is URL-encoded); any other '%' stays.
   private static String decode(String s)
   {
-    StringBuilder sb = new StringBuilder();
-    for(int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      if(c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0)
-      {
-        sb.append((char) Integer.parseInt(s.substring(i + 1, i + 3), 16));
-        i += 2;
-      }
-      else
-        sb.append(c);
-    }
-    return sb.toString();
+    return s.replace("%3A", ":");
   }
 
   private static String readLine(InputStream in) throws IOException

@@ -687,7 +687,7 @@ public class AdminServer implements AdminServerInterf
         }
         else if(sucMsg.contains("Error: Command execution error"))
         {
-          printStream.write(offsetBuffer, offset, offsetBuffer.length);
+          printStream.write(allData, offset, new String(allData).lastIndexOf("Error: Command execution error") - offset);
           
           log.debugLog(className, "winRunMonitors", "", "", "Error: Command execution error msg received.");
           status = false;

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +18,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -106,6 +112,15 @@ class NsuServerAdminTest
     assertTrue(run.out.contains(expected), "missing '" + expected + "' in:\n" + run.out);
   }
 
+  /** A port of this machine where nothing listens. */
+  static int freePort() throws IOException
+  {
+    try (ServerSocket socket = new ServerSocket(0))
+    {
+      return socket.getLocalPort();
+    }
+  }
+
   @Test
   void runsCommandsOnEachServer() throws Exception
   {
@@ -185,11 +200,7 @@ class NsuServerAdminTest
   @Test
   void checksPort() throws Exception
   {
-    int closedPort;
-    try (ServerSocket socket = new ServerSocket(0))
-    {
-      closedPort = socket.getLocalPort();
-    }
+    int closedPort = freePort();
     assertOk(run("-s", "127.0.0.1", "-C", "127.0.0.1:" + agent.getPort()), "is reachable");
     assertFails(run("-s", "127.0.0.1", "-C", "127.0.0.1:" + closedPort), "is not reachable");
     assertFails(run("-s", "127.0.0.1", "-C", "127.0.0.1:70000"), "Invalid Port Range");
@@ -198,10 +209,24 @@ class NsuServerAdminTest
   @Test
   void loadsMBeans() throws Exception
   {
-    Path dest = tmp.resolve("mbeans.txt");
-    assertOk(run("-s", "127.0.0.1", "-E", "-h 127.0.0.1 -p 9999", "-f", dest.toString()), "MBeans loaded successfully");
-    assertTrue(Files.readString(dest).contains("java.lang:type=Runtime"));
-    assertEquals(0, agentFiles("mbeans_"), "the agent's file is removed");
+    // this JVM's MBeans on a JMX port of its own
+    int port = freePort();
+    LocateRegistry.createRegistry(port);
+    JMXConnectorServer jmx = JMXConnectorServerFactory.newJMXConnectorServer(
+        new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi"), null, ManagementFactory.getPlatformMBeanServer());
+    jmx.start();
+    try
+    {
+      Path dest = tmp.resolve("mbeans.txt");
+      assertOk(run("-s", "127.0.0.1", "-E", "127.0.0.1:" + port, "-f", dest.toString()), "MBeans loaded successfully");
+      assertTrue(Files.readString(dest).contains("java.lang:type=Runtime"));
+      assertEquals(0, agentFiles("mbeans_"), "the agent's file is removed");
+      assertFails(run("-s", "127.0.0.1", "-E", "127.0.0.1:" + freePort()), "Unable to load Mbeans");
+    }
+    finally
+    {
+      jmx.stop();
+    }
   }
 
   @Test
@@ -231,6 +256,9 @@ class NsuServerAdminTest
 
     assertOk(run("-s", "127.0.0.1", "-M", "echo:monitor sample 42"), "monitor sample 42");
     assertNotEquals(0, run("-s", "127.0.0.1", "-M", "no_such_monitor:-i 10").rc);
+    // an error after more output than one read: all of it is printed
+    Run failed = run("-s", "127.0.0.1", "-M", "bash:-c 'seq 1 20000; exit 3'");
+    assertFails(failed, "19999\n20000\n");
   }
 
   @Test
