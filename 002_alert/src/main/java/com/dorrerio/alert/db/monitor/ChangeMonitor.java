@@ -479,25 +479,8 @@ public class ChangeMonitor implements Runnable {
     if (oldEvents == null)
       return;
 
-    List<EventHistory> events = new ArrayList<EventHistory>();
-    long clearTime = CommonUtility.currentUTCTimeStamp();
-    for (ActiveEvent event : oldEvents) {
-      // REST events (rule -2) follow their own clear settings
-      if (event.getRuleId() == -2)
-        continue;
-      try {
-        etService.deleteEventByActiveIdAndRuleId(event.getActiveId(), event.getRuleId());
-      } catch (PSQLException e) {
-        log.error("Error while deleting event from Database for event id {} - {}", event.getActiveId(), event.getRuleId());
-      }
-      event.setMsg("Cleared forcefully by user " + userName);
-      event.setPrevSeverity(event.getSeverity());
-      event.setSeverity((byte) 0);
-      event.setEventType("System Event");
-      event.setReason((byte) 12);
-      event.setEt(clearTime);
-      events.add(CommonUtility.getEventHistoryfromEvents(event));
-    }
+    // every active alert, REST events (rule -2) excepted, ended due to the global config change (12)
+    List<EventHistory> events = processEvent.clearActiveEvents(oldEvents, "Cleared forcefully by user " + userName, (byte) 12);
     addAllEventHistory(events);
   }
 

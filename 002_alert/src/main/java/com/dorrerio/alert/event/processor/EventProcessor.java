@@ -486,6 +486,17 @@ public class EventProcessor {
 	 */
 	public void forceClearEvent(List<ActiveEvent> events) {
 		log.debug("FORCE CLEAR events --- {}", events);
+		// The message uses the shared static userName, not a per-request user.
+    	//add events in history database
+  		addAllEventHistory(clearActiveEvents(events, "Cleared forcefully by user "+userName, (byte) 9));
+  		submitActionsForExecution(events);
+	}
+
+	/**
+	 * Delete active events in database, those of rule id -2 excepted, and return their history,
+	 * ended now with the message and reason given
+	 */
+	public List<EventHistory> clearActiveEvents(List<ActiveEvent> events, String msg, byte reason) {
 		List<EventHistory>hEvents = new ArrayList<EventHistory>();
 		// One timestamp is shared by every event cleared in this call.
 		long forceClearTime = CommonUtility.currentUTCTimeStamp();
@@ -496,19 +507,16 @@ public class EventProcessor {
 			}
 	  		//delete active event by alert id
     		deleteActiveEventById(aeEvent.getActiveId(), aeEvent.getRuleId());
-    			// The message uses the shared static userName, not a per-request user.
-    			aeEvent.setMsg("Cleared forcefully by user "+userName);
+    			aeEvent.setMsg(msg);
     			aeEvent.setPrevSeverity(aeEvent.getSeverity());
     			aeEvent.setSeverity((byte)0);
     			aeEvent.setEventType("System Event");
-    			aeEvent.setReason((byte) 9);
+    			aeEvent.setReason(reason);
     			aeEvent.setEt(forceClearTime);
     		
     		hEvents.add(CommonUtility.getEventHistoryfromEvents(aeEvent));
 		}
-    	//add events in history database
-  		addAllEventHistory(hEvents);
-  		submitActionsForExecution(events);
+		return hEvents;
 	}
  
 	/**
