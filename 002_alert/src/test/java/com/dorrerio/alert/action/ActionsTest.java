@@ -201,11 +201,15 @@ class ActionsTest extends AlertManagerTestBase {
     ExtApiServer extApi = ExtApiServer.start(ExtApiServer.DEFAULT_PORT);
     try {
       long since = System.currentTimeMillis();
-      take("{\"type\":11,\"notification\":[{\"name\":\"slack\",\"policy\":\"Ops\"}]}");
+      take("{\"type\":11,\"notification\":[{\"name\":\"slack\",\"policy\":\"Ops\"},{\"name\":\"microsoftteams\",\"policy\":\"Ops\"}]}");
       waitFor("slack message", 30000, () -> !extApi.received("POST", "/api/chat.postMessage").isEmpty());
       ExtApiServer.Received message = extApi.received("POST", "/api/chat.postMessage").get(0);
       String body = message.body + message.params;
       assertTrue(body.contains("C0OPS") && body.contains("Heap rule"), body);
+      // Teams, on the config the start has rewritten: a card to the Ops channel only
+      waitFor("teams card", 30000, () -> !extApi.received("POST", "/webhook/ops").isEmpty());
+      assertTrue(extApi.received("POST", "/webhook/ops").get(0).body.contains("Heap rule"));
+      assertEquals(0, extApi.received("POST", "/webhook/dev").size());
       // a rule's extension entries go out in its one notification action, which has no name
       waitForHistory(since, "Rule-based Action", "Extension", "Notification completed");
     } finally {

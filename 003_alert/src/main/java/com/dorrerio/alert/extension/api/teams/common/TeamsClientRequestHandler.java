@@ -103,7 +103,10 @@ public class TeamsClientRequestHandler {
     private String buildUrl(JsonObject senders) {
         StringBuilder urlBuilder = new StringBuilder();
         try {
-            urlBuilder.append(config.get("protocol").getAsString()).append("://");
+            String protocol = config.get("protocol").getAsString();
+            if (!protocol.equals("")) {
+                urlBuilder.append(protocol).append("://");
+            }
             urlBuilder.append(senders.get("id").getAsString());
         } catch (Exception e) {
             logger.error("Exception: ", e);
