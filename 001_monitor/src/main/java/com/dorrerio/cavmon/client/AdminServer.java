@@ -926,7 +926,6 @@ public class AdminServer implements AdminServerInterf
           outMsg.append("SUCCESS : Dump file downloaded successfully. Downloaded Path is - " + dumpDest);
           break;
         }
-        outMsg.append("ERROR: Dump file is not downloaded successfully.");
       }
 
       if(fileDownloadAck)
@@ -942,6 +941,7 @@ public class AdminServer implements AdminServerInterf
       else
       {
         log.debugLog(className, "winThreadOrHeapDump", "", "", "File \"" + mFile + "\"  not downloaded successfully.");
+        outMsg.append("ERROR: Dump file is not downloaded successfully.");
       }
     
       return false;
@@ -1322,7 +1322,7 @@ public class AdminServer implements AdminServerInterf
         return status;
       }
       else{
-				outMsg.append("ERROR: Command(" + command + ") is not executed succesfully.");
+				outMsg.append("ERROR: Command(" + (remoteServerIP != null ? "RUN_CMD_SSH" : command) + ") is not executed succesfully.");
         log.errorLog(className, "runCommand", "", "", "Command(" + (remoteServerIP != null ? "RUN_CMD_SSH" : command) + ") is not executed succesfully.");
 				return status;
 			}
@@ -1338,7 +1338,7 @@ public class AdminServer implements AdminServerInterf
 		}
 		catch(Exception ex)
 		{
-		  outMsg.append("ERROR: Command(" + command + ") is not executed succesfully.");
+		  outMsg.append("ERROR: Command(" + (remoteServerIP != null ? "RUN_CMD_SSH" : command) + ") is not executed succesfully.");
       log.stackTraceLog(className, "runCommand", "", "", "Got exception in run command. ", ex);        
 			closeSession();
 			
@@ -1394,7 +1394,7 @@ public class AdminServer implements AdminServerInterf
     try
     {
       log.debugLogAlways(className, "isWindowsPath", "", "", "Path - " + filePath);
-      return Pattern.matches("([a-zA-Z]:)?(\\\\[a-zA-Z0-9_.~ ()-+]+)+\\\\?", filePath);
+      return Pattern.matches("([a-zA-Z]:)?(\\\\[a-zA-Z0-9_.~ ()+-]+)+\\\\?", filePath);
     }
     catch (Exception e)
     {
@@ -1418,7 +1418,7 @@ public class AdminServer implements AdminServerInterf
       buffer = byteOut.toByteArray(); // reading buffer into bytebuffer  
       
       if(buffer.length < offsetEndPosition - 2)// If bytebuffer length is less than 30 then no need to proceed further
-        return FAILURE;
+        return offset;
       
       totalLenght = buffer.length;
       
@@ -1541,7 +1541,7 @@ public class AdminServer implements AdminServerInterf
         }
         else
         {
-          response.append(new String(buffer).trim());
+          response.append(new String(buffer, 0, readLen).trim());
           response.trimToSize();
           log.debugLogAlways(className, methodName, "", "", "Response received - " + response);
 
@@ -1709,7 +1709,7 @@ public class AdminServer implements AdminServerInterf
       
       boolean fileWiteStatus = false;
       
-      fileWiteStatus = writeDataToFile(fileSize, destFilePath, file);
+      fileWiteStatus = writeDataToFile(fileSize, destFilePath, new File(destFilePath.toString()));
       if(!fileWiteStatus)
       {
         log.errorLog(className, methodName, "", "", "Error in writting data into file so closing connection from server [" +  serverAddress + "] for cmd - " + tempCmd2);
