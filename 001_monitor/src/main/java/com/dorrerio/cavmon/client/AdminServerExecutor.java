@@ -319,7 +319,7 @@ public class AdminServerExecutor {
 		          cmonPort = Integer.parseInt(getAndCheckOptArg(cmonPortSet, c, getopt));;
 		          cmonPortSet = true;
 		        }
-		        catch (NumberFormatException e) { }
+		        catch (NumberFormatException e) { usage("Invalid port: " + getopt.getOptarg()); }
 		        break;
 
 		    case 'K':    // operation for hash
@@ -441,7 +441,7 @@ public class AdminServerExecutor {
          if(remoteServerIpSet && !remoteUserSet)
     	     usage("Remote server <-X> given without user <-Y>");
          
-         if(remoteCmonStart != 0 && !remoteServerIpSet && !remoteUserSet)
+         if(remoteCmonStart != 0 && (!remoteServerIpSet || !remoteUserSet))
         	 usage("Remote server <-x> and user <-Y> is mandatory for remote cmon start");
 
          if(runCmdDwnldSet && !writeInFileSet)
@@ -453,7 +453,7 @@ public class AdminServerExecutor {
       catch(Exception e )
       {
         System.out.println("Exception = " + e);
-        System.exit(0);
+        System.exit(-1);
       }
   }
 
@@ -725,8 +725,13 @@ public class AdminServerExecutor {
 		  }
 		  catch (Exception ex)
 		  {
+			  System.out.println("ERROR: " + ex);
 			  retValue = false;
 			  continue;
+		  }
+		  finally
+		  {
+			  if (writeInFile != null && ps != null) ps.close();
 		  }
 	  }
 	  else if (operation != null)
@@ -877,7 +882,7 @@ public class AdminServerExecutor {
 			  try 
 			  {
 		          if(as.runCmdDownloadFile(runCmdDwnldFile, writeInFile, ps, true))
-		            return retValue;
+		            continue;
 			      ps.println();
 			      retValue= false;
 				  System.out.println("Command [" + runCmdDwnldFile + "] not executed successfully.");
@@ -939,6 +944,10 @@ public class AdminServerExecutor {
 		  {
 			  retValue= false;
 			  continue;
+		  }
+		  finally
+		  {
+			  if (writeInFile != null && ps != null) ps.close();
 		  }
 	  }
 	  else 
