@@ -67,7 +67,7 @@ public class CmonConfig
     // The value is in megabytes, e.g. "5" gives 5 * 1024 * 1024 = 5242880 bytes. A missing or
     // non-numeric value falls back to 1 MB.
     try {
-      return Integer.parseInt(value) * 1024 * 1024;
+      return Integer.parseInt(value) * 1024L * 1024L;
     } catch (Exception e) {
       return 1024 * 1024;
     }
@@ -88,7 +88,7 @@ public class CmonConfig
     }
 
     try {
-      return Integer.parseInt(value) * 1024 * 1024;
+      return Integer.parseInt(value) * 1024L * 1024L;
     } catch (Exception e) {
       return 10 * 1024 * 1024;
     }
