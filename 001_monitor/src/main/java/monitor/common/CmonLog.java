@@ -69,7 +69,7 @@ public class CmonLog implements Logger, MonitorLogger
   public static byte TRACE = 5;
 
   /*Period during which a repeated error prints only its message instead of the exception*/
-  private long errorDumpTime = 30;
+  private long errorDumpTime = TimeUnit.MINUTES.toMillis(30);
   /*Wait time used to clear older entries from Error Map*/
   private long errorWaitTime = errorDumpTime*2;
   /**
@@ -374,7 +374,7 @@ public class CmonLog implements Logger, MonitorLogger
   
   public void warn(String component, String api, String message, Throwable t) {
 
-    stackTraceLog(component, api, message, "NA", message, (Exception) t);
+    stackTraceLog(component, api, "NA", "NA", message, (t instanceof Exception) ? (Exception) t : new Exception(t));
   }
    
   public void error(String component, String api, String message) {
@@ -384,7 +384,7 @@ public class CmonLog implements Logger, MonitorLogger
   
   public void error(String component, String api, String message, Throwable t) {
 
-    stackTraceLog(component, api, "NA", "NA", message, (Exception) t);
+    stackTraceLog(component, api, "NA", "NA", message, (t instanceof Exception) ? (Exception) t : new Exception(t));
   }
    
   public void trace(String component, String api, String message) {
@@ -410,7 +410,7 @@ public class CmonLog implements Logger, MonitorLogger
 
   public void logMbeanError(String component, String api, String message, Throwable t) {
 
-    stackTraceLog(component, api, "NA", "NA", message, (Exception) t);
+    stackTraceLog(component, api, "NA", "NA", message, (t instanceof Exception) ? (Exception) t : new Exception(t));
   }
 
   /**
@@ -441,8 +441,8 @@ public class CmonLog implements Logger, MonitorLogger
 
 
   private int isErrorDumpTime(String key, long currTime) {
-    long mapTime = this.errorVsTimerMap.get(key);
-    long time = (currTime - mapTime);
+    Long mapTime = this.errorVsTimerMap.get(key);
+    long time = (mapTime == null) ? Long.MAX_VALUE : (currTime - mapTime);
 
     if(time < getErrorDumpTime()) { //Its less than dumptime
       return PRINT_ERROR_MESSAGE; 
