@@ -1,6 +1,7 @@
 package monitor.common;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.apache.logging.log4j.Level;
 import org.slf4j.Logger;
@@ -102,7 +103,7 @@ public class EventsLogger {
     {
       if(null == this.eventsLoggger) return ;
 
-      this.cmonLog.debugLog(this.className, "logKubernetesEvent", "", "", "Event: "+ eventParts);
+      this.cmonLog.debugLog(this.className, "logKubernetesEvent", "", "", "Event: "+ Arrays.toString(eventParts));
       StringBuilder event = new StringBuilder();
 
       // Parts are joined with commas and no quoting, so a comma inside a part cannot be told
