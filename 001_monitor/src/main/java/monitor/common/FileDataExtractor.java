@@ -375,11 +375,12 @@ public class FileDataExtractor {
 				if(usePid) {
 					//------------------------ tsk/stat -------------
 					if(fde.readFile(filePath + "stat") > 0) {
-							// Fields are counted from the first token after the first ')', which is
+							// Fields are counted from the first token after the last ')', which is
 							// stat field 3 (state). utime (field 14), stime (15) and
 							// delayacct_blkio_ticks (42) are columns 11, 12 and 39, read in one
 							// pass because the getters must go forward.
 							int index=fde.setStartIndex(')');
+							if(index > -1) fde.curIndex = fde.fileContent.lastIndexOf(')') + 1;
 							if(index > -1) {
 								double utime = fde.getLongValueByIndex(11);
 								// Counts requested values, not successful ones. A -1 or NaN result
