@@ -15,6 +15,7 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
@@ -92,7 +93,8 @@ public class RestClient implements Callable<String> {
                 .setConnectionRequestTimeout(REQUEST_TIMEOUT * 1000)
                 .setSocketTimeout(REQUEST_TIMEOUT * 1000).build();
         BasicHttpClientConnectionManager connectionManager = new BasicHttpClientConnectionManager(socketFactoryRegistry);
-        return HttpClients.custom().setSSLSocketFactory(sslsf).setConnectionManager(connectionManager).setDefaultRequestConfig(config).build();
+        return HttpClients.custom().setSSLSocketFactory(sslsf).setConnectionManager(connectionManager).setDefaultRequestConfig(config)
+                .setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE).build();
     }
 
     /**
