@@ -47,9 +47,8 @@ public class ActionUtils {
     try{
       String strCmdName = "ndi_send_msg_ex";
       String tierServerInstanceName = "";
-      // A null instance is checked first, so the tier-only form is sent only when instance is
-      // given and server is null.
-      if(instance == null){
+      // The tier-only form is sent whenever server is null, whether or not instance is given.
+      if(instance == null && server != null){
         tierServerInstanceName = "Tier=" + tier + ";Server=" + server + ";fromTD=1";
       } else if(server == null){
         tierServerInstanceName = "Tier=" + tier + ";fromTD=1";
