@@ -64,13 +64,17 @@ public class CPUProfileJob implements Job {
             if (subject.getTags().size() <= 2) {
               continue;
             }
-            fireCommandforProfiling(action, event.getId(), event.getRuleName(), event.getTr(), subject);
+            try {
+              fireCommandforProfiling(action, event.getId(), event.getRuleName(), event.getTr(), subject);
+            } catch (Exception e) {
+              log.error("Error CPU Profiling for subject: ", e);
+            }
           }
         }
       }
     } catch (Exception e) {
-      // This catch sits outside the loops, so an exception from one subject ends the run for all
-      // remaining events.
+      // Exceptions from a single subject are caught in the loop; this catch covers the rest of the
+      // run.
       log.error("Error CPU Profiling job executor: ", e);
     }
   }
@@ -288,6 +292,7 @@ public class CPUProfileJob implements Job {
    */
   public synchronized void appendInThreadDumpLogFile(int trun, String tierName, String serverName, String instanceName, String pid, String partition, String startTime, String endTime, String timestamp, String dumpPath, String loginUserName, String agentType){
 
+    synchronized (CPUProfileJob.class) {
     String data = "";
     File logDirPath = null , dumpFilePath = null;
     FileWriter fw = null;
@@ -336,6 +341,7 @@ public class CPUProfileJob implements Job {
       } catch (IOException ex) {
         log.error("IOException-{}", ex);
       }
+    }
     }
 
   }
