@@ -67,6 +67,8 @@ public class ClearRestEvents implements Runnable {
 	
 					} catch (InterruptedException e) {
 						log.error("Exception while sleeping ClearRESTEventThread for given time interval - {}", e);
+						Thread.currentThread().interrupt();
+						break;//break the while
 					}
 				} else {
 					break;//break the while
