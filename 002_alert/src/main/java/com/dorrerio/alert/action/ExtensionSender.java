@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -546,7 +547,9 @@ public class ExtensionSender implements ActionProvider
 												// quote) is restored below. A value ending in '#'
 												// leaves a one-element array and fails on the index.
 												String[] tmpValueList = tmpValue.split("\\#");
-												String incedent_key = tmpValueList[0] + tmpValueList[1].replace(tmpValueList[1], FileProperties.getInstance().getAccessProperty(reqParamDTO.getName(), activeEvent.getActiveId() + "&&" + ExtensionsUtility.getInCodedFormOfChars(tmpValueList[1])));
+												String incedent_key = FileProperties.getInstance().getAccessProperty(reqParamDTO.getName(), activeEvent.getActiveId() + "&&" + ExtensionsUtility.getInCodedFormOfChars(tmpValueList[1]));
+												if (incedent_key != null)
+													incedent_key = tmpValueList[0] + incedent_key;
 												if (incedent_key != null)
 												{
 													// restore the closing %22 of a quoted key
@@ -661,7 +664,7 @@ public class ExtensionSender implements ActionProvider
 									for (Entry<String, JsonElement> appConfigBodyEntry : appConfigEntryValue.entrySet())
 									{
 										String appConfigBodyEntryKey = appConfigBodyEntry.getKey();
-										String appConfigBodyEntryValue = "";
+										String appConfigBodyEntryValue = appConfigBodyEntry.getValue().isJsonPrimitive() ? appConfigBodyEntry.getValue().getAsString() : "";
 
 										if (appConfigBodyEntryKey.equals("mediaType") || appConfigBodyEntryKey.equals("req_type_for_update"))
 										{
@@ -1037,10 +1040,10 @@ public class ExtensionSender implements ActionProvider
 			FileInputStream layoutData = new FileInputStream(configFile);
 			byte[] data = new byte[layoutData.available()];
 			layoutData.read(data);
+			layoutData.close();
 			String configData = new String(data);
 			config = new JsonParser().parse(configData).getAsJsonObject();
 			logger.debug("config : {}", config);
-			layoutData.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -1183,6 +1186,8 @@ public class ExtensionSender implements ActionProvider
 								mediaType = MediaType.parse(tokenConfigEntryValue.get("mediaType").getAsString());
 							for (Map.Entry<String, JsonElement> tokenbodyEntry : tokenConfigEntryValue.entrySet())
 							{
+								if (tokenbodyEntry.getKey().equals("mediaType") && mediaType.toString().equals("application/x-www-form-urlencoded"))
+									continue;
 								isBodyDataPresent = true;
 								if (mediaType.toString().equals("application/x-www-form-urlencoded"))
 								{
@@ -1293,6 +1298,20 @@ public class ExtensionSender implements ActionProvider
 			else if (jsonObjEntry.getValue() instanceof JsonObject)
 			{
 				value = mapOfToken((JsonObject) jsonObjEntry.getValue());
+			}
+			else if (key.equals("mediaType"))
+			{
+				continue;
+			}
+			else if (jsonObjEntry.getValue().isJsonPrimitive())
+			{
+				JsonPrimitive primitive = jsonObjEntry.getValue().getAsJsonPrimitive();
+				if (primitive.isBoolean())
+					value = primitive.getAsBoolean();
+				else if (primitive.isNumber())
+					value = primitive.getAsBigDecimal();
+				else
+					value = primitive.getAsString();
 			}
 			defaultJsonMsgFormat.put(key, value);
 		}
