@@ -38,7 +38,7 @@ import pac1.Bean.ExecutionDateTime;
 
 public class HeapDumpJob implements Job {
 
-	private static final Logger log = LogManager.getLogger(ThreadDumpJob.class);
+	private static final Logger log = LogManager.getLogger(HeapDumpJob.class);
 
 	public final String HEAP_HEADER = "tierName|serverName|instanceName|pid|partition|startTime|endTime|timestamp|fileName|filePath|userName|mode|isFrom|location";
 
@@ -58,7 +58,11 @@ public class HeapDumpJob implements Job {
 						// List of HierarchyInfo.
 						if (subject.getTags().size() > 2) {
 							long eventId = event.getRuleId() + event.getActiveId();
-							fireCommandToTakeHeapdDump(action, eventId, event.getRuleName(), subject, event.getTr());
+							try {
+								fireCommandToTakeHeapdDump(action, eventId, event.getRuleName(), subject, event.getTr());
+							} catch (Exception e) {
+								log.error("Error HEAP dump for subject: ", e);
+							}
 						}
 					}
 				}
@@ -171,7 +175,7 @@ public class HeapDumpJob implements Job {
 
 				List<Tier> tierObjList = tiers.stream().filter(t -> t.getTierName().equals(tier))
 						.collect(Collectors.toList());
-				Tier tierDto = tierObjList.get(0);
+				Tier tierDto = tierObjList.isEmpty() ? null : tierObjList.get(0);
 				log.debug("tier dto is:------- {}", tierDto);
 				if (tierDto == null) {
 					log.error("Fail: tier information is coming null for CMON execution");
@@ -185,7 +189,7 @@ public class HeapDumpJob implements Job {
 
 					List<Server> serverObjList = servers.stream().filter(s -> s.getServerDisplayName().equals(server))
 							.collect(Collectors.toList());
-					Server serverDto = serverObjList.get(0);
+					Server serverDto = serverObjList.isEmpty() ? null : serverObjList.get(0);
 					log.debug("serverDto dto is:------- {}", serverDto);
 					if (serverDto == null) {
 						log.error("Fail: Server information is coming null for CMON execution");
@@ -200,7 +204,7 @@ public class HeapDumpJob implements Job {
 								.readJsonArrayObjectAndMapToSpecifiedClass(new Instance(true), task);
 						List<Instance> instanceObjList = instances.stream()
 								.filter(inst -> inst.getInstanceName().equals(instance)).collect(Collectors.toList());
-						Instance instanceDto = instanceObjList.get(0);
+						Instance instanceDto = instanceObjList.isEmpty() ? null : instanceObjList.get(0);
 						log.debug("instanceDto dto is:------- {}", instanceDto);
 						if (instanceDto == null) {
 							log.error("Fail: Instance information is coming null for CMON execution");
@@ -323,6 +327,7 @@ public class HeapDumpJob implements Job {
 	public void appendInHeapDumpLogFile(int trun, String tierName, String serverName, String instanceName, String pid,
 			String partition, String startTime, String endTime, String timestamp, String fileName, String dumpPath,
 			String loginUserName, String compressMode, String isFrom, String location) {
+		synchronized (HeapDumpJob.class) {
 		File dir = null;
 		File file = null;
 		FileWriter fw = null;
@@ -368,6 +373,7 @@ public class HeapDumpJob implements Job {
 			} catch (IOException ex) {
 				log.error("IOException-{}", ex);
 			}
+		}
 		}
 	}
 }
