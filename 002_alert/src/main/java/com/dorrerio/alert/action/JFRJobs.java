@@ -32,7 +32,7 @@ import pac1.Bean.ExecutionDateTime;
  * active event held in the job's TimerInfo.
  */
 public class JFRJobs implements Job {
-  private static final Logger log = LogManager.getLogger(CPUProfileJob.class);
+  private static final Logger log = LogManager.getLogger(JFRJobs.class);
   /**
    * Column order of jfrDumpInfo.log. The data line built in appendInJFRLogFile must keep this same
    * order.
@@ -67,10 +67,11 @@ public class JFRJobs implements Job {
 
   private void takeJFRDump(ActionType action, long eventId, String ruleName, int testRun, Subject subject) {
     log.debug("action : {} ", action);
+    try {
     String tier = ActionUtils.getTagValue(subject.getTags(), "Tier");
     String server = ActionUtils.getTagValue(subject.getTags(), "Server");
-    // The instance name is assumed to be the tag right after "Server". This line sits outside the
-    // try, so a failure here leaves this method.
+    // The instance name is assumed to be the tag right after "Server". A failure here is caught
+    // below, so only this subject is skipped.
     String instance = subject.getTags().get(ActionUtils.getTagIndex(subject.getTags(), "Server") + 1).getValue();
     String ndcIp = "127.0.0.1";
     String ndcPort = ActionUtils.getNDCPort();
@@ -85,7 +86,6 @@ public class JFRJobs implements Job {
     }
     String dumpFileDate = ExecutionDateTime.convertDateTimeStampToFormattedString(System.currentTimeMillis(), "dd_MMM_yyyy_HH_mm_ss",
         null);
-    try {
       JFRRequest jfrReq = new JFRRequest();
       jfrReq.setTr(testRun + "");
       jfrReq.setAppAgentEnabled(true);
