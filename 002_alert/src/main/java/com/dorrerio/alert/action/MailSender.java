@@ -207,7 +207,10 @@ public class MailSender implements ActionProvider {
           metaDataReqDTO.setGrpBy(grpBy);
           double[] baseLineData = getBaselineDataForPattern();
 
-          CatalogueList catalogueList = new Gson().fromJson(new FileReader(action.getChart().getCatalogueName()), CatalogueList.class);
+          CatalogueList catalogueList;
+          try (FileReader catalogueReader = new FileReader(action.getChart().getCatalogueName())) {
+            catalogueList = new Gson().fromJson(catalogueReader, CatalogueList.class);
+          }
 
           metaDataReqDTO.setOpType((short) 8);
           metaDataReqDTO.setDuration(duration);
@@ -762,13 +765,18 @@ public class MailSender implements ActionProvider {
 
   /**
    * The mail configuration is reloaded for every send. On a database error the previous value is
-   * kept and sending still proceeds.
+   * kept and sending still proceeds, unless no value was ever loaded.
    */
   private void loadMailSmsConfigAndSendMail() {
     try {
       mailSmsConfig = ctService.getConfig();
     } catch (PSQLException e) {
       log.error("Exception in getting mail sms configuration: {}", e);
+    }
+
+    if (mailSmsConfig == null) {
+      log.error("Mail sms configuration is not available, mail is not sent.");
+      return;
     }
 
     send(ctx, MODULE_NAME, EMAIL_SIMPLE_TEMPLATE_NAME);
@@ -837,7 +845,7 @@ public class MailSender implements ActionProvider {
       }
 
       alertMailCommInfo.put("Alert Time", CommonUtility.convertDateTimeStampToFormattedString(events.get(0).getEt(),
-          "MM/dd/YYYY HH:mm:ss z", TimeZone.getDefault()));
+          "MM/dd/yyyy HH:mm:ss z", TimeZone.getDefault()));
 
       if (events.get(0).getCurrentValue() != null && !events.get(0).getCurrentValue().isEmpty()) {
         String alertValueWithMetric = events.get(0).getCurrentValue();
@@ -890,7 +898,7 @@ public class MailSender implements ActionProvider {
 
     } catch (Exception e) {
       log.error("Error occure At the time of creating common Info:---", e);
-      new Throwable("Error occure At the time of persing common Info.....");
+      throw new RuntimeException("Error occure At the time of persing common Info.....", e);
     }
   }
 
@@ -922,6 +930,7 @@ public class MailSender implements ActionProvider {
         } else {
           StringBuilder conExp = new StringBuilder();
           CommonUtility.createConditionExpration(e, conExp);
+          conExp = findSameKey(multiSevMap, conExp);
           if (multiSevMap.get(conExp) != null) {
             // we will add just the indices.
             Map<StringBuilder, Map<Integer, IndicesInfo>> perConditionMap = multiSevMap.get(conExp);
@@ -944,8 +953,17 @@ public class MailSender implements ActionProvider {
       alertMailDto.setCssSevMap(cssSevMap);
     } catch (Exception e) {
       log.error("Error occure at the time of cration MultilevelMap-------", e);
-      new Throwable("Error occure At the time of persing MultilevelMap.....");
+      throw new RuntimeException("Error occure At the time of persing MultilevelMap.....", e);
     }
+  }
+
+  private static <V> StringBuilder findSameKey(Map<StringBuilder, V> map, StringBuilder key) {
+    for (StringBuilder existing : map.keySet()) {
+      if (existing.toString().equals(key.toString())) {
+        return existing;
+      }
+    }
+    return key;
   }
 
   public void createConditionMap(Map<StringBuilder, Map<Integer, IndicesInfo>> perConditionMap, ActiveEvent e) {
@@ -962,6 +980,7 @@ public class MailSender implements ActionProvider {
       StringBuilder conInfo = new StringBuilder();
       log.debug("condition: {}. mt: {}", condition, mt);
       new CommonUtility().createConditionInfo(condition, conInfo, mt);
+      conInfo = findSameKey(perConditionMap, conInfo);
 
       Map<Integer, IndicesInfo> arrIndInfo = null;
       if (perConditionMap.get(conInfo) != null) {
@@ -1166,10 +1185,13 @@ public class MailSender implements ActionProvider {
       if (mailSmsConfig.isAuthReq()) {
         log.info("Going to create transport object and send mail.");
         Transport transport = session.getTransport("smtp");
-        transport.connect(mailSmsConfig.getHost(), mailSmsConfig.getPort(), mailSmsConfig.getUser(), pwd);
-        message.saveChanges();
-        transport.sendMessage(message, message.getAllRecipients());
-        transport.close();
+        try {
+          transport.connect(mailSmsConfig.getHost(), mailSmsConfig.getPort(), mailSmsConfig.getUser(), pwd);
+          message.saveChanges();
+          transport.sendMessage(message, message.getAllRecipients());
+        } finally {
+          transport.close();
+        }
       } else {
         Transport.send(message);
       }
@@ -1189,7 +1211,7 @@ public class MailSender implements ActionProvider {
       // unknown" becomes "User unknown". Three addresses produce "m0 , m1 and m2 respectively",
       // two produce "m0 and m1 respectively", and one produces "m0 respectively". Once the cause
       // chain runs out, no further text is added.
-      for (int i = 0; i < e.getInvalidAddresses().length; i++) {
+      for (int i = 0; e.getInvalidAddresses() != null && i < e.getInvalidAddresses().length; i++) {
         if (cause != null) {
           if (i == e.getInvalidAddresses().length - 1) {
             if (exception.length() == 0) {
@@ -1226,7 +1248,7 @@ public class MailSender implements ActionProvider {
       String status = "Failed";
       // The status is "Partial" only when at least one address was rejected and at least one was
       // delivered. Every other case is recorded as "Failed".
-      if (e.getInvalidAddresses().length > 0 && e.getValidSentAddresses() != null
+      if (e.getInvalidAddresses() != null && e.getInvalidAddresses().length > 0 && e.getValidSentAddresses() != null
           && e.getValidSentAddresses().length > 0) {
         status = "Partial";
       } else if (e.getValidSentAddresses() == null || e.getValidSentAddresses().length == 0) {
