@@ -109,10 +109,13 @@ public class SMSSender implements ActionProvider {
       if (mailSmsConfig.isAuthReq()) {
         log.info("Going to create transport object and send mail.");
         Transport transport = session.getTransport("smtp");
-        transport.connect(mailSmsConfig.getHost(), mailSmsConfig.getPort(), mailSmsConfig.getUser(), CommonUtility.decodedPassPhase(mailSmsConfig.getPwd()));
-        message.saveChanges();
-        transport.sendMessage(message, message.getAllRecipients());
-        transport.close();
+        try {
+          transport.connect(mailSmsConfig.getHost(), mailSmsConfig.getPort(), mailSmsConfig.getUser(), CommonUtility.decodedPassPhase(mailSmsConfig.getPwd()));
+          message.saveChanges();
+          transport.sendMessage(message, message.getAllRecipients());
+        } finally {
+          transport.close();
+        }
       } else {
         Transport.send(message);
       }
