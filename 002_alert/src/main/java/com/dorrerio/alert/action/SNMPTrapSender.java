@@ -7,6 +7,7 @@ import com.dorrerio.alert.common.ManagerCache;
 import com.dorrerio.alert.event.dto.ActiveEvent;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -43,6 +44,7 @@ import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
@@ -73,9 +75,9 @@ public class SNMPTrapSender implements ActionProvider {
 	@Override
 	public String call() throws Exception {
 		log.debug("going to take Snapshot for - {}", events);
-		// The start entry is written before sending and the completion entry after. Because
-		// sendSNMPTrap catches send errors, both entries are logged as "Success" even when no trap
-		// went out.
+		// The start entry is written before sending and the completion entry after. sendSNMPTrap
+		// logs and rethrows send errors, so the completion entry is only written when the send
+		// did not fail.
 		actionStarted();
 		startSNMPTrap();
 		actionCompleted();
@@ -134,6 +136,7 @@ public class SNMPTrapSender implements ActionProvider {
 			}
 		} catch (Exception e) {
 			log.error("Exception snmp trap----", e);
+			throw new IllegalStateException("Sending SNMP trap failed", e);
 		}
 	}
 	
@@ -152,6 +155,7 @@ public class SNMPTrapSender implements ActionProvider {
 		// Each trap opens its own UDP transport and session. listen() binds the local socket
 		// before sending, and close() at the end releases it.
 		DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping();
+		try {
 		transport.listen();
 		
 		CommunityTarget comTarget 	= new CommunityTarget();
@@ -189,6 +193,9 @@ public class SNMPTrapSender implements ActionProvider {
 		log.info("SNMP trap send with pdu for version v1 : {}", pduV1.toString());
 
 		snmp.close();
+		} finally {
+			transport.close();
+		}
 	}
 	
 	private PDU createPDU(byte snmpVersion, String trapHost, String trapOid) {
@@ -241,6 +248,7 @@ public class SNMPTrapSender implements ActionProvider {
 	 */
 	private void sendV2Trap(LinkedHashMap<String, String> oids, String host, String port, String community, String trapHost, String trapOid) throws IOException, IllegalArgumentException, IllegalAccessException {
 		DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping();
+		try {
 		transport.listen();
 		
 		CommunityTarget comTarget 	= new CommunityTarget();
@@ -263,6 +271,9 @@ public class SNMPTrapSender implements ActionProvider {
 
 		log.info("SNMP trap send with pdu for version v2c : {}", pduV2.toString());
 		snmp.close();
+		} finally {
+			transport.close();
+		}
 	}
 	
 	/**
@@ -286,6 +297,7 @@ public class SNMPTrapSender implements ActionProvider {
 			int enterpriseID)	throws IOException, IllegalArgumentException, IllegalAccessException {
 		try {
 			DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping();
+			try {
 			transport.listen();
 			
 			// MPv3.setEnterpriseID is static, so it changes the enterprise ID used by every SNMP4J
@@ -364,7 +376,7 @@ public class SNMPTrapSender implements ActionProvider {
 			
 			ScopedPDU pdu = new ScopedPDU();
 			pdu.setType(PDU.TRAP);
-			pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new OctetString(new Date().toString())));
+			pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks((ManagementFactory.getRuntimeMXBean().getUptime() / 10) & 0xFFFFFFFFL)));
 			// This path does not go through createPDU, so the trap OID here is the bare enterprise
 			// OID without the ".1.1" suffix used for v1 and v2c.
 			pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(trapOid)));
@@ -382,8 +394,12 @@ public class SNMPTrapSender implements ActionProvider {
 			snmp.send(pdu, usrTarget);
 			log.debug("SNMP trap send with pdu for version v3 : {}", pdu.toString());
 			snmp.close();
+			} finally {
+				transport.close();
+			}
 		} catch(Exception e) {
 			log.error("sending SNMPTrap for v3 execution failed : ", e);
+			throw e;
 		}
 	}
 
