@@ -310,7 +310,7 @@ public class ScriptRunner implements ActionProvider
             }
 
             // The command line quotes each argument for the shell, as on a server.
-            Process process = Runtime.getRuntime().exec(new String[] {"/bin/sh", "-c", strCmd});
+            Process process = new ProcessBuilder("/bin/sh", "-c", strCmd).redirectErrorStream(true).start();
             RunWorker worker = new RunWorker(process, strCmd);
             worker.start();
             try
@@ -359,7 +359,6 @@ public class ScriptRunner implements ActionProvider
         {
             try
             {
-                exit = process.waitFor();
                 StringBuffer sb = new StringBuffer();
                 String str;
 
@@ -380,6 +379,7 @@ public class ScriptRunner implements ActionProvider
                   sb.append(str + "\n");
                 }
                 dtOut.close();
+                exit = process.waitFor();
 
                 if (exit != 0)
                 {
