@@ -228,6 +228,8 @@ public class TCPDumpJob implements Job
       }
       else
         tcpCommand = "tcpdump -i " + interfaceName + " -w " + filePath + " -G " + 100 + " -W 1";
+      if(memorySize > 0)
+        tcpCommand = tcpCommand + " -C " + memorySize;
       if(port > 0)
         tcpCommand = tcpCommand + " port " + port;
       if(addAttributes != null && !addAttributes.equals("") && !addAttributes.equals("undefined"))
