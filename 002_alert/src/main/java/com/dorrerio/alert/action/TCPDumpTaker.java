@@ -29,6 +29,7 @@ public class TCPDumpTaker implements ActionProvider {
 	private List<ActiveEvent> events = null;
 	private ActionType action;
 	private String actionName;
+	private boolean tcpDumpFailed = false;
 	
 	@Autowired
 	private SchedulerService scheduler;
@@ -38,8 +39,11 @@ public class TCPDumpTaker implements ActionProvider {
 		try {
 			log.debug("going to take TCP dump for - {}", events);
 			actionStarted();
+			tcpDumpFailed = false;
 			startTcpDump();
-			actionCompleted();
+			if (!tcpDumpFailed) {
+				actionCompleted();
+			}
 		} catch (Exception e) {
 			log.error("Exception on taking TCP dump: ", e);
 		}
@@ -57,6 +61,7 @@ public class TCPDumpTaker implements ActionProvider {
 				}
 			}
 		} catch (Exception e) {
+			tcpDumpFailed = true;
 			log.error("Exeption", e);
 		}
 	}
@@ -82,7 +87,11 @@ public class TCPDumpTaker implements ActionProvider {
 		try {
 		    String response = (String) task[0].get();
 		    log.debug("response: {}", response);
+		    // RestClient returns null when the request fails.
+		    if (response == null)
+		    	throw new IllegalStateException("no response from diagnostic server");
 		} catch (Exception e) {
+			tcpDumpFailed = true;
 			log.error("Exeption", e);
 			ActionHistoryLogger.logAction(events, action, "Unable to take tcp dump due to these error(s) - " + e.getMessage(), actionName, "Failed");
 		}
