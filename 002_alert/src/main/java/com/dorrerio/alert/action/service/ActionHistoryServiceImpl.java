@@ -73,6 +73,8 @@ public class ActionHistoryServiceImpl {
 			}
 		} catch (Exception e) {
 			log.error("Exception has occured while logging action in action history", e);
+			res.setStatus(new Status(500, 160, "Unable to delete actions from action history", e.getMessage()));
+			return res;
 		}
 		
 		res.setStatus(new Status(200, 49, "Actions deleted", "Action deleted successfully"));
