@@ -159,25 +159,30 @@ public class ActionServiceImpl {
 			{
 				// Rules are matched by the old name as a case-insensitive substring, so rules
 				// using other actions whose names contain it are also returned. The id check below
-				// limits edits to this action's entries, but every returned rule is saved.
+				// limits edits and saves to rules that hold this action's entries.
 				List<Rule> rules = ruleServiceImpl.findByAttributesActions_nameContainingIgnoreCase(actionOld.getName());
 				log.debug("Action {} is used in - {}", actionOld.getName(), rules);
 	
 				for (Rule rule : rules)
 				{
+					boolean matched = false;
 					for (CommonEventInfo ruleAction : rule.getAttributes().getActions())
 					{
 						if (action.getId() == ruleAction.getId())
 						{
+							matched = true;
 							ruleAction.setName(action.getName());
 							// The type comes from the first inner action only.
 							ruleAction.setType(action.getActions().get(0).getType());
 						}
 	
 					}
-					log.debug("Rule used is updated- {}", rule);
-					rule.setLastOperation((short) 32);
-					ruleInfoRepository.save(rule);
+					if (matched)
+					{
+						log.debug("Rule used is updated- {}", rule);
+						rule.setLastOperation((short) 32);
+						ruleInfoRepository.save(rule);
+					}
 				}
 			}
 			
