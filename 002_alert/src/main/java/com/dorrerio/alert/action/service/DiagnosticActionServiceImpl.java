@@ -281,7 +281,8 @@ public class DiagnosticActionServiceImpl implements DiagnosticActionService
 		}
 		catch (Exception e)
 		{
-			// Save failures are swallowed and reported only through the -1 id.
+			// Save failures are logged and reported through the -1 id.
+			log.error("Exeption", e);
 			return -1;
 		}
 	}
