@@ -37,16 +37,18 @@ public class ExternalActiveEventMapping {
 
     String sourceIPInfo = getSourceMapKey(eventsWrapper.getSourceIP(), eventsWrapper.getSourcePort());
 
-    HashMap<Long, Long> sourceInnerMap = this.sourceDetailsMap.get(sourceIPInfo);
+    HashMap<Long, Long> sourceInnerMap = this.sourceDetailsMap.computeIfAbsent(sourceIPInfo, k -> new HashMap<>());
     if (sourceInnerMap == null) {// Creating new map
       sourceInnerMap = new HashMap<>();
     }
     long sourceAlertID = eventsWrapper.getActiveId();
     
     logger.trace("Before sourceDetailsMap size : {}, sourceInnerMap size : {}, destDetailsMap size : {}", sourceDetailsMap.size(), sourceInnerMap.size(), destDetailsMap.size());
-    sourceInnerMap.put(sourceAlertID, destAlertID);
-    // A newly created inner map is only reachable after this put. For an existing inner map this
-    // stores the same instance again.
+    synchronized (sourceInnerMap) {
+      sourceInnerMap.put(sourceAlertID, destAlertID);
+    }
+    // The inner map is already registered by computeIfAbsent, so this stores the same instance
+    // again.
     this.sourceDetailsMap.put(sourceIPInfo, sourceInnerMap);
     this.destDetailsMap.put(destAlertID, eventsWrapper);
     logger.trace("After sourceDetailsMap size : {}, sourceInnerMap size : {}, destDetailsMap size : {}", sourceDetailsMap.size(), sourceInnerMap.size(), destDetailsMap.size());
@@ -81,12 +83,14 @@ public class ExternalActiveEventMapping {
 
     ActiveEvent eventsWrapper = destDetailsMap.get(destAlertID);
     if(eventsWrapper != null) {
-      long sourceAlertID = (int) eventsWrapper.getId();
+      long sourceAlertID = eventsWrapper.getActiveId();
       String sourceKey = getSourceMapKey(eventsWrapper.getSourceIP(), eventsWrapper.getSourcePort());
       HashMap<Long, Long> innerMap = sourceDetailsMap.get(sourceKey);
       logger.debug("Before destDetailsMap size : {}", destDetailsMap.size());
       if (innerMap != null)
-        innerMap.remove(sourceAlertID);
+        synchronized (innerMap) {
+          innerMap.remove(sourceAlertID);
+        }
       
       destDetailsMap.remove(destAlertID);
     }
