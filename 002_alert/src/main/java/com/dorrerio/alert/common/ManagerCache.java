@@ -34,7 +34,7 @@ public class ManagerCache {
     return externalActiveEventMapping;
   }
 
-  public static LinkedHashMap<String, String> getOidMap() {
+  public static synchronized LinkedHashMap<String, String> getOidMap() {
     // The map is loaded once, on first call. Later edits to the file are not seen. If the file
     // cannot be read, an empty map is cached and never reloaded.
     if (oidMap == null) {
@@ -45,7 +45,7 @@ public class ManagerCache {
     return oidMap;
   }
 
-  public static LinkedHashMap<String, String> getRuleLevelOidMap() {
+  public static synchronized LinkedHashMap<String, String> getRuleLevelOidMap() {
     if (ruleLevelOidMap == null) {
       ruleLevelOidMap = new LinkedHashMap<>();
       String filePath = CommonUtility.getWorkPath() + "/webapps/sys/" + ".snmpMcMIBMapping.conf";
