@@ -195,6 +195,10 @@ public class ConfigServiceImpl {
 			}
 		}
 		// setting previous value of some of the field in config
+		if (oldConfigRes.getConfig() == null) {
+			res.setStatus(new Status(500, 102, "Unable to update configuration", "Stored configuration is not available"));
+			return res;
+		}
 
 		req.getConfig().setPrevEnable(oldConfigRes.getConfig().isEnable());
 		req.getConfig().setPrevClearEvent(oldConfigRes.getConfig().isClearEvent());
