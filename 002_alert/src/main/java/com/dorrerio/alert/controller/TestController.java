@@ -59,6 +59,7 @@ public class TestController {
       Thread.sleep(10 * 1000);
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
     }
 
     return "---";
