@@ -131,7 +131,17 @@ public class ChangeMonitor implements Runnable {
 			// and changes made in between are not replayed.
 			if (resumeTokenFile.exists()) {
 				try {
-					JsonElement element = parser.parse(new FileReader(resumeTokenFile));
+					FileReader tokenReader = new FileReader(resumeTokenFile);
+					JsonElement element;
+					try {
+						element = parser.parse(tokenReader);
+					} finally {
+						try {
+							tokenReader.close();
+						} catch (IOException e) {
+							log.error("Exception occured while closing file- Reason :", e);
+						}
+					}
 					resumeToken = BsonDocument.parse(element.toString());
 					if (opFilter == null) {
 						// startAfter, unlike resumeAfter, can also resume past an invalidate
@@ -162,7 +172,8 @@ public class ChangeMonitor implements Runnable {
 			}
 
 			
-			log.info("DB changeStreamCursor-----> {} --> Next - {}, server Addr-{}, Server Cur - {} ", changeStreamCursor,changeStreamCursor.tryNext(), changeStreamCursor.getServerAddress(), changeStreamCursor.getServerCursor());
+			try {
+			log.info("DB changeStreamCursor-----> {} --> server Addr-{}, Server Cur - {} ", changeStreamCursor, changeStreamCursor.getServerAddress(), changeStreamCursor.getServerCursor());
 			
 			// hasNext blocks until the next change arrives.
 			while (changeStreamCursor.hasNext()) {
@@ -202,6 +213,9 @@ public class ChangeMonitor implements Runnable {
 						}
 					}
 				}
+			}
+			} finally {
+				changeStreamCursor.close();
 			}
 		} catch (Exception e) {
 			log.error("Exception Occured in changeMonitor method - Reason :", e);
