@@ -107,7 +107,7 @@ public class NonBusinessHourMonitor
 	   MongoDatabase db = client.getDatabase(dbName);
 
 	  // Polls every 5 s until the collection exists. Once it is found, the inner change-stream
-	  // loop never exits, so this loop is not re-entered.
+	  // loop runs until the thread is interrupted, so this loop is not re-entered.
 	  while (true)
 	  {  
 	    log.info("createNonBusinessHourScheduleData: Checking if collection {} exists...", collectionName);
@@ -143,9 +143,16 @@ public class NonBusinessHourMonitor
 	        // Save the end time for checks in handleChange()
 	        this.globalEt = request.getEt();
 
-	        while (docs.hasNext()) 
+	        try
 	        {
-	          readAndfillNBHMap(docs.next().toJson(), request);
+	          while (docs.hasNext()) 
+	          {
+	            readAndfillNBHMap(docs.next().toJson(), request);
+	          }
+	        }
+	        finally
+	        {
+	          docs.close();
 	        }
 	      } 
 	      catch (Exception e) 
@@ -252,6 +259,8 @@ public class NonBusinessHourMonitor
 	        catch (InterruptedException ie) 
 	        {
 	          log.error("NBH Watcher Thread interrupted.");
+	          Thread.currentThread().interrupt();
+	          return;
 	        }
 	      }
 	    }
@@ -289,22 +298,31 @@ public class NonBusinessHourMonitor
     {
       NonBusinessHourActionSchedule nBHSchedKey = new NonBusinessHourActionSchedule();
       
-      // Assumes the referenced cav_schedule document exists. If first() returns null, toJson
-      // throws.
+      // A task whose referenced cav_schedule document is missing is dropped from the map.
       Document document = client.getDatabase(dbName).getCollection("cav_schedule")
           .find(Filters.eq("_id", new ObjectId(nonBusinessHourTask.getScheduleId())))
           .first();
+      if (document == null)
+      {
+        log.error("Schedule {} not found for task {}", nonBusinessHourTask.getScheduleId(), nonBusinessHourTask.getId());
+        nWBHMap.remove(nonBusinessHourTask.getId());
+        return;
+      }
       CavSchedule cavSchedule = new CommonUtility().mapJSONToObject(new CavSchedule(), document.toJson());
   
       Map<NonBusinessHourScheduleKey, List<CavSchedulePreview>> schedule = getScheduleObj(nonBusinessHourTask, cavSchedule, request);
       log.error("schedule -- {}", schedule);
       // Null means the window produced no occurrences. In that case nothing is put, and any
-      // earlier entry for this id stays in the map.
+      // earlier entry for this id is removed.
       if(schedule != null)
       {
         nBHSchedKey.setSchedule(schedule);
         nBHSchedKey.setAction(nonBusinessHourTask.getAction());
         nWBHMap.put(nonBusinessHourTask.getId(), nBHSchedKey);
+      }
+      else
+      {
+        nWBHMap.remove(nonBusinessHourTask.getId());
       }
     } 
     else 
@@ -331,19 +349,22 @@ public class NonBusinessHourMonitor
 	    log.error("NBH Map not initialized yet");
 	    return null;
 	  }
-    log.error("nWBHMapAfterCreationn --> {}", nWBHMap);
-	  for(String id: nWBHMap.keySet())
+    Map<String, NonBusinessHourActionSchedule> map = nWBHMap;
+    log.error("nWBHMapAfterCreationn --> {}", map);
+	  for(Map.Entry<String, NonBusinessHourActionSchedule> entry: map.entrySet())
 	  {
-      // Only the first entry of each task's schedule map is tested against the tag. Its key order
-      // is HashMap order. The id returned is the first match in key-set order.
-      Map.Entry<NonBusinessHourScheduleKey, List<CavSchedulePreview>> schedObj = nWBHMap.get(id).getSchedule().entrySet().iterator().next();
+      // Every entry of each task's schedule map is tested against the tag. The id returned is the
+      // first match in entry-set order.
+      for (Map.Entry<NonBusinessHourScheduleKey, List<CavSchedulePreview>> schedObj : entry.getValue().getSchedule().entrySet())
+      {
       log.error("schedObj --> {}", schedObj);
       if (schedObj != null) 
       {
         log.error("schedObj.getKey() --> {}", schedObj.getKey());
         NonBusinessHourScheduleKey schedule = schedObj.getKey();
         if (isSubjectMatching(schedule, tagInfo)  &&  isSchedTimeMatching(schedObj.getValue(), alertTime))
-           return id;
+           return entry.getKey();
+      }
       }
 	  }
 	  return null;
@@ -528,7 +549,10 @@ public class NonBusinessHourMonitor
       String docId = getDocumentIdSafely(event);
       if (isUpsertOperation(operationType)) 
       {
-        readAndfillNBHMap(event.getFullDocument().toJson(), request);
+        if ("NonBusinessHourTask".equals(event.getFullDocument().get("taskType")))
+          readAndfillNBHMap(event.getFullDocument().toJson(), request);
+        else if (docId != null)
+          nWBHMap.remove(docId);
       } 
       else if ("delete".equals(operationType) && docId != null) 
       {
@@ -564,10 +588,17 @@ public class NonBusinessHourMonitor
     BsonDocument filter = BsonDocument.parse("{\"taskType\": \"NonBusinessHourTask\"}");
       FindIterable<Document> result = db.getCollection("cav_schedule_task").find(filter);
       MongoCursor<Document> docs = result.iterator();
-      while (docs.hasNext())
+      try
       {
-        readAndfillNBHMap(docs.next().toJson(), req);
-    }
+        while (docs.hasNext())
+        {
+          readAndfillNBHMap(docs.next().toJson(), req);
+        }
+      }
+      finally
+      {
+        docs.close();
+      }
   }
 
   private boolean isUpsertOperation(String operationType)
@@ -618,9 +649,10 @@ public class NonBusinessHourMonitor
 	  
 	  public NonBusinessHourAction getActionsAppliedById(String key) 
 	  {
-       // The key must be in the map, for example an id returned by
-       // getNonBusinessHourActionSchedById; an absent key throws NullPointerException.
-       return nWBHMap.get(key).getAction();
+       // Returns null when the key is not in the map, for example an id returned by
+       // getNonBusinessHourActionSchedById that has since been removed.
+       NonBusinessHourActionSchedule sched = nWBHMap.get(key);
+       return sched == null ? null : sched.getAction();
     }
 	  
 	  /**
@@ -655,6 +687,7 @@ public class NonBusinessHourMonitor
 
 	        // Get Metadata of Each Subject
 	        String metadata = null;
+	        if (nonBusinessHourTask.getSubjectTags() != null)
 	        for (SubjectTags subjectTags : nonBusinessHourTask.getSubjectTags()) 
 	        {
 	          if (metadata == null)
@@ -896,7 +929,8 @@ public class NonBusinessHourMonitor
         
         MongoDatabase db = client.getDatabase("config_db");
         FindIterable<Document> result = db.getCollection("SystemInfo").find();
-        MongoCursor<Document>  docs = result.iterator();
+        try (MongoCursor<Document>  docs = result.iterator())
+        {
         // Only the first SystemInfo document is read. Null is returned when there is no client, no
         // document or an error.
         if(docs.hasNext() == false)
@@ -905,6 +939,7 @@ public class NonBusinessHourMonitor
         }
         
         return readUrl(docs.next().toJson());
+        }
       } 
       catch (Exception e) 
       {
