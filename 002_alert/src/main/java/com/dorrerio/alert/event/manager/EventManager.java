@@ -144,6 +144,8 @@ public class EventManager {
 			log.error("keyyyy ----{}", activeEvent.getKey());
 			NonBusinessHourAction nBHActions = cbhMonitor.getActionsAppliedById(activeEvent.getKey());
 			log.error("nBHActions ----{}", nBHActions);
+			if (nBHActions == null)
+				continue;
 			List<ActiveEvent> prEvents = activeEvent.getValue();
 
 			// The action list and the mail list are each optional; a null list is skipped.
@@ -199,7 +201,7 @@ public class EventManager {
 				continue;
 			}
 
-			List<ActionType> actionNotifications = null;
+			List<ActionType> actionNotifications = new ArrayList<>();
 
 			ArrayList<CommonEventInfo> appliedActions = rule.getAttributes().getActions();
 			for (CommonEventInfo appliedAction : appliedActions) {
@@ -215,9 +217,9 @@ public class EventManager {
 				log.debug("Action DTO for Rule = {} ", action);
 				// Type 11 entries are held back here and sent later inside the combined
 				// notification action. The remaining types are dispatched right away.
-				actionNotifications = action.getActions().stream()
+				actionNotifications.addAll(action.getActions().stream()
 						.filter(actionType -> actionType.getType() == 11)
-						.collect(Collectors.toList());
+						.collect(Collectors.toList()));
 				action.setActions(action.getActions().stream()
 						.filter(actionType -> actionType.getType() != 11)
 						.collect(Collectors.toCollection(ArrayList::new)));
