@@ -177,13 +177,14 @@ public class EventProcessor {
 					// zero, because the current value is labelled by the condition of the severity
 					// being cleared.
 					oldEvent.setCurrentValue(CommonUtility.updateMetricNameBasedOnCondition(oldEvent.getSeverity(),
-							rule.getAttributes(), aeEvents.getCurrentValue()));
+							rule == null ? null : rule.getAttributes(), aeEvents.getCurrentValue()));
 					oldEvent.setSeverity(aeEvents.getSeverity());
 					oldEvent.setPrevSeverity(aeEvents.getPrevSeverity());
 					oldEvent.setReason(aeEvents.getReason());
 					oldEvent.setEt(aeEvents.getEt());
 					oldEvent.setEventType("System Event");
-					oldEvent.setMetrics(updateMetricsInformation(rule, aeEvents.getMetric()));
+					if (rule != null)
+						oldEvent.setMetrics(updateMetricsInformation(rule, aeEvents.getMetric()));
 					// Cleared events are appended to the same list, so the event manager also sees
 					// clears, and the last element used for the business-hour check may be a
 					// cleared event.
@@ -603,7 +604,7 @@ public class EventProcessor {
 					
 					// Only the first two parts of the split are used, so "a=b=c" gives key a and
 					// value b. Tags without '=' are skipped.
-					String[] tagArr = tag.split("=");
+					String[] tagArr = tag.split("=", -1);
 					HierarchyInfo info = new HierarchyInfo();
 					info.setKey(tagArr[0]);
 					info.setValue(tagArr[1]);
@@ -668,8 +669,8 @@ public class EventProcessor {
 	}
 
 	/**
-	 * Returns null both when no row exists and when the query throws PSQLException. processEvent
-	 * then takes the insert path either way.
+	 * Returns null when no row exists. A PSQLException from the query is rethrown unchecked, so
+	 * processEvent skips that alert instead of taking the insert path.
 	 */
 	private ActiveEvent getEventById(long id, int ruleId) {
 		ActiveEvent event = null;
@@ -678,6 +679,7 @@ public class EventProcessor {
 			event = etService.getEventByActiveIdAndRuleId(id,ruleId);
 		} catch (PSQLException e) {
 			log.error("Error in getting event from database-{}", e);
+			throw new IllegalStateException(e);
 		}
 		return event;
 	}
