@@ -190,10 +190,10 @@ public class EventInitProcessor implements Runnable {
 				// further down.
 				if (event.getSeverity() != 5) {
 					// write length
-					short curVLength = (short) (event.getCurrentValue().length() + 1);
+					byte[] curV = (event.getCurrentValue() + "\0").getBytes();
+					short curVLength = (short) curV.length;
 					bb.putShort(curVLength);
 					// write actual value
-					byte[] curV = (event.getCurrentValue() + "\0").getBytes();
 					bb.put(curV);
 				} else {
 					// write length
@@ -211,10 +211,10 @@ public class EventInitProcessor implements Runnable {
 
 						// metric name
 						// write the length
-						byte mLength = (byte) (metric.getName().length() + 1);
+						byte[] m = (metric.getName() + "\0").getBytes();
+						byte mLength = (byte) m.length;
 						bb.put(mLength);
 						// write the actual value
-						byte[] m = (metric.getName() + "\0").getBytes();
 						bb.put(m);
 
 						// The tag count comes from the first subject only, so every subject of a
@@ -235,17 +235,17 @@ public class EventInitProcessor implements Runnable {
 							for (HierarchyInfo tag : subject.getTags()) {
 
 								// write key length
-								byte kL = (byte) (tag.getKey().length() + 1);
+								byte[] k = (tag.getKey() + "\0").getBytes();
+								byte kL = (byte) k.length;
 								bb.put(kL);
 								// write actual value
-								byte[] k = (tag.getKey() + "\0").getBytes();
 								bb.put(k);
 
 								// write value length
-								byte vL = (byte) (tag.getValue().length() + 1);
+								byte[] v = (tag.getValue() + "\0").getBytes();
+								byte vL = (byte) v.length;
 								bb.put(vL);
 								// write actual value
-								byte[] v = (tag.getValue() + "\0").getBytes();
 								bb.put(v);
 								// write mode
 								bb.put(tag.getMode());
@@ -275,10 +275,10 @@ public class EventInitProcessor implements Runnable {
 
 						for (Condition condition : conditions) {
 							// write name length
-							byte cL = (byte) (condition.getName().length() + 1);
+							byte[] cV = (condition.getName() + "\0").getBytes();
+							byte cL = (byte) cV.length;
 							bb.put(cL);
 							// write actual value
-							byte[] cV = (condition.getName() + "\0").getBytes();
 							bb.put(cV);
 						}
 					} else {
