@@ -205,6 +205,7 @@ public class EventResponseHandler implements Runnable
 					byte nSub = bb.get();
 					log.info("nameLength-{}, name-{}, nSub-{}", nameLength, new String(name), nSub);
 					ArrayList<Subject> subjects = new ArrayList<>(); 
+					List<List<HierarchyInfo>> metricGTags = new ArrayList<>();
 					for(int scount = 0; scount < nSub; scount++)
 					{
 						Subject subject = new Subject();
@@ -237,8 +238,8 @@ public class EventResponseHandler implements Runnable
 							}
 						}
 						subject.setTags(tags);
-						List<List<HierarchyInfo>> gTagsList = parseGTags(bb);
-						metric.setgTags(gTagsList);
+						metricGTags.addAll(parseGTags(bb));
+						metric.setgTags(metricGTags);
 						// The 8-byte value comes after the subject's g-tags.
 						subject.setValue(String.valueOf(bb.getDouble()));
 						subjects.add(subject);
