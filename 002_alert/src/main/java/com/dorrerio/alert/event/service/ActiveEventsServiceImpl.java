@@ -142,7 +142,7 @@ public class ActiveEventsServiceImpl {
 		res.setCounter(counter);
 		res.setEvents(activeEvents);
 		res.setStatus(new Status(200, 0, "All alerts", "All available active alerts"));
-		log.debug("counters {} and total events- {}", counter, activeEvents.size());
+		log.debug("counters {} and total events- {}", counter, activeEvents == null ? 0 : activeEvents.size());
 		return res;
 	}
 	
@@ -166,7 +166,7 @@ public class ActiveEventsServiceImpl {
 		res.setCounter(counter);
 		res.setEvents(activeEvents);
 		res.setStatus(new Status(200, 0, "All alerts", "All available active alerts"));
-		log.debug("counters {} and total events- {}", counter, activeEvents.size());
+		log.debug("counters {} and total events- {}", counter, activeEvents == null ? 0 : activeEvents.size());
 		return res;
 	}
 	
@@ -500,6 +500,7 @@ public class ActiveEventsServiceImpl {
 		try {
 			res = new EventResponse();
 			EventProcessor.userName= eventReq.getCctx().getU();
+			boolean allCleared = true;
 			
 			for (ActiveEvent ae : eventReq.getEvents()) {
 				if (ae.getRuleId() == -2) {
@@ -508,12 +509,16 @@ public class ActiveEventsServiceImpl {
 					ae.setSeverity((byte) 0);
 					ae.setReason((byte) 9);
 					ae.setEt(ae.getSt()+100);
-					forceClearCustomAlerts(ae, eventReq.getCctx().getU(), false, System.currentTimeMillis());
+					if (!forceClearCustomAlerts(ae, eventReq.getCctx().getU(), false, System.currentTimeMillis()))
+						allCleared = false;
 				}
 			}
 			CommonThreadUtility.startForceClearThread(eventReq, eventReq.getTr() + "");
 			res.setEvents(eventReq.getEvents());
-			res.setStatus(new Status(200,9,"Force Clear","Events get clear successfully."));
+			if (allCleared)
+				res.setStatus(new Status(200,9,"Force Clear","Events get clear successfully."));
+			else
+				res.setStatus(new Status(500,9,"Force Clear","Events can not be cleared due to some derver side error"));
 
 		} catch (Exception e) {
 			res.setStatus(new Status(500,9,e.getMessage(),"Events can not be cleared due to some derver side error"));
@@ -763,7 +768,8 @@ public class ActiveEventsServiceImpl {
 				updateStatus(response, event);
 			}
 		}
-		response.setStatus(new Status(200,0,"All event(s) acknowledged successfully ", "All event(s) acknowledged successfully"));
+		if (response.getStatus() == null)
+			response.setStatus(new Status(200,0,"All event(s) acknowledged successfully ", "All event(s) acknowledged successfully"));
 		return response;
 	}
 
