@@ -126,6 +126,7 @@ public class EventTransactionService
 
 	@Transactional
 	@CachePut({"aecache"})
+	@CacheEvict(value = "aecache", allEntries = true)
 	public ActiveEvent getEventByActiveIdAndRuleId(long id,int ruleId) throws PSQLException
 	{
 		ActiveEvent activeEvent = null;
@@ -164,9 +165,9 @@ public class EventTransactionService
 		}
 		catch (Exception e) 
 		{
-			// Callers get null both when nothing matches and when the lookup fails.
+			// Callers get null only when nothing matches; a failed lookup is rethrown.
 			log.error("Error while getting alert from db with alert id - {}",id,e);
-			return null;
+			throw e;
 		}
 	}
 
@@ -198,7 +199,7 @@ public class EventTransactionService
 		} 
 		catch (Exception e) 
 		{
-			log.error("Error while getting alert from db with alert id - {}",severity);
+			log.error("Error while getting alert from db with alert id - {}",severity, e);
 		}
 		return events;
 	}
@@ -215,7 +216,7 @@ public class EventTransactionService
 		} 
 		catch (Exception e) 
 		{
-			log.error("Error while getting alert from db with alert id - {}",severity);
+			log.error("Error while getting alert from db with alert id - {}",severity, e);
 		}
 		return events;
 	}
