@@ -216,10 +216,10 @@ public class HistoryEventServiceImpl {
 		List<EventHistory> historyEvent = null;
 
 		log.debug("ID sets: {}", idSet);
-		try {
-			// Each id must split into at least three '_' parts, all numeric. For example,
-			// "12_3_5000" gives activeId 12, ruleId 3 and start time 5000.
-			for (String id : idSet) {
+		// Each id must split into at least three '_' parts, all numeric. For example,
+		// "12_3_5000" gives activeId 12, ruleId 3 and start time 5000.
+		for (String id : idSet) {
+			try {
 				long active_id = Long.parseLong(id.split("_")[0]);
 				int rule_id = Integer.parseInt(id.split("_")[1]);
 				long st = Long.parseLong(id.split("_")[2]);
@@ -237,11 +237,9 @@ public class HistoryEventServiceImpl {
 				}
 				// Only the first matching row's end time is used.
 				idTimeMap.put(id, historyEvent.get(0).getEt());
+			}  catch (Exception e) {
+				log.error("Exception while getting ended alerts from PSQL for id {} -- ", id, e);
 			}
-
-		}  catch (Exception e) {
-			log.error("Exception while getting ended alerts from PSQL -- ", e);
-
 		}
 
 		return idTimeMap;
