@@ -241,7 +241,7 @@ public class HistoryEventTransactionService {
 					if (p.size() > 0)
 						fPredicates.add(criteriaBuilder.and(p.toArray(new Predicate[p.size()])));
 
-					if (fPredicates.size() > 1)
+					if (fPredicates.size() > 0)
 						resultant.add(criteriaBuilder.and(fPredicates.toArray(new Predicate[fPredicates.size()])));
 
 					// ----------------------------------- For Subject Field
