@@ -22,6 +22,7 @@ public class FileProperties {
 	private final static Logger logger = LogManager.getLogger(FileProperties.class);
 	private String logFilePath = null;
 	private Properties properties = null;
+	private static final Object FILE_LOCK = new Object();
 
 	/**
 	 * Each thread gets its own instance, so the cached Properties and file path are never shared
@@ -47,6 +48,7 @@ public class FileProperties {
 	 * tokenExpiryTime. Errors are logged, not thrown.
 	 */
 	public void appendAlertInFile(String tokenFileName, JsonObject authResponse, JsonObject tokenRes) {
+		synchronized (FILE_LOCK) {
 		try {
 			loadProperties(tokenFileName);
 			long tokenExpTime = 0;
@@ -98,6 +100,7 @@ public class FileProperties {
 			outStream.close();
 		} catch (Exception e) {
 			logger.error("Exception in writing in file : {}", logFilePath, e);
+		}
 		}
 	}
 
@@ -162,8 +165,8 @@ public class FileProperties {
 					propertyKey = serverResEntry.getKey();
 					propertyValue = responseBodyObj.get(serverResEntry.getValue().getAsString()).getAsString();
 				}
+				properties.setProperty(String.valueOf(ExtensionsUtility.getReplacement(propertyKey, activeEvent)), (String) propertyValue);
 			}
-			properties.setProperty(String.valueOf(ExtensionsUtility.getReplacement(propertyKey, activeEvent)), (String) propertyValue);
 			FileOutputStream outStream = new FileOutputStream(logFilePath);
 			properties.store(outStream, "Properties");
 			outStream.close();
@@ -177,6 +180,7 @@ public class FileProperties {
 	 * value of -1 skips that key.
 	 */
 	public void addAndUpdatePropertiFiles(ExtensionConfig config, byte appUsedFor, byte varUsedFor, ActiveEvent alertObj, String fileName) {
+		synchronized (FILE_LOCK) {
 		try {
 			loadProperties(fileName);
 			if (appUsedFor != -1) {
@@ -193,10 +197,12 @@ public class FileProperties {
 		} catch (Exception e) {
 			logger.error("Exception in writing in file: {}", logFilePath, e);
 		}
+		}
 	}
 
 	public void appendAlertIdAndIncedentKeyInFile(ExtensionConfig config, byte appUsedFor, byte varUsedFor, ActiveEvent alertObj, String fileName,
 			JsonObject responseBodyObj, JsonObject serverRes) {
+		synchronized (FILE_LOCK) {
 		try {
 			loadProperties(fileName);
 			String propertyKey = null;
@@ -224,6 +230,7 @@ public class FileProperties {
 			outStream.close();
 		} catch (Exception e) {
 			logger.error("Exception in writing in file: {}", logFilePath, e);
+		}
 		}
 	}
 
