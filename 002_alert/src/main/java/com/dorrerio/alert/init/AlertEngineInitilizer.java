@@ -208,7 +208,7 @@ public class AlertEngineInitilizer
 	/* get all the Rule configuration. */
 	private ArrayList<Rule> getRules()
 	{
-		ArrayList<Rule> rules = null;
+		ArrayList<Rule> rules = new ArrayList<Rule>();
 		try
 		{
 			rules = ruleTransactionService.getAllRules().stream().collect(Collectors.toCollection(ArrayList::new));
