@@ -171,6 +171,7 @@ public class EventListener implements Runnable {
         socketHelper.invalidateObject(clientSock);
       }
     } catch (Exception e) {
+      log.error("Error while reading events for TR - " + tr, e);
     } finally {
       // This block runs on every exit from the read loop and always schedules the next step for
       // this TR.
@@ -238,7 +239,7 @@ public class EventListener implements Runnable {
       hetService.addAllEvents(hEvents);
       etService.deleteEventByTr(tr);
     } catch (PSQLException e) {
-      e.printStackTrace();
+      log.error("Error while closing events for stopped TR - " + tr, e);
     }
   }
 }
