@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import javax.annotation.PostConstruct;
 
@@ -255,7 +256,10 @@ public class EventListenerFromAlertEngine {
           if (file.isFile()) {
             if (file.getAbsolutePath().endsWith(".json")) {
               log.fatal("vender default rule fully qualified path with name: {}", file);
-              Rule rule = new Gson().fromJson(new JsonReader(new FileReader(file)), Rule.class);
+              Rule rule;
+              try (JsonReader jsonReader = new JsonReader(new FileReader(file))) {
+                rule = new Gson().fromJson(jsonReader, Rule.class);
+              }
 
               if (vdIdActionMap.containsKey(rule.getId())) {
                 CommonEventObj commonEventObj = vdIdActionMap.get(rule.getId());
@@ -315,7 +319,9 @@ public class EventListenerFromAlertEngine {
 
   public void clearDirectoryOrCreate(Path directory) throws IOException {
     if (Files.exists(directory)) {
-      Files.walk(directory).map(Path::toFile).forEach(File::delete); // Deleting directory contents
+      try (Stream<Path> walk = Files.walk(directory)) {
+        walk.map(Path::toFile).forEach(File::delete); // Deleting directory contents
+      }
       log.fatal("Directory cleared: " + directory);
     }
     Files.createDirectories(directory);
