@@ -130,6 +130,7 @@ public class MaintenanceScheduleTaskManager implements CommandLineRunner, CavGen
     catch(Exception e)
     {
       logger.error("EXception: ", e);
+      return false;
     }
     return true;
   }
