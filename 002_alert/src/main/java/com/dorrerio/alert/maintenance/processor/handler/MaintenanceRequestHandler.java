@@ -85,15 +85,15 @@ public class MaintenanceRequestHandler implements RequestHelper {
     for (AlertMaintenanceTask maintenance : maintenanceReq.getMaintenanceTasks()) {
       // Strings are sent as a one-byte length that counts the trailing NUL, then the bytes and
       // NUL. For example, id "ab" goes out as 3, 'a', 'b', 0.
-      bb.put((byte) (maintenance.getId().length() + 1));
+      bb.put((byte) (maintenance.getId() + "\0").getBytes().length);
       bb.put((maintenance.getId() + "\0").getBytes());
 
       // write subject
       bb.put((byte) maintenance.getSubject().getTags().size());                    // write number of tags
       for (Tag tag : maintenance.getSubject().getTags()) {
-        bb.put((byte) (tag.getKey().length() + 1));
+        bb.put((byte) (tag.getKey() + "\0").getBytes().length);
         bb.put((tag.getKey() + "\0").getBytes());
-        bb.put((byte) (tag.getValue().length() + 1));
+        bb.put((byte) (tag.getValue() + "\0").getBytes().length);
         bb.put((tag.getValue() + "\0").getBytes());
         // Each key/value pair is followed by its mode byte.
         bb.put(tag.getMode());                                      
@@ -118,7 +118,7 @@ public class MaintenanceRequestHandler implements RequestHelper {
     bb.position(bb.position() + 2);
 
     for (AlertMaintenanceTask maintenance : maintenanceReq.getMaintenanceTasks()) {
-      bb.put((byte) (maintenance.getId().length() + 1));
+      bb.put((byte) (maintenance.getId() + "\0").getBytes().length);
       bb.put((maintenance.getId() + "\0").getBytes());
     }
   }
