@@ -103,11 +103,14 @@ public class OverlayServiceImpl
     boolean elementAdded = false;
 
     // With no metric filters, every event is added.
-    if(req.getMetrics() != null)
+    if(req.getMetrics() != null && req.getMetrics().size() > 0)
     {
       for (Metric metric : req.getMetrics()) 
       {
-        if(metric.getMeasure() != null)
+        matchMetric = false;
+        matchSubject = false;
+
+        if(metric.getMeasure() != null && event.getMetrics() != null)
         {
           for(Metric evtMetric : event.getMetrics())
           {
