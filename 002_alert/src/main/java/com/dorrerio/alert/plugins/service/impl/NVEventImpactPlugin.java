@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -139,23 +140,25 @@ public class NVEventImpactPlugin extends ContextualAnalysisPluginRestBase {
             }
             // The same joined tag values as the request, under the keys the session view reads.
             String pagePart = (pageValues != null && !pageValues.isEmpty())
-                    ? ",\"pageWithEvent\":\"" + String.join(",", pageValues) + "\""
+                    ? ",\"pageWithEvent\":\"" + JSONObject.escape(String.join(",", pageValues)) + "\""
                     : "";
 
             String eventPart = (eventValues != null && !eventValues.isEmpty())
-                    ? ",\"sessionsWithSpecificEvents\":\"" + String.join(",", eventValues) + "\""
+                    ? ",\"sessionsWithSpecificEvents\":\"" + JSONObject.escape(String.join(",", eventValues)) + "\""
                     : "";
 
             String browserPart = (browserValues != null && !browserValues.isEmpty())
-                    ? ",\"browser\":\"" + String.join(",", browserValues) + "\""
+                    ? ",\"browser\":\"" + JSONObject.escape(String.join(",", browserValues)) + "\""
                     : "";
 
             // The session view is limited to the impacted session count and uses the same time
             // window as the request.
-            String finalUrl = "/UnifiedDashboard/share.html?open=session" + "&filterCriteria={" + "\"limit\":\"" + impactedSession
+            String filterCriteria = "{" + "\"limit\":\"" + impactedSession
                     + "\",\"timeFilter\":" + "{" + "\"last\":\"\"," + "\"startTime\":\"" +  activeEvent.getSt() + "\"," + "\"endTime\":\""
                     +  activeEvent.getEt() + "\""  +  "}"
-                    + pagePart + eventPart + browserPart + "}" + "&from=eventPlugin";
+                    + pagePart + eventPart + browserPart + "}";
+            String finalUrl = "/UnifiedDashboard/share.html?open=session" + "&filterCriteria="
+                    + URLEncoder.encode(filterCriteria, "UTF-8").replace("+", "%20") + "&from=eventPlugin";
             CommonUtility comU = new CommonUtility();
             String sessionURL = comU.getBaseURLFromMongo() + finalUrl;
 
