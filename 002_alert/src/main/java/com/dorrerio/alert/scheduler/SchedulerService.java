@@ -45,7 +45,7 @@ public class SchedulerService {
       scheduler.scheduleJob(jobDetail, trigger);
       log.debug("Scheduled {} with {}", jobClass.getSimpleName(), info);
     } catch (SchedulerException e) {
-      log.error("Unable to schedule {}", jobClass.getSimpleName(), e);
+      throw new IllegalStateException("Unable to schedule " + jobClass.getSimpleName(), e);
     }
   }
 }
