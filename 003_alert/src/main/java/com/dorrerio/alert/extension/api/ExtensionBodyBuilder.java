@@ -309,8 +309,8 @@ public class ExtensionBodyBuilder {
                 if (appConfigEntry.getValue() instanceof JsonArray) {
                   JsonArray queryParamList = appConfigEntry.getValue().getAsJsonArray();
 
+                  boolean addQuery = true;
                   for (int idx = 0; idx < queryParamList.size(); idx++) {
-                    boolean addQuery = true;
 
                     JsonObject queryParameObj = queryParamList.get(idx).getAsJsonObject();
 
@@ -349,10 +349,11 @@ public class ExtensionBodyBuilder {
                       // '#' for the stored value. Only the first two pieces of the split are used.
                       if (tmpValue.contains("#")) {
                         String[] tmpValueList = tmpValue.split("\\#");
-                        String incedent_key = tmpValueList[0] + tmpValueList[1]
-                            .replace(tmpValueList[1], FileProperties.getInstance().getAccessProperty(
-                                reqParamDTO.getName(), alertObj.getAlertID() + "&&"
-                                    + CavExtensionsUtility.getInCodedFormOfChars(tmpValueList[1])));
+                        String storedValue = FileProperties.getInstance().getAccessProperty(
+                            reqParamDTO.getName(), alertObj.getAlertID() + "&&"
+                                + CavExtensionsUtility.getInCodedFormOfChars(tmpValueList[1]));
+                        String incedent_key = storedValue == null ? null
+                            : tmpValueList[0] + tmpValueList[1].replace(tmpValueList[1], storedValue);
 
                         if (incedent_key != null) {
                           // A value that opens with "%22" gets a closing "%22", so the stored
@@ -414,9 +415,10 @@ public class ExtensionBodyBuilder {
                   // has no alert-id prefix. A "$" value resolves an alert placeholder instead.
                   if (appConfigHeaderEntryValue.contains("#")) {
                     String[] tmpValue = appConfigHeaderEntryValue.split("\\#");
-                    request.addHeader(appConfigHeaderEntryKey,
-                        tmpValue[0] + tmpValue[1].replace(tmpValue[1], FileProperties.getInstance().getAccessProperty(
-                            reqParamDTO.getName(), CavExtensionsUtility.getInCodedFormOfChars(tmpValue[1]))));
+                    String storedValue = FileProperties.getInstance().getAccessProperty(
+                        reqParamDTO.getName(), CavExtensionsUtility.getInCodedFormOfChars(tmpValue[1]));
+                    request.addHeader(appConfigHeaderEntryKey, storedValue == null ? appConfigHeaderEntryValue
+                        : tmpValue[0] + tmpValue[1].replace(tmpValue[1], storedValue));
                   } else if (appConfigHeaderEntryValue.contains("$")) {
                     String[] tmpValue = appConfigHeaderEntryValue.split("\\$");
                     request.addHeader(appConfigHeaderEntryKey, tmpValue[0] + tmpValue[1].replace(tmpValue[1],
@@ -461,7 +463,7 @@ public class ExtensionBodyBuilder {
                         continue;
                       if (appConfigBodyEntryValue.endsWith("$default_msg_format")) {
                         if (extReqConfig.getMsgContentType() == 0)
-                          appConfigBodyEntryValue = extReqConfig.getDefaultTextMsgFormat();
+                          appConfigBodyEntryValue = new GsonBuilder().create().toJson(extReqConfig.getDefaultJsonMsgFormat());
                         else
                           appConfigBodyEntryValue = extReqConfig.getDefaultTextMsgFormat();
                       }
