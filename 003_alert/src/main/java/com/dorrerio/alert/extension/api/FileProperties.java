@@ -77,7 +77,10 @@ public class FileProperties
           if(dataEntry.getValue().getAsJsonPrimitive().isString())//a string is the key name under which authResponse holds the expiry
           {
             value = getTokenDataFromMap(authResponse, dataEntry.getValue().getAsString());
-            time = Long.parseLong(value);
+            if(value != null)
+            {
+              time = Long.parseLong(value);
+            }
           }
           else
           {
