@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.Map;
 
+import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.ClientRequestContext;
 import javax.ws.rs.client.ClientRequestFilter;
@@ -36,6 +37,7 @@ public class ClientRequestHandler
   public static final String FORWARD_SLASH = "/";
   private JsonObject config;
   private WebTarget webtarget;
+  private Client client;
   private static final int SUCCESS_STATUS_CODE = 200;
   private static final int CONNECTION_STABLISHED_STATUS_CODE = 201;
   private static final int SUCCESS_STATUS_CODE_V2 = 202;
@@ -52,8 +54,7 @@ public class ClientRequestHandler
   {
     try 
     {
-      logger.debug("requestBody : {}",config);
-      setupClient();
+      logger.debug("Posting multi condition alert");
       Object requestBody = new Object();
       
       // 1 or "1" takes the v1 builder, any other version the v2 builder. A missing apiVersion
@@ -62,6 +63,7 @@ public class ClientRequestHandler
         requestBody = RequestBodyBuilder.createAddUpdateRequestBodyMulti(alertObj, config, null);
       else
         requestBody = RequestBodyBuilder.createAddUpdateMultiRequestBodyForV2(alertObj, config, null);
+      setupClient();
       logger.debug("requestBody : {}",requestBody);
       return processRequestForMulti(alertObj, requestBody,isLogToDB);     
     } catch (Exception e)
@@ -76,7 +78,6 @@ public class ClientRequestHandler
   {
     try
     {
-      setupClient();
       Object requestBody = new Object();
       
       // Same version check as postMultiConditionAlert; incident_key is passed to the builder where
@@ -85,6 +86,7 @@ public class ClientRequestHandler
         requestBody = RequestBodyBuilder.createAddUpdateRequestBodyMulti(alertObj, config, incident_key);
       else
         requestBody = RequestBodyBuilder.createAddUpdateMultiRequestBodyForV2(alertObj, config, incident_key);
+      setupClient();
       logger.debug("requestBody : {}",requestBody);
       return processRequestForMulti(alertObj, requestBody,isLogToDB);
     } catch (Exception e)
@@ -105,12 +107,17 @@ public class ClientRequestHandler
       Response response = webtarget.request(MediaType.APPLICATION_JSON).post(Entity.entity(requestBody, MediaType.APPLICATION_JSON));
       logger.info("Status code : {}", response);
       CavExtensionResponse cavResObj = updateResponseDataForMulti(alertObj,response,isLogToDB);
+      response.close();
       logger.debug("Dorrerio Response Object : {}",cavResObj);
       return cavResObj;
     } catch (Exception e)
     {
       logger.error("Unable to process post request to sever:",e);
       return null;
+    } finally
+    {
+      if(client != null)
+        client.close();
     }
   }
 
@@ -184,7 +191,8 @@ public class ClientRequestHandler
       apiVersion = "1";
     else
       apiVersion = apiVersionElement.getAsString();
-    webtarget = ClientBuilder.newClient().register(new ClientRequestFilter()
+    client = ClientBuilder.newClient();
+    webtarget = client.register(new ClientRequestFilter()
     {
 
       public void filter(ClientRequestContext requestContext) throws IOException
@@ -230,12 +238,12 @@ public class ClientRequestHandler
   {
     try
     {
-      setupClient();
       Object requestBody = new Object();
       if(config.get("apiVersion").getAsString().equals("1"))
         requestBody = RequestBodyBuilder.createAddUpdateRequestBody(alertObj, config,null);
       else
         requestBody = RequestBodyBuilder.createAddUpdateRequestBodyForV2(alertObj, config, null);
+      setupClient();
       logger.debug("requestBody : {}", requestBody);
       return processRequest(alertObj, requestBody,isLogToDB);
     }catch (Exception e)
@@ -249,12 +257,12 @@ public class ClientRequestHandler
   {
     try
     {
-      setupClient();
       Object requestBody = new Object();
       if(config.get("apiVersion").getAsString().equals("1"))
         requestBody = RequestBodyBuilder.createAddUpdateRequestBody(alertObj, config,incident_key);
       else
         requestBody = RequestBodyBuilder.createAddUpdateRequestBodyForV2(alertObj, config,incident_key);
+      setupClient();
       logger.debug("requestBody : {}", requestBody);
       return processRequest(alertObj,requestBody,isLogToDB);
     }catch (Exception e)
@@ -271,12 +279,17 @@ public class ClientRequestHandler
       Response response = webtarget.request(MediaType.APPLICATION_JSON).post(Entity.entity(requestBody, MediaType.APPLICATION_JSON));
       logger.info("Status code : {}",response.getStatus());
       CavExtensionResponse cavResObj = updateResponseData(alertObj,response,isLogToDB);
+      response.close();
       logger.trace("Dorrerio Response Object : {}",cavResObj);
       return cavResObj;
     } catch (Exception e)
     {
       logger.error("Unable to process post request to sever:",e);
       return null;
+    } finally
+    {
+      if(client != null)
+        client.close();
     }
   }  
   
