@@ -52,10 +52,10 @@ public class FileProperties {
 			// Key is the decimal alert ID, e.g. 5 becomes "5". A null incidentKey makes
 			// setProperty throw, which is logged and nothing is written.
 			propPager.setProperty(String.valueOf(alertID), incidentKey);
-			FileOutputStream outStream = new FileOutputStream(logFilePath);
-			// Rewrites the whole file with every entry held in memory.
-			propPager.store(outStream, "Properties");
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(logFilePath)) {
+				// Rewrites the whole file with every entry held in memory.
+				propPager.store(outStream, "Properties");
+			}
 		} catch (Exception ex) {
 			logger.error("Exception in writing in file: {}", logFilePath,ex);
 		}finally {
@@ -68,8 +68,10 @@ public class FileProperties {
 	{
 		try 
 		{
-			if (propPager == null) {
-				propPager = new Properties();
+			synchronized (this) {
+				if (propPager == null) {
+					propPager = new Properties();
+				}
 			}
 			logger.trace("Going to take read lock{}",Thread.currentThread().getName());
 			rwlObj.readLock().lock();	
@@ -79,10 +81,10 @@ public class FileProperties {
 			// failing.
 			if (!file.exists())
 				file.createNewFile();
-			FileInputStream inputStream = new FileInputStream(logFilePath);
-			propPager.load(inputStream);
-			logger.info("After loading property file : {}",propPager);
-			inputStream.close();
+			try (FileInputStream inputStream = new FileInputStream(logFilePath)) {
+				propPager.load(inputStream);
+				logger.info("After loading property file : {}",propPager);
+			}
 		} catch (Exception e) {
 			logger.info("Exception in loading :",e);
 		}finally
