@@ -23,7 +23,11 @@ public enum FileSystemDatabase {
 	
 	private FileSystemDatabase() {
 		
-		openConnection();
+		try {
+			openConnection();
+		} catch(IllegalStateException e) {
+			// Left unopened here; the next call tries to open it again.
+		}
 	}
 	
 	/**************** Open the Database Connection *****************/
@@ -35,21 +39,24 @@ public enum FileSystemDatabase {
 			// createOrOpen reuses the stored map, so records survive restarts.
 			db_map=db.hashMap("map", Serializer.LONG, Serializer.STRING).createOrOpen();
 		} catch(Exception e) {
-			closeDB();
+			if(db != null) {
+				closeDB();
+			}
+			throw new IllegalStateException("Unable to open " + DB_FILE_NAME, e);
 		}
 	}
 	
-	public String  getRecordFromDB(long key) {
+	public synchronized String  getRecordFromDB(long key) {
 		// Writes close the file after committing, so each call reopens it first.
-		if(db.isClosed()) {
+		if(db == null || db.isClosed()) {
 			openConnection();
 		}
 		
 		return db_map.get(key);
 	}
 	
-	public void addRecordInDB(long key, String value) {
-		if(db.isClosed()) {
+	public synchronized void addRecordInDB(long key, String value) {
+		if(db == null || db.isClosed()) {
 			openConnection();
 		}
 
@@ -60,8 +67,8 @@ public enum FileSystemDatabase {
 		closeDB ();
 	}
 	
-	public void deleteRecordFromDB(long key) {
-		if(db.isClosed()) {
+	public synchronized void deleteRecordFromDB(long key) {
+		if(db == null || db.isClosed()) {
 			openConnection();
 		}
 		
@@ -70,8 +77,8 @@ public enum FileSystemDatabase {
 		closeDB();
 	}
 	
-	public String getAllRecords() {
-		if(db.isClosed()) {
+	public synchronized String getAllRecords() {
+		if(db == null || db.isClosed()) {
 			openConnection();
 		}
 		
@@ -81,7 +88,9 @@ public enum FileSystemDatabase {
 	/**
 	 * Below method is used to close current database connection.
 	 */
-	public void closeDB() {
-		db.close();
+	public synchronized void closeDB() {
+		if(db != null) {
+			db.close();
+		}
 	}
 }
