@@ -258,6 +258,7 @@ public class RequestBodyBuilder {
 			}
 		}catch (Exception e) {
 			logger.error("Exception: ", e);
+			throw new IllegalStateException("Could not build PagerDuty request body", e);
 		}
 		return new GsonBuilder().create().toJson(body);
 	}
@@ -470,6 +471,7 @@ public class RequestBodyBuilder {
 
 		} catch (Exception e) {
 			logger.error("Exception: ", e);
+			throw new IllegalStateException("Could not build PagerDuty request body", e);
 		}
 		return new GsonBuilder().create().toJson(body);
 
