@@ -11,6 +11,7 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
 import javax.ws.rs.client.ClientRequestContext;
 import javax.ws.rs.client.ClientRequestFilter;
@@ -49,6 +50,7 @@ public class ClientRequestHandler {
 
     private JsonObject config;
     private WebTarget webtarget;
+    private Client client;
 
     public ClientRequestHandler(JsonObject config) {
         this.config = config;
@@ -70,8 +72,9 @@ public class ClientRequestHandler {
             String authEncodecString = new Base64Encoder().encode(authString.getBytes());
             // Older versions are asked for XML and newer ones for JSON. The multi-condition calls
             // send the older versions' SOAP body as text/xml.
+            client = ClientBuilder.newClient();
             if (isOlderVersion()) {
-                webtarget = ClientBuilder.newClient().register(new ClientRequestFilter() {
+                webtarget = client.register(new ClientRequestFilter() {
                     @Override
                     public void filter(ClientRequestContext requestContext) throws IOException {
                         requestContext.getHeaders().add("Authorization", "Basic " + authEncodecString);
@@ -79,7 +82,7 @@ public class ClientRequestHandler {
                     }
                 }).target(targetUrl);
             } else {
-                webtarget = ClientBuilder.newClient().register(new ClientRequestFilter() {
+                webtarget = client.register(new ClientRequestFilter() {
                     @Override
                     public void filter(ClientRequestContext requestContext) throws IOException {
                         requestContext.getHeaders().add("Authorization", "Basic " + authEncodecString);
@@ -131,6 +134,10 @@ public class ClientRequestHandler {
         } catch (Exception e) {
             logger.error("Exception: ", e);
             return null;
+        } finally {
+            if (client != null) {
+                client.close();
+            }
         }
     }
 
@@ -148,6 +155,10 @@ public class ClientRequestHandler {
         } catch (Exception e) {
             logger.error("Exception:", e);
             return null;
+        } finally {
+            if (client != null) {
+                client.close();
+            }
         }
     }
 
@@ -228,6 +239,10 @@ public class ClientRequestHandler {
         } catch (Exception e) {
             logger.error("Exception: ", e);
             return null;
+        } finally {
+            if (client != null) {
+                client.close();
+            }
         }
     }
 
@@ -245,6 +260,10 @@ public class ClientRequestHandler {
         } catch (Exception e) {
             logger.error("Exception: ", e);
             return null;
+        } finally {
+            if (client != null) {
+                client.close();
+            }
         }
     }
 
@@ -261,9 +280,8 @@ public class ClientRequestHandler {
                     resObj = (Map) response.readEntity(Map.class).get("result");
                     logger.info("resObj : {}", resObj);
                 } else {
-                    // Older-version replies nest the result one level deeper, under "response".
-                    resObj = (Map) response.readEntity(Map.class).get("response");
-                    resObj = (Map) resObj.get("result");
+                    // Older-version replies are SOAP XML.
+                    resObj = readSoapResult(response.readEntity(String.class));
                 }
                 String incidentNumber = (String) resObj.get("number");
                 String sys_id = (String) resObj.get("sys_id");
