@@ -19,7 +19,7 @@ public class FileProperties {
 
     private final static Logger logger = LogManager.getLogger(FileProperties.class);
     static String logFilePath = new StringBuilder().append(CavExtensionsUtility.getCavExtensionPath()).append("/").append(".servicenow.property").toString();
-    public Properties propPager = null;
+    public Properties propPager = new Properties();
     final ReentrantReadWriteLock rwlObj = new ReentrantReadWriteLock();
 
 
