@@ -25,7 +25,9 @@ public enum FileSystemDatabase {
             db_map = openConnection();
         } catch (Exception e) {
             e.printStackTrace();
-            closeDB();
+            if (db != null) {
+                closeDB();
+            }
         }
     }
 
@@ -36,16 +38,16 @@ public enum FileSystemDatabase {
                 .createOrOpen();
     }
 
-    public String getRecordFromDB(long key) {
-        if (db.isClosed()) {
+    public synchronized String getRecordFromDB(long key) {
+        if (db == null || db.isClosed()) {
             db_map = openConnection();
         }
         return db_map.get(key);
     }
 
 
-    public void addRecordInDB(long key, String value) {
-        if (db.isClosed()) {
+    public synchronized void addRecordInDB(long key, String value) {
+        if (db == null || db.isClosed()) {
             db_map = openConnection();
         }
         db_map.put(key, value);
@@ -54,8 +56,8 @@ public enum FileSystemDatabase {
         closeDB();
     }
 
-    public void deleteRecordFromDB(long key) {
-        if (db.isClosed()) {
+    public synchronized void deleteRecordFromDB(long key) {
+        if (db == null || db.isClosed()) {
             db_map = openConnection();
         }
         db_map.remove(key);
@@ -63,14 +65,16 @@ public enum FileSystemDatabase {
         closeDB();
     }
 
-    public String getAllRecords() {
-        if (db.isClosed()) {
+    public synchronized String getAllRecords() {
+        if (db == null || db.isClosed()) {
             db_map = openConnection();
         }
         return db_map.entrySet().toString();
     }
 
-    public void closeDB() {
-        db.close();
+    public synchronized void closeDB() {
+        if (db != null) {
+            db.close();
+        }
     }
 }
