@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,7 +104,7 @@ public class RequestBodyBuilder {
       }
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       soapMessage.writeTo(out);
-      return new String(out.toByteArray());
+      return new String(out.toByteArray(), StandardCharsets.UTF_8);
     } catch (SOAPException e) {
       logger.error("Unable to convert the Alert to SOAP Message: ", e);
     } catch (IOException e) {
@@ -163,7 +164,7 @@ public class RequestBodyBuilder {
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       soapMessage.writeTo(out);
-      return new String(out.toByteArray());
+      return new String(out.toByteArray(), StandardCharsets.UTF_8);
     } catch (SOAPException e) {
       logger.error("Unable to convert the Alert to SOAP Message:", e);
     } catch (IOException e) {
@@ -288,7 +289,7 @@ public class RequestBodyBuilder {
       }
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       soapMessage.writeTo(out);
-      return new String(out.toByteArray());
+      return new String(out.toByteArray(), StandardCharsets.UTF_8);
     } catch (SOAPException e) {
       logger.error("Unable to convert the Alert to SOAP Message:", e);
     } catch (IOException e) {
@@ -313,7 +314,7 @@ public class RequestBodyBuilder {
       soapEnvelope.addNamespaceDeclaration("xsd", "http://www.w3.org/2001/XMLSchema");
 
       SOAPBody soapBody = soapEnvelope.getBody();
-      SOAPElement soapElement = soapBody.addChildElement("insert", "", "http://www.service-now.com");
+      SOAPElement soapElement = soapBody.addChildElement("update", "", "http://www.service-now.com");
 
       if (alertObj.getEventState() == 2) {
         addParameters("impact",null,soapElement);
@@ -342,7 +343,7 @@ public class RequestBodyBuilder {
 
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       soapMessage.writeTo(out);
-      return new String(out.toByteArray());
+      return new String(out.toByteArray(), StandardCharsets.UTF_8);
     } catch (SOAPException e) {
       logger.error("Unable to convert the Alert to SOAP Message:", e);
     } catch (IOException e) {
