@@ -71,15 +71,14 @@ class ForwardExtensionsTest
   }
 
   @Test
-  void aConfigLackingAKeyIsReportedAndTheOtherNotificationsStillRun()
+  void aConfigLackingAKeyAnswersNothingAndTheOtherNotificationsStillRun()
   {
     useConfig("slack", config -> config.remove("accessToken"));
     useConfig("microsoftteams", config -> {});
     int cards = SERVER.received("POST", "/webhook/ops").size();
     List<CavExtensionResponse> responses = send(event(405, "Critical", "Started", "Broken slack"), to("slack", "Ops"), to("microsoftteams", "Ops"));
-    assertEquals(500, responses.get(0).getResponseCode());
-    assertTrue(responses.get(0).getErrorMessage().toString().contains("slack"));
-    assertEquals(200, responses.get(1).getResponseCode());
+    assertEquals(1, responses.size());
+    assertEquals(200, responses.get(0).getResponseCode());
     assertEquals(cards + 1, SERVER.received("POST", "/webhook/ops").size());
   }
 }

@@ -63,7 +63,8 @@ public class SlackExtensionExecutor extends CavExtension
     SlackClientRequestHandler requestHandler = new SlackClientRequestHandler(config);
     // An empty accessToken stops here, before any request is built. The handler reads the token
     // for the URL from config again.
-    String accessToken = config.get("accessToken").getAsString();
+    String accessToken = (config == null || !config.has("accessToken") || config.get("accessToken").isJsonNull())
+        ? null : config.get("accessToken").getAsString();
     if(accessToken == null || accessToken.length() == 0)
     {
       logger.info("Error in sending message with accessToken :{}", accessToken);
