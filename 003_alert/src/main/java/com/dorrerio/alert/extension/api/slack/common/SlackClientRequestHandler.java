@@ -69,7 +69,7 @@ public class SlackClientRequestHandler
         // Create api request using okhttp.
         OkHttpClient client = new OkHttpClient();
         StringBuilder tokenAndChannel = new StringBuilder();
-        tokenAndChannel.append("token=").append(config.get("accessToken").getAsString());
+        tokenAndChannel.append("token=").append(accessToken);
         JsonObject sendersList = senderObj.getAsJsonObject();
         logger.info("config policy : {}, alert policy : {}", sendersList.get("policy"), alertObj.getPolicyName());
         // A sender is skipped if it has no policy or if its policy differs from the alert's policy
@@ -89,11 +89,16 @@ public class SlackClientRequestHandler
             request = createPostRequest(alertObj, "chat.postMessage", tokenAndChannel.toString(), formatType).build();
           response = client.newCall(request).execute();
           createExtensionResWithResponseData(alertObj, response, arrResponseData);
+          response.close();
         }
       }
       // Only the last executed response sets the code or error message. Earlier results appear
-      // only in arrResponseData. If no sender matched, response is null, and the resulting
-      // exception makes this method return null.
+      // only in arrResponseData. If no sender matched, response is null and this method returns null.
+      if(response == null)
+      {
+        logger.warn("No configured sender matches alert policy: {}", alertObj.getPolicyName());
+        return null;
+      }
       CavExtensionResponse cavResObj = new CavExtensionResponse();
       if((response.code() == SUCCESS_STATUS_CODE) || (response.code() == CONNECTION_STABLISHED_STATUS_CODE))
         cavResObj.setResponseCode(response.code());
@@ -131,7 +136,7 @@ public class SlackClientRequestHandler
         }
         if(resObj.get("message") != null)
         {
-          res.put("message",resObj.get("message").getAsString());
+          res.put("message",resObj.get("message").isJsonPrimitive() ? resObj.get("message").getAsString() : resObj.get("message").toString());
         }
         logger.trace("res : {}",res);
         arrResponseData.add(res.toString());
