@@ -93,19 +93,19 @@ public class SlackRequestBodyBuilder
 				hr = hr%24;
 			}
 
-			// The parts are joined with no space between them, so 90061 gives "1 Day(s)1 Hour(s)1
-			// Minute(s)1 Second(s)".
+			// The parts are joined with a space between them, so 90061 gives "1 Day(s) 1 Hour(s) 1
+			// Minute(s) 1 Second(s)".
 			if(day > 0)
 			{
-		  		strTime += day+" Day(s)";//showing in days
+		  		strTime += day+" Day(s) ";//showing in days
 			}
 			if(hr > 0)
 			{
-		  		strTime += hr+" Hour(s)";//showing in hours
+		  		strTime += hr+" Hour(s) ";//showing in hours
 			}
 			if(min > 0)
 			{
-				strTime += min+" Minute(s)";//else showing minutes
+				strTime += min+" Minute(s) ";//else showing minutes
 			}
 			if(sec > 0)
 			{
