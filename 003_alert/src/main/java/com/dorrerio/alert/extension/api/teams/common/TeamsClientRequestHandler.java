@@ -51,12 +51,20 @@ public class TeamsClientRequestHandler {
                     Request request = null;
                     request = createPostRequest(alertObj, senders).build();
                     response = client.newCall(request).execute();
-                    createExtensionResWithResponseData(alertObj, response, arrResponseData);
+                    try {
+                        createExtensionResWithResponseData(alertObj, response, arrResponseData);
+                    } finally {
+                        response.close();
+                    }
                 }
             }
 
             // The code and error message come from the last matching sender only; earlier results
             // appear only in the response list.
+            if (response == null) {
+                logger.warn("No configured sender matches alert policy: {}", alertObj.getPolicyName());
+                return null;
+            }
             CavExtensionResponse cavResObj = new CavExtensionResponse();
             if (response.code() != SUCCESS_STATUS_CODE && response.code() != CONNECTION_STABLISHED_STATUS_CODE) {
                 cavResObj.setErrorMessage(new StringBuffer(response.message()));
