@@ -39,7 +39,7 @@ public class TeamsRequestBodyBuilder {
             logger.trace("message body of microsoft Teams: {}", messageBody);
             return messageBody;
         } catch (Exception e) {
-            logger.error("Error in creating Microsoft Teams Msg Format.");
+            logger.error("Error in creating Microsoft Teams Msg Format.", e);
         }
         return null;
     }
@@ -178,7 +178,7 @@ public class TeamsRequestBodyBuilder {
                 int sec = alertObj.getTimeWindow() % 60;
                 int hr = 0, day = 0;
 
-                // 90061 seconds gives "1 Day(s)1 Hour(s)1 Minute(s)1 Second(s)", with no spaces
+                // 90061 seconds gives "1 Day(s) 1 Hour(s) 1 Minute(s) 1 Second(s)", with a space
                 // between units.
                 if (min >= 60) {
                     hr = (min / 60);
@@ -191,11 +191,11 @@ public class TeamsRequestBodyBuilder {
                 }
 
                 if (day > 0)
-                    strTime = strTime + day + " Day(s)";
+                    strTime = strTime + day + " Day(s) ";
                 if (hr > 0)
-                    strTime = strTime + hr + " Hour(s)";
+                    strTime = strTime + hr + " Hour(s) ";
                 if (min > 0)
-                    strTime = strTime + min + " Minute(s)";
+                    strTime = strTime + min + " Minute(s) ";
                 if (sec > 0)
                     strTime = strTime + sec + " Second(s)";
                 break;
