@@ -103,6 +103,7 @@ public class CiscoClientRequestHandler {
 						response = client.newCall(request).execute();
 						
 						createExtensionResWithResponseDataForMulti(alertObj, response, arrResponseData);
+						response.close();
     				}	
     			}
     		}
@@ -110,7 +111,11 @@ public class CiscoClientRequestHandler {
             CavExtensionResponse cavResObj = new CavExtensionResponse();
             // Only the last request sent decides the overall code or error message. Results of
             // earlier recipients survive only in arrResponseData.
-            if ((response.code() == SUCCESS_STATUS_CODE) || (response.code() == CONNECTION_STABLISHED_STATUS_CODE)) {
+            if (response == null) {
+
+            	logger.info("No recipient matched the alert policy.");
+
+            } else if ((response.code() == SUCCESS_STATUS_CODE) || (response.code() == CONNECTION_STABLISHED_STATUS_CODE)) {
 
             	cavResObj.setResponseCode(response.code());
     			
@@ -374,12 +379,17 @@ public class CiscoClientRequestHandler {
 						response = client.newCall(request).execute();
 						
 						createExtensionResWithResponseData(alertObj, response, arrResponseData);
+						response.close();
     				}	
     			}
     		}
 
             CavExtensionResponse cavResObj = new CavExtensionResponse();
-            if ((response.code() == SUCCESS_STATUS_CODE) || (response.code() == CONNECTION_STABLISHED_STATUS_CODE)) {
+            if (response == null) {
+
+            	logger.info("No recipient matched the alert policy.");
+
+            } else if ((response.code() == SUCCESS_STATUS_CODE) || (response.code() == CONNECTION_STABLISHED_STATUS_CODE)) {
 
             	cavResObj.setResponseCode(response.code());
     			
