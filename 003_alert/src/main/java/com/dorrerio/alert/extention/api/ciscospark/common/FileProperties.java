@@ -20,7 +20,7 @@ public class FileProperties {
 	private static final Logger logger = LogManager.getLogger(FileProperties.class);
 	private static final String LOG_FILE_NAME = ".ciscospark.property";
 	static String logFilePath = CavExtensionsUtility.getCavExtensionPath() + "/" +LOG_FILE_NAME;
-	public Properties sparkProperties = null;
+	public Properties sparkProperties = new Properties();
 	final ReentrantReadWriteLock rwlObj = new ReentrantReadWriteLock();
 
 	private static volatile FileProperties fileProperties = new FileProperties();
@@ -48,9 +48,9 @@ public class FileProperties {
 			sparkProperties.setProperty("expires_in", authResponse.get("expires_in").getAsString());
 			sparkProperties.setProperty("response_time", System.currentTimeMillis() + "");
 
-			FileOutputStream outStream = new FileOutputStream(logFilePath);
-			sparkProperties.store(outStream, "Properties");
-			outStream.close();
+			try (FileOutputStream outStream = new FileOutputStream(logFilePath)) {
+				sparkProperties.store(outStream, "Properties");
+			}
 		} catch (Exception e) {
 			logger.error("Exception in writing in file: {}", logFilePath, e);
 		} finally {
@@ -75,11 +75,11 @@ public class FileProperties {
 			File file = new File(logFilePath);
 			if (!file.exists())
 				file.createNewFile();
-			FileInputStream inputStream = new FileInputStream(logFilePath);
-			sparkProperties.load(inputStream);
-			// only the keys are logged, the values hold the access token
-			logger.debug("After loading property file : {}", sparkProperties.stringPropertyNames());
-			inputStream.close();
+			try (FileInputStream inputStream = new FileInputStream(logFilePath)) {
+				sparkProperties.load(inputStream);
+				// only the keys are logged, the values hold the access token
+				logger.debug("After loading property file : {}", sparkProperties.stringPropertyNames());
+			}
 		} catch (Exception e) {
 			logger.error("Exception in loading :", e);
 		} finally {
