@@ -75,7 +75,11 @@ public class DBInstanceReader {
         setDBInstancePath();
         StringBuffer buffer = new StringBuffer();
         if (validateFiles()) {
-            return getInstanceListBasedOnServerAndTierId(buffer,serverId,TierId);
+            ArrayList<DBInstance> instanceList = getInstanceListBasedOnServerAndTierId(buffer,serverId,TierId);
+            if (buffer.length() > 0) {
+                Log.errorLog(className, "getDBInstanceList", "", "", buffer.toString());
+            }
+            return instanceList;
         } else {
             return null;
         }
@@ -123,7 +127,7 @@ public class DBInstanceReader {
             DBInstance dbInstance = null;
             while ((data = reader.readLine()) != null) {
                 if (debugLevel > 0) {
-                    Log.debugLogAlways(className, "getInstanceListBasedOnServerAndTierId", "", "", "Data of Instance.conf file = " + data + "at line number" + lineNumber + " for topology " + topologyName);
+                    Log.debugLogAlways(className, "getInstanceListBasedOnServerAndTierId", "", "", "Reading Instance.conf file at line number" + lineNumber + " for topology " + topologyName);
                 }
                 // Only lines whose first character is '#' are treated as comments; an indented '#'
                 // line is parsed as data.
@@ -140,13 +144,13 @@ public class DBInstanceReader {
                     if (!instanceIdList.contains(dbInstance.getInstanceId())) {                        
                         instanceIdList.add(dbInstance.getInstanceId());
                     } else {
-                        buffer.append("Duplicate DBinstance id in DBInstance.conf = " + data + "at line number" + lineNumber + " for topology " + topologyName);
+                        buffer.append("Duplicate DBinstance id in DBInstance.conf = " + dbInstance.getInstanceId() + " at line number" + lineNumber + " for topology " + topologyName);
                         continue;
                     }
                     if (!instanceNameList.contains(dbInstance.getInstanceName())) {                        
                         instanceNameList.add(dbInstance.getInstanceName());
                     } else {                        
-                        buffer.append("Duplicate DBinstance name in DBInstance.conf = " + data + "at line number" + lineNumber + " for topology " + topologyName);
+                        buffer.append("Duplicate DBinstance name in DBInstance.conf = " + dbInstance.getInstanceName() + " at line number" + lineNumber + " for topology " + topologyName);
                         continue;
                     }
                     // The filter is applied only after both duplicate checks, so lines for other
@@ -159,9 +163,16 @@ public class DBInstanceReader {
                 lineNumber++;
             }
             reader.close();
-            Log.debugLog(className, "createInstanceDataArrayList", "", "", "Array instance list == " + InstanceList);
+            Log.debugLog(className, "createInstanceDataArrayList", "", "", "Array instance list size == " + InstanceList.size());
         } catch (Exception e) {
             Log.stackTraceLog(className, "createInstanceDataArrayList", "", "", "Caught Exception for topology = " + topologyName, e);
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (Exception ex) {
+                Log.stackTraceLog(className, "createInstanceDataArrayList", "", "", "Exception in closing reader for topology = " + topologyName, ex);
+            }
             // Instances gathered before the exception are returned.
             return InstanceList;
         }
@@ -179,7 +190,7 @@ public class DBInstanceReader {
             // split drops trailing empty strings, so a line ending in empty fields can fall under
             // the minimum and be rejected.
             if (splitStr.length <OLD_INSTANCE_LENGTH) {
-                buffer.append("Invalid format of DBInstance.conf = " + data + "at line number" + lineNumber + " for topology " + topologyName);
+                buffer.append("Invalid format of DBInstance.conf at line number" + lineNumber + " for topology " + topologyName);
                 return null;
             }
             // Built with the flag set, so toString on these objects prints the two times as dates.
@@ -197,7 +208,7 @@ public class DBInstanceReader {
                 dbInstance.setTierId(Integer.parseInt(splitStr[INSTANCE_TIER_ID_INDEX]));
             } catch (Exception ex) {
                 Log.stackTraceLog(className, "setDBInstanceData", "", "", "Exception in format of Id in Instance.conf - ", ex);
-                buffer.append("Invalid format of Id in DBInstance.conf = " + data + "at line number" + lineNumber + " for topology " + topologyName);
+                buffer.append("Invalid format of Id in DBInstance.conf for instance " + splitStr[INSTANCE_NAME_INDEX] + " at line number" + lineNumber + " for topology " + topologyName);
                 return null;
             }
             dbInstance.setUserName(splitStr[USER_NAME_INDEX]);
