@@ -111,9 +111,9 @@ public class ImportTierServer {
           continue;
         if(dataStr.contains(",")) {
           String[] separtedLine = dataStr.trim().split(",");
-          // split drops trailing empty fields, so a line like "web," yields one element and
-          // indexing [1] throws. The catch then fails the whole parse.
-          if(!separtedLine[0].equals("") && !separtedLine[1].equals("")) {
+          // split drops trailing empty fields, so a line like "web," yields one element and is
+          // skipped.
+          if(separtedLine.length > 1 && !separtedLine[0].equals("") && !separtedLine[1].equals("")) {
             String tierName = separtedLine[0];
             if(!tierList.contains(tierName)) {
                 importTierServerDTOObj = new ImportTierServerDTO();
@@ -188,11 +188,15 @@ public class ImportTierServer {
       // HashMap order, so tiers are processed in no fixed order. Within a tier, servers follow
       // file order.
       for (Map.Entry<String,ImportTierServerDTO> entry : tierServerDTOMap.entrySet()) {
+        if(operationType.equals(DELETE_OPERATION) && tierNameIdMap.get(entry.getKey()) == null)
+          continue;
         for(int i = 0; i < entry.getValue().getServerNameList().size(); i++) { 
           if(operationType.equals(DELETE_OPERATION)) 
           {
-            // tierNameIdMap.get is unboxed to int, so the tier must already be in the topology.
-            // Otherwise the exception is caught below and the rest of the import is abandoned.
+            // Tiers not in the topology were skipped above, so tierNameIdMap.get is not null here.
+            // Servers not in the topology are skipped.
+            if(serverNameIdMap.get(entry.getValue().getServerNameList().get(i)) == null)
+              continue;
             dataLineToAdd = addDataLineForServer(entry.getValue().getServerNameList().get(i), entry.getValue().getServerDisplayNameList().get(i), tierNameIdMap.get(entry.getKey()), operationType);
             handler.addOrUpdateOrDeleteServer(dataLineToAdd, operationType, topologyName, topologyId);
             // Removing the server lets isContainAnyServer see the tier as empty once all its
