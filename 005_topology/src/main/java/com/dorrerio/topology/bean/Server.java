@@ -438,7 +438,7 @@ public class Server implements Serializable
     // the failure keep their new values.
     try{
     String str[];
-    Log.debugLogAlways("server", "setData","","", "Data to be Split == " + data);
+    Log.debugLogAlways("server", "setData","","", "Data to be Split, length == " + data.length());
     str = data.split("\\|");
     
     serverName = str[0];
