@@ -149,10 +149,10 @@ public class ServerDTO implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		ServerDTO other = (ServerDTO) obj;
-		// When this side has neither sName nor serverIP, the other object is unequal only if both
-		// of its fields are non-null.
+		// When this side has neither sName nor serverIP, the other object is unequal if either
+		// of its fields is non-null.
 		if (sName == null && serverIP == null) {
-			if (other.sName != null && other.serverIP != null)
+			if (other.sName != null || other.serverIP != null)
 				return false;
 		} else if (!Objects.equals(serverIP, other.serverIP) || !Objects.equals(sName, other.sName))
 			return false;
