@@ -13,8 +13,9 @@ import org.json.simple.JSONObject;
 import pac1.Bean.Log;
 
 /**
- * collectionName is static, so all instances and threads share it. save and delete act on
- * whichever topology getTierAssignRules last named. Before any such call it is null.
+ * collectionName is static, so all instances and threads share it. delete acts on whichever
+ * topology getTierAssignRules last named, as does save for a rule with no topoName. Before any
+ * such call it is null.
  */
 public class TierAssignRuleImpl implements TierAssignRuleServices {
 	 /* Class Name */
@@ -36,9 +37,12 @@ public class TierAssignRuleImpl implements TierAssignRuleServices {
 		try {
 			
 			// This must run before readFromMongodb, which reads the static collectionName.
+			JSONArray jsonArray;
+			synchronized (TierAssignRuleImpl.class) {
 			getTierAssignCollectionName(topologyName);
 		    Log.debugLogAlways(className, methodName, "", "", "getTierAssignRules Method called");
-		    JSONArray jsonArray = readFromMongodb();
+		    jsonArray = readFromMongodb();
+			}
 		    
 			if(jsonArray != null) {
 				
@@ -88,6 +92,7 @@ public class TierAssignRuleImpl implements TierAssignRuleServices {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().setPrettyPrinting().create();
 
 	    	String recordId = tierAssignRuleDTO.getId();
+	    	String ruleCollection = tierAssignRuleDTO.getTopoName() != null && !tierAssignRuleDTO.getTopoName().equals("") ? "topology_" + tierAssignRuleDTO.getTopoName() + "_tier_assignment_rule" : collectionName;
 			JSONObject toSaveTierAssign = new JSONObject();
 			
 			toSaveTierAssign.put("ruleName", tierAssignRuleDTO.getRuleName());
@@ -98,17 +103,19 @@ public class TierAssignRuleImpl implements TierAssignRuleServices {
 			toSaveTierAssign.put("topoName", tierAssignRuleDTO.getTopoName());
 			
 	    	// "-1" marks a new rule, which is inserted; any other id updates that document. A null
-	    	// id throws, and an empty JSONObject is returned.
+	    	// id throws, and a JSONObject with status false is returned.
 	    	if (recordId.equals("-1")) {
-	    		retMessage = ddcrudRepository.insert(collectionName, gson.toJson(toSaveTierAssign), null);
+	    		retMessage = ddcrudRepository.insert(ruleCollection, gson.toJson(toSaveTierAssign), null);
 	    	} 
 	    	else {
-	    		retMessage = ddcrudRepository.update(collectionName, recordId, gson.toJson(toSaveTierAssign), null);
+	    		retMessage = ddcrudRepository.update(ruleCollection, recordId, gson.toJson(toSaveTierAssign), null);
 	    	}
 	        Log.debugLogAlways(className, methodName, "", "", "Method called. Saved data in tier_assign_rule collection = " + retMessage);
 		}
 		catch(Exception e) {
 			Log.errorLog(className, methodName, "", "", "Exception in saving tier-assign-rule" + e);
+			retMessage.put("status", false);
+			retMessage.put("msg","Error in save.");
 		}
         return retMessage;
 	}
