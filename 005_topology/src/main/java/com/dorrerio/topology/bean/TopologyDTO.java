@@ -572,6 +572,9 @@ public class TopologyDTO implements Serializable {
                         Map.Entry entry2 = (Map.Entry) iterator.next();
                         Server tempServer = (Server) entry2.getValue();
 
+                        if (tempServer.getInstanceMap() == null)
+                            continue;
+
                         for (Map.Entry<Integer, Instance> entry3 : tempServer.getInstanceMap().entrySet()) {
                             Instance tempInstance = entry3.getValue();
 
@@ -949,12 +952,13 @@ public class TopologyDTO implements Serializable {
             } else if (this.operationName.equals("TOPOLOGY_STRUCTURE_ALL")) {
 
                 try {
-                    // Exceptions here are printed and swallowed. topologyNameList may stay null,
+                    // Exceptions here are printed and noted in errMsg. topologyNameList may stay null,
                     // and the loop below is then skipped.
                     this.topologyNameList = fileParser.getListOfTopologyDirs(isFilteredEmptyTSI);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    this.errMsg.append("Topology List not fetched due to exception=" + e);
                 }
 
                 if (this.topologyNameList != null) {
