@@ -314,8 +314,7 @@ public class TopologyFileParser implements Serializable
   private void createArrayListsForTopologyInformation(StringBuffer errMsg)throws MongoTimeoutException
   {
     // Replaces the lists from the selected source. A Mongo timeout is rethrown so callers can tell
-    // it apart. Any other exception is only logged, which can leave some lists replaced and others
-    // still from an earlier parse.
+    // it apart. Any other exception is logged and leaves all lists empty.
     if (debugLevel > 0)
       Log.debugLogAlways(className, "createArrayListsForTopologyInformation", "", "", "Method Started for topology = "+topologyName);
 
@@ -331,7 +330,8 @@ public class TopologyFileParser implements Serializable
       }
       else
       {
-        // The DB instance list is not reloaded on this path, so it keeps its previous contents.
+        // DB instances are not read from Mongo, so the DB instance list is emptied on this path.
+        this.arrDBInstanceList = new ArrayList<DBInstance>();
         this.arrTierList = tu1.createTierDataArrayListFromMongo(errMsg, null);
         this.arrServerList = tu1.createServerDataArrayListFromMongo(errMsg, null);
         this.arrInstanceList = tu1.createInstanceDataArrayListFromMongo(errMsg);
@@ -352,6 +352,10 @@ public class TopologyFileParser implements Serializable
     catch (Exception e)
     {
       Log.errorLog(className, "createArrayListsForTopologyInformation", "", "", "Exception in getting data for tier, server & instance" + e);
+      this.arrTierList = new ArrayList<Tier>();
+      this.arrServerList = new ArrayList<Server>();
+      this.arrInstanceList = new ArrayList<Instance>();
+      this.arrDBInstanceList = new ArrayList<DBInstance>();
     }
 
   }
@@ -421,7 +425,7 @@ public class TopologyFileParser implements Serializable
             TopologyDTO topologyDTO = new TopologyDTO();
             topologyDTO.setTopologyName(eachDir.getName());
             topologyDTO = getTopologyInformation(topologyDTO);
-            if (topologyDTO.getTierHashMap() != null)
+            if (topologyDTO.getTierHashMap() != null && !topologyDTO.getTierHashMap().isEmpty())
             {
               listTopologyNames.add(eachDir.getName());
             }
@@ -541,9 +545,11 @@ public class TopologyFileParser implements Serializable
     if (debugLevel > 0)
       Log.debugLogAlways(className, "copyFileContentToNewTopology", "", "", "Method called, SourceFile ="+sourceFile+",destTopologyDirPath="+destTopologyDirPath+"errMsg ="+errMsg);
 
+    FileInputStream sourceInputStream = null;
+    FileOutputStream outputStream = null;
     try
     {
-      FileInputStream sourceInputStream = new FileInputStream(sourceFile);
+      sourceInputStream = new FileInputStream(sourceFile);
       File newTopologyFile = new File(destTopologyDirPath + "/" + sourceFile.getName());
 
       // Create destination file and change its permission
@@ -551,7 +557,7 @@ public class TopologyFileParser implements Serializable
 
       if (isCreated)
       {
-        FileOutputStream outputStream = new FileOutputStream(newTopologyFile);
+        outputStream = new FileOutputStream(newTopologyFile);
         byte[] buffer = new byte[1024];
         int length;
 
@@ -571,6 +577,11 @@ public class TopologyFileParser implements Serializable
     {
       Log.stackTraceLog(className, "copyFileContentToNewTopology", "", "", "Exception in ", e);
       errMsg.append("Error in copying file content for file" + sourceFile + "due to Exception: " + e);
+    }
+    finally
+    {
+      try { if (sourceInputStream != null) sourceInputStream.close(); } catch (IOException ie) { }
+      try { if (outputStream != null) outputStream.close(); } catch (IOException ie) { }
     }
   }
 
