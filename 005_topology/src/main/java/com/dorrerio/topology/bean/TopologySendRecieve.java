@@ -49,6 +49,9 @@ public class TopologySendRecieve
 	
 			obj = servletClient.runServlet(URLCodeBase, servletName, obj, errorMessage);
 
+			if (errorMessage.length() > 0)
+				Log.debugLogAlways(className, "sendandReciveObject", "", "", "Error from server servlet: " + errorMessage);
+
 			if (debugLevel > 0)
       Log.debugLogAlways(className, "sendandReciveObject", "", "", "recieved object from server."+obj);
 
@@ -83,6 +86,12 @@ public class TopologySendRecieve
       // The reply replaces only this local reference. The caller's DTO is not updated with the
       // returned status.
       topologyChangeDTO = (TopologyChangeDTO)sendAndReciveObject(topologyChangeDTO);
+
+      if (topologyChangeDTO == null)
+      {
+        Log.debugLogAlways(className, "createAndSendTopologyStatus", "", "", "No status received from server");
+        return;
+      }
 
 			if (debugLevel > 0)
       Log.debugLogAlways(className, "createAndSendTopologyStatus", "", "", "Status Recieved from server =" + topologyChangeDTO.isStatus() + " Error Message :" + topologyChangeDTO.getErrMsg());
