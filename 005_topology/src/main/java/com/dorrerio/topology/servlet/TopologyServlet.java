@@ -100,6 +100,12 @@ public class TopologyServlet extends HttpServlet { //extends HttpServlet
     catch (Exception ex)
     {
       Log.stackTraceLog(className, operation, "", "", "Exception in the doGet -", ex);
+      // TopologyServletClient reads a String reply as the error message.
+      if (oos != null)
+      {
+        oos.writeObject("Error in processing topology request. Please see - '$NS_WDIR/webapps/netstorm/logs/guiError.log' for more detail.");
+        oos.flush();
+      }
     }
   }
 
