@@ -50,7 +50,11 @@ public class ThreadDumpJob implements Job {
 				for (Metric metric : event.getMetrics()) {
 					for (Subject subject : metric.getSubject()) {
 						if (subject.getTags().size() > 2) {
-							fireCommandToTakeThreadDump(action, event.getRuleName(), event.getTr(), subject);
+							try {
+								fireCommandToTakeThreadDump(action, event.getRuleName(), event.getTr(), subject);
+							} catch (Exception e) {
+								log.error("Error thread dump for subject: ", e);
+							}
 						}
 					}
 				}
@@ -198,6 +202,8 @@ public class ThreadDumpJob implements Job {
 	  }
 	}
 	public synchronized void appendInThreadDumpLogFile(int trun, String tierName, String serverName, String instanceName, String pid, String partition, String startTime, String endTime, String timestamp, String dumpPath, String loginUserName, String agentType) {
+		// Same lock as CPUProfileJob, which writes the same threadDumpInfo.log.
+		synchronized (CPUProfileJob.class) {
 		String data = "", dirPath;
 		File logDirPath = null, dumpFilePath = null;
 		FileWriter fw = null;
@@ -233,6 +239,7 @@ public class ThreadDumpJob implements Job {
 			} catch (IOException e) {
 				log.error("IOException-{}", e);
 			}
+		}
 		}
 	}
 	
