@@ -59,8 +59,8 @@ public class CiscoRequestBodyBuilder {
 				int hr = 0;
 				int day = 0;
 				// Seconds roll up into days, hours and minutes. For example, 90061 gives 1 day, 1
-				// hour, 1 minute and 1 second, printed as "1 Day(s)1 Hour(s)1 Minute(s)1
-				// Second(s)" with no spaces between the parts. A window of 0 gives empty text.
+				// hour, 1 minute and 1 second, printed as "1 Day(s) 1 Hour(s) 1 Minute(s) 1
+				// Second(s)" with a space between the parts. A window of 0 gives empty text.
 				if (min>=60) {
 					hr = min/60;
 					min = min%60;
@@ -70,13 +70,13 @@ public class CiscoRequestBodyBuilder {
 					hr = hr%24;
 				}
 				if (day>0) {
-					strTime = strTime + day + " Day(s)";
+					strTime = strTime + day + " Day(s) ";
 				}
 				if (hr>0) {
-					strTime = strTime + hr + " Hour(s)";
+					strTime = strTime + hr + " Hour(s) ";
 				}
 				if (min>0) {
-					strTime = strTime + min + " Minute(s)";
+					strTime = strTime + min + " Minute(s) ";
 				}
 				if (sec>0) {
 					strTime = strTime + sec + " Second(s)";
@@ -320,13 +320,13 @@ public class CiscoRequestBodyBuilder {
 					hr = hr%24;
 				}
 				if (day>0) {
-					strTime = strTime + day + " Day(s)";
+					strTime = strTime + day + " Day(s) ";
 				}
 				if (hr>0) {
-					strTime = strTime + hr + " Hour(s)";
+					strTime = strTime + hr + " Hour(s) ";
 				}
 				if (min>0) {
-					strTime = strTime + min + " Minute(s)";
+					strTime = strTime + min + " Minute(s) ";
 				}
 				if (sec>0) {
 					strTime = strTime + sec + " Second(s)";
