@@ -60,13 +60,13 @@ public class CavExtension implements AlertExtensionInterface
 			byte[] data = new byte[configStream.available()];
 	
 			configStream.read(data);
+			configStream.close();
 			String configData = new String(data);
 	
 			// Malformed JSON, or a top level that is not an object, throws from Gson here and is
 			// not caught by the handlers below.
 			config = new JsonParser().parse(configData).getAsJsonObject();
 			logger.debug("config : {}", config);
-			configStream.close();
 		}
 		catch (FileNotFoundException e)
 		{
