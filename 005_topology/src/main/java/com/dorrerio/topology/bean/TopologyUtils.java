@@ -386,7 +386,7 @@ public class TopologyUtils
         storeInMongo();
       topologyDTO.setStatus(true);
       if (debugLevel > 0)
-        Log.debugLogAlways(className, "addEntity", "", "", "Added to " + fileName + " of topology " + topologyName + ": " + confLine(entity));
+        Log.debugLogAlways(className, "addEntity", "", "", "Added to " + fileName + " of topology " + topologyName);
     }
     catch (IOException e)
     {
