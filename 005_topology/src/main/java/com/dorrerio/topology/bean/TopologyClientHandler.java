@@ -296,7 +296,7 @@ public class TopologyClientHandler
   private TopologyDataEntity createServerEntityObjects(int n, int serverID, Server server, String topologyName)
   {
     if(debugLevel > 0)
-      Log.debugLogAlways(className, "createServerEntityObjects", "", "", "Method started, Topolog Id =" + n + ", Server Id =" + serverID + ", Server=" + server);
+      Log.debugLogAlways(className, "createServerEntityObjects", "", "", "Method started, Topolog Id =" + n + ", Server Id =" + serverID);
     
     TopologyDataEntity parent = new TopologyDataEntity();
     try
@@ -384,7 +384,7 @@ public class TopologyClientHandler
       }
       
       if(debugLevel > 0)
-      Log.debugLog(className, "createInstanceEntityObjects", "", "", "Instance data =" + instance.toString());
+      Log.debugLog(className, "createInstanceEntityObjects", "", "", "Instance Id =" + instanceID);
       
       parent.setEntityData(instance.toString());
     }
@@ -551,7 +551,7 @@ public class TopologyClientHandler
   public String addOrUpdateOrDeleteServer(String data, String operationType, String topologyName, int n)
   {
     if(debugLevel > 0)
-      Log.debugLogAlways(className, "addOrUpdateOrDeleteServer", "", "", "Method started for data : " + data + ", Operation type = " + operationType);
+      Log.debugLogAlways(className, "addOrUpdateOrDeleteServer", "", "", "Method started, Operation type = " + operationType);
 
     try
     {
@@ -629,7 +629,7 @@ public class TopologyClientHandler
   public String addOrUpdateOrDeleteInstance(String data, String operationType, String topologyName, int n)
   {
     if(debugLevel > 0)
-      Log.debugLogAlways(className, "addOrUpdateOrDeleteInstance", "", "", "Method started for data : " + data);
+      Log.debugLogAlways(className, "addOrUpdateOrDeleteInstance", "", "", "Method started");
     
     try
     {
@@ -704,7 +704,7 @@ public class TopologyClientHandler
    public String addOrUpdateOrDeleteDBInstance(String data, String operationType, String topologyName, int n)
   {
     if(debugLevel > 0)
-      Log.debugLogAlways(className, "addOrUpdateOrDeleteDBInstance", "", "", "Method started for data : " + data);
+      Log.debugLogAlways(className, "addOrUpdateOrDeleteDBInstance", "", "", "Method started");
     
     try
     {
@@ -790,7 +790,7 @@ public class TopologyClientHandler
   public void createServerObjectAndSendTonsServer(TopologyDTO topoDto , Server server, String topoName, String type)
   {
     if(debugLevel > 0)
-      Log.debugLogAlways(className, "createTierObjectAndSendTonSSever", "", "", "Method started for topology DTO : " + topoDto + ", Server = " + server + ", Topology Name=" + topoName + " type= " + type);
+      Log.debugLogAlways(className, "createTierObjectAndSendTonSSever", "", "", "Method started for topology DTO : " + topoDto + ", Topology Name=" + topoName + " type= " + type);
     
     // Same as for a tier: attaches the server's instances from the returned DTO, or else an empty
     // map.
