@@ -61,7 +61,8 @@ public class FileProperties {
 				}
 				if (tokenResEntry.getKey().equals("tokenExpiryName")) {
 					tokenExpiryName = tokenResEntry.getValue().getAsString();
-					tokenExpTime = Long.parseLong(authResponse.get(tokenResEntry.getValue().getAsString()).getAsString());
+					if (authResponse.get(tokenResEntry.getValue().getAsString()) != null)
+						tokenExpTime = Long.parseLong(authResponse.get(tokenResEntry.getValue().getAsString()).getAsString());
 				}
 				if (tokenResEntry.getKey().equals("tokenExpiryUnit")) {
 					// Converts to milliseconds: 1 is seconds, 2 minutes, 3 hours, 4 days, 5 years
