@@ -504,9 +504,9 @@ public class ExtensionSender implements ActionProvider
 								if (appConfigObj.getValue() instanceof JsonArray)
 								{
 									JsonArray queryParamList = appConfigObj.getValue().getAsJsonArray();
+									boolean addQuery = true;
 									for (int idx = 0; idx < queryParamList.size(); idx++)
 									{
-										boolean addQuery = true;
 										JsonObject queryParameObj = queryParamList.get(idx).getAsJsonObject();
 										for (Map.Entry<String, JsonElement> queryEntry : queryParameObj.entrySet())
 										{
@@ -621,7 +621,8 @@ public class ExtensionSender implements ActionProvider
 										// "Bearer " followed by the stored token. Text after a
 										// second '#' is dropped.
 										String[] tmpValue = appConfigHeaderEntryValue.split("\\#");
-										request.addHeader(appConfigHeaderEntryKey, tmpValue[0] + tmpValue[1].replace(tmpValue[1], FileProperties.getInstance().getAccessProperty(reqParamDTO.getName(), ExtensionsUtility.getInCodedFormOfChars(tmpValue[1]))));
+										String storedValue = FileProperties.getInstance().getAccessProperty(reqParamDTO.getName(), ExtensionsUtility.getInCodedFormOfChars(tmpValue[1]));
+										request.addHeader(appConfigHeaderEntryKey, storedValue == null ? appConfigHeaderEntryValue : tmpValue[0] + storedValue);
 									}
 									else if (appConfigHeaderEntryValue.contains("$"))
 									{
@@ -680,7 +681,7 @@ public class ExtensionSender implements ActionProvider
 										}
 										else if (appConfigBodyEntryValue.endsWith("$default_msg_format"))
 										{
-											appConfigBodyEntryValue = extRequest.getDefaultTextMsgFormat();
+											appConfigBodyEntryValue = extRequest.getMsgContentType() == 0 ? CommonUtility.convertTOJSON(extRequest.getDefaultJsonMsgFormat()) : extRequest.getDefaultTextMsgFormat();
 										}
 										else if (appConfigBodyEntryValue.endsWith("$incident_severity"))
 										{
