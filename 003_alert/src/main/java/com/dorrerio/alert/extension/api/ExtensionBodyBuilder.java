@@ -870,6 +870,8 @@ public class ExtensionBodyBuilder {
               }
 
               for (Entry<String, JsonElement> tokenbodyEntry : tokenConfigEntryValue.entrySet()) {
+                if (tokenbodyEntry.getKey().equals("mediaType") && mediaType.toString().equals("application/x-www-form-urlencoded"))
+                  continue;
                 isBodyDataPresent = true;
 
                 if (mediaType.toString().equals("application/x-www-form-urlencoded")) {
