@@ -60,8 +60,10 @@ class MonitorLibraryTest
     assertTrue(Files.readString(debug).endsWith("|NA|Comp|api|NA|NA|shown\n"));
 
     log.error("Comp", "api", "failed", new IllegalStateException("boom"));
+    log.error("Comp", "api", "failed", new AssertionError("not met"));
     String errors = Files.readString(error);
     assertTrue(errors.contains("|Comp|api|NA|NA|failed|Following is the stack trace:") && errors.contains("IllegalStateException: boom"), errors);
+    assertTrue(errors.contains("AssertionError: not met"), errors);
 
     String line = "x".repeat(10 * 1024);
     for(int i = 0; i < 110; i++)

@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.alert.extension.dto.CavExtensionResponse;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -68,6 +70,19 @@ class ForwardExtensionsTest
     assertEquals("example-client-id", token.json().get("client_id").getAsString());
     assertEquals(200, token.status);
     assertEquals(201, last("POST", "/rest/incidents").status);
+  }
+
+  @Test
+  void queryParametersGivenAsAnArrayFormOneQuery()
+  {
+    useConfig("genericrest", config -> {
+      config.getAsJsonArray("tokenConfig").get(0).getAsJsonObject().addProperty("name", "genericquery");
+      JsonObject app = config.getAsJsonArray("appConfig").get(0).getAsJsonObject();
+      app.addProperty("name", "genericquery");
+      app.add("query_param", new Gson().fromJson("[{\"a\":\"1\"},{\"b\":\"2\"}]", JsonArray.class));
+    });
+    send(event(406, "Minor", "Started", "Query"), to("genericrest", "Ops"));
+    assertEquals("a=1&b=2", last("POST", "/rest/incidents").query);
   }
 
   @Test
