@@ -29,7 +29,7 @@ import org.springframework.stereotype.Component;
 public class ClearRestEvents implements Runnable {
 	private static final Logger log = LogManager.getLogger(ClearRestEvents.class);
 	
-	private final int defaultSlpppTime = 1000; //milli seconds
+	private final int defaultSleepTime = 1000; //milli seconds
 	
 	@Autowired
 	ConfigTransactionService ctService;
@@ -52,7 +52,7 @@ public class ClearRestEvents implements Runnable {
 			if(config != null) {
 				if (config.isClearRestEventOnInterval()) {
 					try {
-						long sleepTime = defaultSlpppTime;
+						long sleepTime = defaultSleepTime;
 						if(lstClearTS != 0) {
 							long lastClear = System.currentTimeMillis() - lstClearTS;
 							if(lastClear < updateSleepTime(config)) {

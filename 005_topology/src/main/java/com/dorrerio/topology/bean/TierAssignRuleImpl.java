@@ -27,7 +27,7 @@ public class TierAssignRuleImpl implements TierAssignRuleServices {
     /**
      * The repository is looked up once, when the object is constructed.
      */
-    CrudRepository ddcrudRepository = DBManagerFactory.getDBManagerInstance().getRepository();
+    CrudRepository crudRepository = DBManagerFactory.getDBManagerInstance().getRepository();
 	
 	@Override
 	public ArrayList<TierAssignRuleDTO> getTierAssignRules(String  topologyName) {
@@ -105,10 +105,10 @@ public class TierAssignRuleImpl implements TierAssignRuleServices {
 	    	// "-1" marks a new rule, which is inserted; any other id updates that document. A null
 	    	// id throws, and a JSONObject with status false is returned.
 	    	if (recordId.equals("-1")) {
-	    		retMessage = ddcrudRepository.insert(ruleCollection, gson.toJson(toSaveTierAssign), null);
+	    		retMessage = crudRepository.insert(ruleCollection, gson.toJson(toSaveTierAssign), null);
 	    	} 
 	    	else {
-	    		retMessage = ddcrudRepository.update(ruleCollection, recordId, gson.toJson(toSaveTierAssign), null);
+	    		retMessage = crudRepository.update(ruleCollection, recordId, gson.toJson(toSaveTierAssign), null);
 	    	}
 	        Log.debugLogAlways(className, methodName, "", "", "Method called. Saved data in tier_assign_rule collection = " + retMessage);
 		}
@@ -130,7 +130,7 @@ public class TierAssignRuleImpl implements TierAssignRuleServices {
 			toDeleteObj.put("ruleName", ruleName);
 			// Removes every document in the current collection whose ruleName matches. A status of
 			// true means only that the call did not throw.
-			ddcrudRepository.deleteByFilter(collectionName,gson.toJson(toDeleteObj), null);
+			crudRepository.deleteByFilter(collectionName,gson.toJson(toDeleteObj), null);
 			retObj.put("status", true);
 			retObj.put("msg","Deleted Successfully");
 		}

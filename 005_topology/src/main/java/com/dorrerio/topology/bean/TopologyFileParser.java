@@ -318,30 +318,30 @@ public class TopologyFileParser implements Serializable
     if (debugLevel > 0)
       Log.debugLogAlways(className, "createArrayListsForTopologyInformation", "", "", "Method Started for topology = "+topologyName);
 
-    TopologyUtils tu1 = new TopologyUtils(topologyName, debugLevel);
+    TopologyUtils topologyUtils = new TopologyUtils(topologyName, debugLevel);
     try
     {
       if (sourceLevel == 0)
       {
-        this.arrTierList = tu1.createTierDataArrayList(errMsg);
-        this.arrServerList = tu1.createServerDataArrayList(errMsg);
-        this.arrInstanceList = tu1.createInstanceDataArrayList(errMsg);
-        this.arrDBInstanceList = tu1.createDBInstanceDataArrayList(errMsg);
+        this.arrTierList = topologyUtils.createTierDataArrayList(errMsg);
+        this.arrServerList = topologyUtils.createServerDataArrayList(errMsg);
+        this.arrInstanceList = topologyUtils.createInstanceDataArrayList(errMsg);
+        this.arrDBInstanceList = topologyUtils.createDBInstanceDataArrayList(errMsg);
       }
       else
       {
         // DB instances are not read from Mongo, so the DB instance list is emptied on this path.
         this.arrDBInstanceList = new ArrayList<DBInstance>();
-        this.arrTierList = tu1.createTierDataArrayListFromMongo(errMsg, null);
-        this.arrServerList = tu1.createServerDataArrayListFromMongo(errMsg, null);
-        this.arrInstanceList = tu1.createInstanceDataArrayListFromMongo(errMsg);
+        this.arrTierList = topologyUtils.createTierDataArrayListFromMongo(errMsg, null);
+        this.arrServerList = topologyUtils.createServerDataArrayListFromMongo(errMsg, null);
+        this.arrInstanceList = topologyUtils.createInstanceDataArrayListFromMongo(errMsg);
       }
 
       // The id property file is initialised and written only when reading from conf files.
       if (sourceLevel == 0)
       {
-        tu1.initIdPropertyFile();
-        tu1.storePropertiesIntoFile();
+        topologyUtils.initIdPropertyFile();
+        topologyUtils.storePropertiesIntoFile();
       }
     }
     catch (MongoTimeoutException mongoTimeOut)
@@ -364,17 +364,17 @@ public class TopologyFileParser implements Serializable
    * Create array list for delete Topology
    * @param errMsg Error Message that to be returned to servlet end point.
    */
-  public void createArrayListsForDelete(TopologyDTO topologyDTO, StringBuffer errMsg, TopologyUtils tu)
+  public void createArrayListsForDelete(TopologyDTO topologyDTO, StringBuffer errMsg, TopologyUtils topologyUtils)
   {
     // Always reads conf files through the caller's TopologyUtils, whatever sourceLevel is. It
     // hands tierMap to the DTO even when building the map failed.
     if (debugLevel > 0)
       Log.debugLogAlways(className, "createArrayListsForDelete", "", "", "Method Started for topology = "+topologyName);
 
-    this.arrTierList = tu.createTierDataArrayList(errMsg);
-    this.arrServerList = tu.createServerDataArrayList(errMsg);
-    this.arrInstanceList = tu.createInstanceDataArrayList(errMsg);
-    this.arrDBInstanceList = tu.createDBInstanceDataArrayList(errMsg);
+    this.arrTierList = topologyUtils.createTierDataArrayList(errMsg);
+    this.arrServerList = topologyUtils.createServerDataArrayList(errMsg);
+    this.arrInstanceList = topologyUtils.createInstanceDataArrayList(errMsg);
+    this.arrDBInstanceList = topologyUtils.createDBInstanceDataArrayList(errMsg);
 
     if (!getTierMap(errMsg))
     {

@@ -55,7 +55,7 @@ public class EventManager {
 	private ConfigServiceImpl cfgImpl;
 
 	@Autowired
-	private NonBusinessHourMonitor cbhMonitor;
+	private NonBusinessHourMonitor nbhMonitor;
 
 	/** This method is used to get the ExecutorService instance
 	 * 
@@ -115,7 +115,7 @@ public class EventManager {
 			List<ActiveEvent> activeEvents;
 			// An event with a non-business-hour schedule id gets only that schedule's actions and
 			// mails. Its rule's actions, mails and notifications are not applied to it.
-			nBHId = cbhMonitor.getNonBusinessHourActionSchedById(event.getTagInfo(), event.getEt());
+			nBHId = nbhMonitor.getNonBusinessHourActionSchedById(event.getTagInfo(), event.getEt());
 
 			// Map events with their non business hour schedule id, otherwise with their rule Id
 			if (nBHId != null) {
@@ -142,7 +142,7 @@ public class EventManager {
 		// Schedule groups are dispatched before rule groups.
 		for (Map.Entry<String, List<ActiveEvent>> activeEvent : nBHIdWiseEvents.entrySet()) {
 			log.error("keyyyy ----{}", activeEvent.getKey());
-			NonBusinessHourAction nBHActions = cbhMonitor.getActionsAppliedById(activeEvent.getKey());
+			NonBusinessHourAction nBHActions = nbhMonitor.getActionsAppliedById(activeEvent.getKey());
 			log.error("nBHActions ----{}", nBHActions);
 			if (nBHActions == null)
 				continue;

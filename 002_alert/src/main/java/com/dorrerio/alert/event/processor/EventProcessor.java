@@ -60,7 +60,7 @@ public class EventProcessor {
 	private EventManager eventManager;
 	
 	@Autowired
-	private NonBusinessHourMonitor cbhMonitor;
+	private NonBusinessHourMonitor nbhMonitor;
 
 	/**
 	 * Process AlertEngine Response event
@@ -203,8 +203,8 @@ public class EventProcessor {
 		// History for the whole batch is written in one call, after both passes.
 		addAllEventHistory(hEvents);
 		//based on events timestamp update current not Business Hour state
-		if(cbhMonitor.nWBHMap!=null && events.size()>0) {
-		cbhMonitor.handleChange(null, events.get(events.size()-1).getEt());
+		if(nbhMonitor.nWBHMap!=null && events.size()>0) {
+		nbhMonitor.handleChange(null, events.get(events.size()-1).getEt());
 		}
 		
 		//Based on Severity send action for event 

@@ -59,7 +59,7 @@ public class ActiveEventsServiceImpl {
 	private EventManager eventManager;
 	
 	@Autowired
-	private NonBusinessHourMonitor cbhMonitor;
+	private NonBusinessHourMonitor nbhMonitor;
 
 	/**
 	 * This returns the Event for specified id Example JSON
@@ -306,9 +306,9 @@ public class ActiveEventsServiceImpl {
          {
 			ArrayList<EventDataDTO> events = new ArrayList<EventDataDTO>();
 			int index = -1;
-			for (ActiveEvent evw : activeEvents) {
+			for (ActiveEvent activeEvent : activeEvents) {
 				EventDataDTO eventDataDTO = new EventDataDTO();
-				eventDataDTO.setDate(evw.getEt());
+				eventDataDTO.setDate(activeEvent.getEt());
 
 				index = events.indexOf(eventDataDTO);
 				if (index >= 0)
@@ -317,9 +317,9 @@ public class ActiveEventsServiceImpl {
 					events.add(eventDataDTO);
 
 				EventInfo eventInfo = new EventInfo();
-				eventInfo.setId(String.valueOf(evw.getActiveId()));
-				eventInfo.setMsg(evw.getTagInfo());
-				eventInfo.setSeverity(EventUtility.getSummerySeverity(evw.getSeverity()));
+				eventInfo.setId(String.valueOf(activeEvent.getActiveId()));
+				eventInfo.setMsg(activeEvent.getTagInfo());
+				eventInfo.setSeverity(EventUtility.getSummerySeverity(activeEvent.getSeverity()));
 
 				eventDataDTO.getEvents().add(eventInfo);
 
@@ -549,8 +549,8 @@ public class ActiveEventsServiceImpl {
 			return response;
 		}
 		
-		if(cbhMonitor.nWBHMap != null && events.size() > 0)
-		      cbhMonitor.handleChange(null, events.get(events.size()-1).getEt());
+		if(nbhMonitor.nWBHMap != null && events.size() > 0)
+		      nbhMonitor.handleChange(null, events.get(events.size()-1).getEt());
 
 		ArrayList<ActiveEvent> generatedEvents = new ArrayList<>();
 

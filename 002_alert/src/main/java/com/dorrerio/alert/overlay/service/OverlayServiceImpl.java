@@ -90,12 +90,12 @@ public class OverlayServiceImpl
   private boolean addEvent(EventHistory event, OverlayData idByAlerts , OverlayRequest req, Map<String,Long> activeToSequenceId)
   {
     // The info list is created on first use.
-    ArrayList<OverlayDataInfo> odil = idByAlerts.getInfo();
+    ArrayList<OverlayDataInfo> infoList = idByAlerts.getInfo();
 
-    if(odil == null)
+    if(infoList == null)
     {
-      odil = new ArrayList<OverlayDataInfo>();
-      idByAlerts.setInfo(odil);
+      infoList = new ArrayList<OverlayDataInfo>();
+      idByAlerts.setInfo(infoList);
     }
 
     boolean matchMetric = false;
@@ -154,7 +154,7 @@ public class OverlayServiceImpl
           (metric.getMeasure() != null && metric.getSubject() == null && matchMetric && !matchSubject)                      //when only measure is specified, if subject in the incident does not match whereas measure does, then add
         )
         {
-          addOverlayDataIntoList(odil, event, activeToSequenceId);
+          addOverlayDataIntoList(infoList, event, activeToSequenceId);
 
           elementAdded = true;
         }
@@ -162,7 +162,7 @@ public class OverlayServiceImpl
     }
     else 
     {
-      addOverlayDataIntoList(odil, event, activeToSequenceId);
+      addOverlayDataIntoList(infoList, event, activeToSequenceId);
       elementAdded = true;
     }
 
@@ -170,7 +170,7 @@ public class OverlayServiceImpl
   }
 
 
-  private void addOverlayDataIntoList(ArrayList<OverlayDataInfo> odil, EventHistory event,  Map<String,Long> activeToSequenceId)
+  private void addOverlayDataIntoList(ArrayList<OverlayDataInfo> infoList, EventHistory event,  Map<String,Long> activeToSequenceId)
   {
     // Reason 1 after severity 0 starts an alert, and its own sequence id is recorded. Other events
     // look up the start id once and reuse the cached value for later events of the same alert.
@@ -183,17 +183,17 @@ public class OverlayServiceImpl
       activeToSequenceId.put(event.getActiveId() + "_" + event.getRuleId(), hisService.getStartedAlertSeqID(event.getActiveId(), event.getRuleId(),event.getTr()));
     }
 
-    OverlayDataInfo doi = new OverlayDataInfo();
+    OverlayDataInfo info = new OverlayDataInfo();
     // Both st and alertTimeStamp take the event's et.
-    doi.setSt(event.getEt());
-    doi.setName(event.getEventType());
-    doi.setSev(EventUtility.getSeverity(event.getSeverity()));
-    doi.setPrevSev(EventUtility.getSeverity(event.getPrevSeverity()));
-    doi.setState(EventUtility.getReasonForOverlay(event.getReason()));
-    doi.setSequenceId(activeToSequenceId.get(event.getActiveId() + "_" + event.getRuleId()));
-    doi.setTagInfo(event.getTagInfo());
-    doi.setAlertValue(event.getCurrentValue());
-    doi.setAlertTimeStamp(event.getEt());
-    odil.add(doi);
+    info.setSt(event.getEt());
+    info.setName(event.getEventType());
+    info.setSev(EventUtility.getSeverity(event.getSeverity()));
+    info.setPrevSev(EventUtility.getSeverity(event.getPrevSeverity()));
+    info.setState(EventUtility.getReasonForOverlay(event.getReason()));
+    info.setSequenceId(activeToSequenceId.get(event.getActiveId() + "_" + event.getRuleId()));
+    info.setTagInfo(event.getTagInfo());
+    info.setAlertValue(event.getCurrentValue());
+    info.setAlertTimeStamp(event.getEt());
+    infoList.add(info);
   }
 }

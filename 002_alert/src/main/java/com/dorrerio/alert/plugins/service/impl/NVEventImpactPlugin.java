@@ -159,8 +159,8 @@ public class NVEventImpactPlugin extends ContextualAnalysisPluginRestBase {
                     + pagePart + eventPart + browserPart + "}";
             String finalUrl = "/UnifiedDashboard/share.html?open=session" + "&filterCriteria="
                     + URLEncoder.encode(filterCriteria, "UTF-8").replace("+", "%20") + "&from=eventPlugin";
-            CommonUtility comU = new CommonUtility();
-            String sessionURL = comU.getBaseURLFromMongo() + finalUrl;
+            CommonUtility commonUtility = new CommonUtility();
+            String sessionURL = commonUtility.getBaseURLFromMongo() + finalUrl;
 
             //impacted session count and url
             result.put("impactedSession", String.valueOf(impactedSession));
