@@ -88,7 +88,7 @@ public class ExtensionSender implements ActionProvider
 		// Keys are the payload field names. Values are template tokens that getReplacement
 		// resolves per event.
 		Map<String, Object> alertParamMap = new HashMap<>();
-		//put event/alert level parameters map here. Value should be supported by ExtensionUtility.getReplacement method
+		//put event/alert level parameters map here. Value should be supported by ExtensionsUtility.getReplacement method
 		alertParamMap.put("severity", "$severity");// alert severity
 		alertParamMap.put("rule_name", "$r_name");// used rule name
 		alertParamMap.put("subject", "$indices");// subject string

@@ -324,7 +324,7 @@ public class TCPDumpJob implements Job
         if (!file.exists())
           file.mkdirs();
         
-        //Running ProcessBuilber to copy the file from server to the local machine
+        //Running ProcessBuilder to copy the file from server to the local machine
         ProcessBuilder processBuilder = new ProcessBuilder("nsu_server_admin", "-i", "-s", serverName, "-G", filePath, "-f", tcpDumpSaveFilePath);
         Process process = processBuilder.start();
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));        
