@@ -74,8 +74,8 @@ public class BufferUtility {
 
         // Opcode 999 marks an error reply and is let through. Any other opcode that differs from
         // the requested operation is reported as 400/1002 before the response-time header is read.
-        if ((operation != messageHeader.getOpcode()) && messageHeader.getOpcode() != 999) {
-          messageHeader.setOpcode((short) 999);
+        if ((operation != messageHeader.getOpcode()) && messageHeader.getOpcode() != ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE) {
+          messageHeader.setOpcode((short) ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE);
           completeRes.setStatus(new Status(400, 1002,
               "Invalid OpCode",
               "Invalid OpCode sent from AlertEngine in Response of init active events"));
@@ -89,7 +89,7 @@ public class BufferUtility {
 
         // Error replies carry a TSDB error body instead of config data, so parsing stops after the
         // status.
-        if (messageHeader.getOpcode() == 999) {
+        if (messageHeader.getOpcode() == ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE) {
           completeRes
               .setStatus(SocketUtils.parseTSDBErrorMessage(response, resTimeHeader.getTsdbNodes(),
                   resTimeHeader.getTsdbRespTime()));

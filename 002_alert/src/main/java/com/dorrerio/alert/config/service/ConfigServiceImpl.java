@@ -3,6 +3,7 @@ package com.dorrerio.alert.config.service;
 import com.dorrerio.alert.action.ExtensionSender;
 import com.dorrerio.alert.action.dto.ActionType;
 import com.dorrerio.alert.common.CommonUtility;
+import com.dorrerio.alert.common.ManagerErrorCodes;
 import com.dorrerio.alert.config.dto.Config;
 import com.dorrerio.alert.config.dto.ConfigRequest;
 import com.dorrerio.alert.config.dto.ConfigResponse;
@@ -123,11 +124,11 @@ public class ConfigServiceImpl {
 			Config rules = ctService.getConfig();
 			res.setConfig(rules);
 		} catch (PSQLException e) {
-			res.setStatus(new Status(500, 100, "Unable to get configuration from Database", e.getMessage()));
+			res.setStatus(new Status(500, ManagerErrorCodes.DB_GET_CONFIG_ERROR, ManagerErrorCodes.DB_GET_CONFIG_ERROR_MESSAGE, e.getMessage()));
 			return res;
 		} catch (Exception e) {
 			log.error("Exception has occured in getting configuration method", e);
-			res.setStatus(new Status(500, 119, "Alert Manager general error", "Exception has occured in getting configuration method" + e.getMessage()));
+			res.setStatus(new Status(500, ManagerErrorCodes.ALERT_MANAGER_GENERAL_ERROR_CODE, ManagerErrorCodes.ALERT_MANAGER_GENERAL_ERROR_MESSAGE, "Exception has occured in getting configuration method" + e.getMessage()));
 			return res;
 		}
 
@@ -144,11 +145,11 @@ public class ConfigServiceImpl {
 		try {
 			config = ctService.addConfig(req);
 		} catch (IllegalArgumentException e) {
-			res.setStatus(new Status(500, 101, "Unable to apply configuration", e.getMessage()));
+			res.setStatus(new Status(500, ManagerErrorCodes.DB_APPLY_CONFIG_ERROR, ManagerErrorCodes.DB_APPLY_CONFIG_ERROR_MESSAGE, e.getMessage()));
 			return res;
 		} catch (Exception e) {
 			log.error("Exception has occured in addConfiguration method", e);
-			res.setStatus(new Status(500, 119, "Alert Manager general error", "Exception has occured in addConfiguration method" + e.getMessage()));
+			res.setStatus(new Status(500, ManagerErrorCodes.ALERT_MANAGER_GENERAL_ERROR_CODE, ManagerErrorCodes.ALERT_MANAGER_GENERAL_ERROR_MESSAGE, "Exception has occured in addConfiguration method" + e.getMessage()));
 			return res;
 		}
 
@@ -187,16 +188,16 @@ public class ConfigServiceImpl {
 				 Config updatedConfig = gson.fromJson(patchedJson,Config.class);
 				 req.setConfig(updatedConfig);
 			} catch (IllegalArgumentException e) {
-				res.setStatus(new Status(400, 102, "Unable to update configuration", e.getMessage()));
+				res.setStatus(new Status(400, ManagerErrorCodes.DB_UPDATE_CONFIG_ERROR, ManagerErrorCodes.DB_UPDATE_CONFIG_ERROR_MESSAGE, e.getMessage()));
 				return res;
 			} catch (Exception e) {
-				res.setStatus(new Status(500, 102, "Unable to update configuration", e.getMessage()));
+				res.setStatus(new Status(500, ManagerErrorCodes.DB_UPDATE_CONFIG_ERROR, ManagerErrorCodes.DB_UPDATE_CONFIG_ERROR_MESSAGE, e.getMessage()));
 				return res;
 			}
 		}
 		// setting previous value of some of the field in config
 		if (oldConfigRes.getConfig() == null) {
-			res.setStatus(new Status(500, 102, "Unable to update configuration", "Stored configuration is not available"));
+			res.setStatus(new Status(500, ManagerErrorCodes.DB_UPDATE_CONFIG_ERROR, ManagerErrorCodes.DB_UPDATE_CONFIG_ERROR_MESSAGE, "Stored configuration is not available"));
 			return res;
 		}
 
@@ -212,11 +213,11 @@ public class ConfigServiceImpl {
 		try { 
 			config = ctService.updateConfig(req);
 		} catch (IllegalArgumentException e) {
-			res.setStatus(new Status(500, 102, "Unable to update configuration", e.getMessage()));
+			res.setStatus(new Status(500, ManagerErrorCodes.DB_UPDATE_CONFIG_ERROR, ManagerErrorCodes.DB_UPDATE_CONFIG_ERROR_MESSAGE, e.getMessage()));
 			return res;
 		} catch (Exception e) {
 			log.error("Exception has occured in updateConfiguration method", e);
-			res.setStatus(new Status(500, 119, "Alert Manager general error", "Exception has occured in updateConfiguration method" + e.getMessage()));
+			res.setStatus(new Status(500, ManagerErrorCodes.ALERT_MANAGER_GENERAL_ERROR_CODE, ManagerErrorCodes.ALERT_MANAGER_GENERAL_ERROR_MESSAGE, "Exception has occured in updateConfiguration method" + e.getMessage()));
 			return res;
 		}
 		res.setConfig(config);

@@ -2,6 +2,7 @@ package com.dorrerio.alert.config.processor.handler;
 
 import com.dorrerio.alert.common.BufferUtility;
 import com.dorrerio.alert.common.CommonUtility;
+import com.dorrerio.alert.common.ManagerErrorCodes;
 import com.dorrerio.alert.common.ResponseHelper;
 import com.dorrerio.alert.common.bufferresponse.MessageHeader;
 import com.dorrerio.alert.common.bufferresponse.ResponseTimeHeader;
@@ -35,8 +36,8 @@ public class ConfigResponseHandler implements ResponseHelper {
 				// Opcode 999 marks an error reply. Any other opcode that differs from the
 				// request's is rejected, and the header is rewritten to 999 so callers treat it as
 				// an error.
-				if (reqOpcode != messageHeader.getOpcode() && messageHeader.getOpcode() != 999) {
-					messageHeader.setOpcode((short) 999);
+				if (reqOpcode != messageHeader.getOpcode() && messageHeader.getOpcode() != ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE) {
+					messageHeader.setOpcode((short) ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE);
 					completeRes.setStatus(new Status(400, 1002, "Invalid OpCode",
 							"Invalid OpCode sent from AlertEngine in response of global configuration API"));
 					return completeRes;
@@ -49,7 +50,7 @@ public class ConfigResponseHandler implements ResponseHelper {
 				log.info("ResponseTimeHeader on response of global configuration reques type {} ",
 						configReq.getOpType(), resTimeHeader);
 
-				if (messageHeader.getOpcode() == 999) {
+				if (messageHeader.getOpcode() == ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE) {
 					completeRes.setStatus(SocketUtils.parseTSDBErrorMessage(response, resTimeHeader.getTsdbNodes(),
 							resTimeHeader.getTsdbRespTime()));
 					return completeRes;

@@ -2,6 +2,7 @@ package com.dorrerio.alert.event.processor.handler;
 
 import com.dorrerio.alert.common.BufferUtility;
 import com.dorrerio.alert.common.CommonUtility;
+import com.dorrerio.alert.common.ManagerErrorCodes;
 import com.dorrerio.alert.common.ResponseHelper;
 import com.dorrerio.alert.common.bufferresponse.MessageHeader;
 import com.dorrerio.alert.common.bufferresponse.ResponseTimeHeader;
@@ -50,11 +51,11 @@ public class EventClearResponseHandler implements ResponseHelper {
 				/* Check request opcode and response opcode is match or not. */
 				/* Check error opcode from AlertEngine */
 				if ((reqOpcode != messageHeader.getOpcode())
-						&& (messageHeader.getOpcode() != 999)) {
+						&& (messageHeader.getOpcode() != ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE)) {
 					// A reply opcode that is neither the request's opcode nor 999 is rewritten to
 					// 999. The method then returns 400/1002 without reading the rest of the
 					// buffer.
-					messageHeader.setOpcode((short) 999);
+					messageHeader.setOpcode((short) ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE);
 					completeRes.setStatus(new Status(HttpURLConnection.HTTP_BAD_REQUEST, 1002, "Invalid OpCode",
 							"Invalid OpCode sent from AlertEngine in response of global configuration API"));
 					return completeRes;
@@ -67,7 +68,7 @@ public class EventClearResponseHandler implements ResponseHelper {
 
 				// Opcode 999 carries an error body. It is parsed using the node and time values
 				// from the response-time header, and no response time is set.
-				if (messageHeader.getOpcode() == 999) {
+				if (messageHeader.getOpcode() == ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE) {
 
 					/* Parse TSDB error message */
 					completeRes.setStatus(SocketUtils.parseTSDBErrorMessage(response, resTimeHeader.getTsdbNodes(),

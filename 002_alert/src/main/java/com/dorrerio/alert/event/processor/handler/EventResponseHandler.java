@@ -1,5 +1,6 @@
 package com.dorrerio.alert.event.processor.handler;
 
+import com.dorrerio.alert.common.ManagerErrorCodes;
 import com.dorrerio.alert.common.bufferresponse.MessageHeader;
 import com.dorrerio.alert.common.bufferresponse.ResponseTimeHeader;
 import com.dorrerio.alert.common.processor.CompleteResponse;
@@ -98,7 +99,7 @@ public class EventResponseHandler implements Runnable
 				log.info("Response time to generate Event - {}",resTimeHeader);
 
 				// 999 is the TSDB error opcode
-				if (messageHeader.getOpcode() == 999) {
+				if (messageHeader.getOpcode() == ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE) {
 					// For opcode 999 the rest of the buffer is an error message, so response time,
 					// type and data stay unset.
 					event.setStatus(SocketUtils.parseTSDBErrorMessage(response, resTimeHeader.getTsdbNodes(), resTimeHeader.getTsdbRespTime()));

@@ -1,6 +1,7 @@
 package com.dorrerio.alert.maintenance.processor.handler;
 
 import com.dorrerio.alert.common.BufferUtility;
+import com.dorrerio.alert.common.ManagerErrorCodes;
 import com.dorrerio.alert.common.ResponseHelper;
 import com.dorrerio.alert.common.bufferresponse.MessageHeader;
 import com.dorrerio.alert.common.bufferresponse.ResponseTimeHeader;
@@ -28,7 +29,7 @@ public class MaintenanceResponseHandler implements ResponseHelper {
         ResponseTimeHeader resTimeHeader = SocketUtils.parseRtHeader(response);
         // Opcode 999 marks an error reply. Only the status is filled, and response time and data
         // stay unset.
-        if (messageHeader.getOpcode() == 999) {
+        if (messageHeader.getOpcode() == ManagerErrorCodes.TSDB_QUERY_ERROR_OP_CODE) {
           completeRes.setStatus(SocketUtils.parseTSDBErrorMessage(response, resTimeHeader.getTsdbNodes(), resTimeHeader.getTsdbRespTime()));
           return completeRes;
         } else {
