@@ -309,7 +309,7 @@ public class TopologyDTO implements Serializable {
         if (allServers != null && allServers.size() > 0) {
             for (int i = 0; i < allServers.size(); i++) {
                 if (this.debugLevel > 0)
-                    Log.debugLogAlways(className, "getAllServerNames", "", "", "List of all servers = " + (String) allServers.get(i));
+                    Log.debugLogAlways(className, "getAllServerNames", "", "", "List of all servers = " + allServers.get(i));
             }
         }
 
@@ -527,7 +527,7 @@ public class TopologyDTO implements Serializable {
         if (allInstances != null && allInstances.size() > 0) {
             for (int i = 0; i < allInstances.size(); i++) {
                 if (this.debugLevel > 0)
-                    Log.debugLogAlways(className, "getAllInstanceNames", "", "", "List of all instances = " + (String) allInstances.get(i));
+                    Log.debugLogAlways(className, "getAllInstanceNames", "", "", "List of all instances = " + allInstances.get(i));
             }
         }
 

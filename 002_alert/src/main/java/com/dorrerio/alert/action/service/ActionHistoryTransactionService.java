@@ -54,7 +54,7 @@ public class ActionHistoryTransactionService {
 	@CacheEvict(value = "actionshistory", allEntries = true)
 	public List<ActionHistory> addAllActions(List<ActionHistory> actions) throws PSQLException {
 		log.debug("Going to get all taken action information from Database - {}", actions);
-		List<ActionHistory> response = (List<ActionHistory>) historyRepo.saveAll(actions);
+		List<ActionHistory> response = historyRepo.saveAll(actions);
 
 		return response;
 	}

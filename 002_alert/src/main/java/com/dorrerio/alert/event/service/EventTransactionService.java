@@ -49,7 +49,7 @@ public class EventTransactionService
 	@CacheEvict(value = "aecache", allEntries = true)
 	public List<ActiveEvent> addAllEvents(List<ActiveEvent> event) throws PSQLException
 	{
-		List<ActiveEvent> activeEvent = (List<ActiveEvent>) eventInfoRepository.saveAll(event);
+		List<ActiveEvent> activeEvent = eventInfoRepository.saveAll(event);
 		return activeEvent;
 	}
 

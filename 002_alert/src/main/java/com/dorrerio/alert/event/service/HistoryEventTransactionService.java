@@ -69,7 +69,7 @@ public class HistoryEventTransactionService {
 		List<EventHistory> activeEvent = null;
 		// Saves nothing and returns null when history logging is off.
 		if (configTransfer.getConfig().isHistoryLog()) {
-			activeEvent = (List<EventHistory>) historyRepository.saveAll(event);
+			activeEvent = historyRepository.saveAll(event);
 		}
 		return activeEvent;
 	}

@@ -255,7 +255,7 @@ public class EventInitProcessor implements Runnable {
 							if (subject.getValue() == null) {
 								// A subject without its own value falls back to the metric's
 								// value.
-								bb.putDouble((double) metric.getValue());
+								bb.putDouble(metric.getValue());
 							} else {
 								bb.putDouble(Double.parseDouble(subject.getValue()));
 							}
