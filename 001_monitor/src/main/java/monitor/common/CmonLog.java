@@ -314,7 +314,6 @@ public class CmonLog implements Logger, MonitorLogger
           clearLogs( logsToBeRetentedPeriod,  fleList[i], cmonTraceLog);
         } else {
             long retentedTime = System.currentTimeMillis() - fleList[i].lastModified();
-            int kk=0;
 
             // Age is measured from lastModified. For example, a period of 86400000 ms deletes
             // files untouched for more than one day. lastModified returns 0 on an I/O error, which

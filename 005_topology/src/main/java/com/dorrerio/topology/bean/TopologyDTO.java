@@ -987,26 +987,22 @@ public class TopologyDTO implements Serializable {
                 // WRITE mode creates the directories if needed. When validation fails, this object
                 // is returned with the reason in errMsg.
                 if (validateDirectory(topologyName, this.errMsg, Mode.WRITE)) {
-                    TopologyDTO topologyObj = topologyUtil.addTierInTopology(this);
-                    return topologyObj;
+                    return topologyUtil.addTierInTopology(this);
                 }
                 return this;
             } else if (this.operationName.equals("ADD_SERVER")) {
                 if (validateDirectory(topologyName, this.errMsg, Mode.WRITE)) {
-                    TopologyDTO topologyObj = topologyUtil.addServerInTopology(this);
-                    return topologyObj;
+                    return topologyUtil.addServerInTopology(this);
                 }
                 return this;
             } else if (this.operationName.equals("ADD_INSTANCE")) {
                 if (validateDirectory(topologyName, this.errMsg, Mode.WRITE)) {
-                    TopologyDTO topologyObj = topologyUtil.addInstanceInTopology(this);
-                    return topologyObj;
+                    return topologyUtil.addInstanceInTopology(this);
                 }
                 return this;
             } else if (this.operationName.equals("ADD_DBINSTANCE")) {
                 if (validateDirectory(topologyName, this.errMsg, Mode.WRITE)) {
-                    TopologyDTO topologyObj = topologyUtil.addDBInstanceInTopology(this);
-                    return topologyObj;
+                    return topologyUtil.addDBInstanceInTopology(this);
                 }
                 return this;
             } else if (this.operationName.equals("DELETE_TIER")) {
@@ -1014,8 +1010,7 @@ public class TopologyDTO implements Serializable {
                     // Parser state for the delete is prepared only after the directory check
                     // passes.
                     fileParser.createArrayListsForDelete(this, this.errMsg, topologyUtil);
-                    TopologyDTO topologyObj = deleteTier(fileParser, topologyUtil);
-                    return topologyObj;
+                    return deleteTier(fileParser, topologyUtil);
                 }
 
                 return this;
@@ -1039,8 +1034,7 @@ public class TopologyDTO implements Serializable {
             } else if (this.operationName.equals("DELETE_SERVER")) {
                 if (validateDirectory(topologyName, this.errMsg, Mode.READ)) {
                     fileParser.createArrayListsForDelete(this, this.errMsg, topologyUtil);
-                    TopologyDTO topologyObj = deleteServer(fileParser, topologyUtil);
-                    return topologyObj;
+                    return deleteServer(fileParser, topologyUtil);
                 }
                 return this;
             } else if (this.operationName.equals("DELETE_ALL_SERVER")) {
@@ -1063,15 +1057,13 @@ public class TopologyDTO implements Serializable {
                 fileParser.createArrayListsForDelete(this, this.errMsg, topologyUtil);
 
                 if (validateDirectory(topologyName, this.errMsg, Mode.READ)) {
-                    TopologyDTO topologyObj = topologyUtil.updateInstanceInTopology(this, "DELETE");
-                    return topologyObj;
+                    return topologyUtil.updateInstanceInTopology(this, "DELETE");
                 }
                 return this;
             } else if (this.operationName.equals("DELETE_DBINSTANCE")) {
                 fileParser.createArrayListsForDelete(this, this.errMsg, topologyUtil);
                 if (validateDirectory(topologyName, this.errMsg, Mode.READ)) {
-                    TopologyDTO topologyObj = topologyUtil.updateDBInstanceInTopology(this, "DELETE");
-                    return topologyObj;
+                    return topologyUtil.updateDBInstanceInTopology(this, "DELETE");
                 }
                 return this;
             } else if (this.operationName.equals("DELETE_ALL_INSTANCE")) {
@@ -1134,14 +1126,12 @@ public class TopologyDTO implements Serializable {
                 return this;
             } else if (this.operationName.equals("MODIFY_INSTANCE")) {
                 if (validateDirectory(topologyName, this.errMsg, Mode.READ)) {
-                    TopologyDTO topologyObj = topologyUtil.updateInstanceInTopology(this, "MODIFY");
-                    return topologyObj;
+                    return topologyUtil.updateInstanceInTopology(this, "MODIFY");
                 }
                 return this;
             } else if (this.operationName.equals("MODIFY_DBINSTANCE")) {
                 if (validateDirectory(topologyName, this.errMsg, Mode.READ)) {
-                    TopologyDTO topologyObj = topologyUtil.updateDBInstanceInTopology(this, "MODIFY");
-                    return topologyObj;
+                    return topologyUtil.updateDBInstanceInTopology(this, "MODIFY");
                 }
                 return this;
             } else if (this.operationName.equals("ADD_TOPOLOGY")) {
@@ -1226,8 +1216,7 @@ public class TopologyDTO implements Serializable {
             Log.stackTraceLog(className, "deleteServer", "", "", "Exception in ", e);
         }
 
-        TopologyDTO topologyObj = topologyUtil.updateServerInTopology(this, "DELETE");
-        return topologyObj;
+        return topologyUtil.updateServerInTopology(this, "DELETE");
     }
 
     /**
@@ -1286,8 +1275,7 @@ public class TopologyDTO implements Serializable {
                 deleteEntriesOfParticularTier(fileParser, topologyUtil, this.tier.getTierId(), errMsg);
             }
 
-            TopologyDTO topologyObj = topologyUtil.updateTierInTopology(this, "DELETE");
-            return topologyObj;
+            return topologyUtil.updateTierInTopology(this, "DELETE");
         } catch (Exception e) {
             Log.stackTraceLog(className, "deleteTier", "", "", "Exception in ", e);
             return this;

@@ -36,27 +36,21 @@ public class ActionHistoryTransactionService {
 	@Cacheable(value = "actionshistory")
 	public List<ActionHistory> getAllActions(int tr) throws PSQLException {
 		log.debug("Going to get all taken action information from Database - {}");
-		List<ActionHistory> actions = historyRepo.findAllByTr(tr);
-
-		return actions;
+		return historyRepo.findAllByTr(tr);
 	}
 
 	@Transactional
 	@CacheEvict(value = "actionshistory", allEntries = true)
 	public ActionHistory addActions(ActionHistory action) throws PSQLException {
 		log.debug("Going to get all taken action information from Database - {}");
-		ActionHistory actions = historyRepo.save(action);
-
-		return actions;
+		return historyRepo.save(action);
 	}
 
 	@Transactional
 	@CacheEvict(value = "actionshistory", allEntries = true)
 	public List<ActionHistory> addAllActions(List<ActionHistory> actions) throws PSQLException {
 		log.debug("Going to get all taken action information from Database - {}", actions);
-		List<ActionHistory> response = historyRepo.saveAll(actions);
-
-		return response;
+		return historyRepo.saveAll(actions);
 	}
 
 	@Transactional

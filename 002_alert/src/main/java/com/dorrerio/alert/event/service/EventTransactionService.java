@@ -49,16 +49,14 @@ public class EventTransactionService
 	@CacheEvict(value = "aecache", allEntries = true)
 	public List<ActiveEvent> addAllEvents(List<ActiveEvent> event) throws PSQLException
 	{
-		List<ActiveEvent> activeEvent = eventInfoRepository.saveAll(event);
-		return activeEvent;
+		return eventInfoRepository.saveAll(event);
 	}
 
 	@Transactional
 	@CacheEvict(value = "aecache", allEntries = true)
 	public ActiveEvent updateEvent(ActiveEvent event) throws PSQLException
 	{
-		ActiveEvent activeEvent = eventInfoRepository.save(event);
-		return activeEvent;
+		return eventInfoRepository.save(event);
 	}
 	
 	/**
@@ -70,8 +68,7 @@ public class EventTransactionService
 	public List<ActiveEvent> getAllActiveEvent() throws PSQLException
 	{
 
-		List<ActiveEvent> events = eventInfoRepository.findAllByOrderByEtDesc();
-		return events;
+		return eventInfoRepository.findAllByOrderByEtDesc();
 	}
 
 	@Transactional
@@ -79,8 +76,7 @@ public class EventTransactionService
 	public List<ActiveEvent> getAllTrWiseActiveEvent(int tr) throws PSQLException
 	{
 
-		List<ActiveEvent> events = eventInfoRepository.findAllByTrOrderByEtDesc(tr);
-		return events;
+		return eventInfoRepository.findAllByTrOrderByEtDesc(tr);
 	}
 
 	/**
@@ -90,16 +86,14 @@ public class EventTransactionService
 	public List<ActiveEvent> getAllActiveEventBoundedStEt(long st, long et) throws PSQLException
 	{
 
-		List<ActiveEvent> events = eventInfoRepository.findByStartTimeEndTime(st, et);
-		return events;
+		return eventInfoRepository.findByStartTimeEndTime(st, et);
 	}
 
 	@Transactional
 	public List<ActiveEvent> getAllActiveEventByTrBoundedStEt(int tr, long st, long et) throws PSQLException
 	{
 
-		List<ActiveEvent> events = eventInfoRepository.findByTrStartTimeEndTime(tr, st, et);
-		return events;
+		return eventInfoRepository.findByTrStartTimeEndTime(tr, st, et);
 	}
 
 

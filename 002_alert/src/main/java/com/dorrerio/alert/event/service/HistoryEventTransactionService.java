@@ -86,8 +86,7 @@ public class HistoryEventTransactionService {
 	@Transactional
 	@CacheEvict(value = "hecache", allEntries = true)
 	public EventHistory updateEvent(EventHistory event) throws PSQLException {
-		EventHistory activeEvent = historyRepository.save(event);
-		return activeEvent;
+		return historyRepository.save(event);
 	}
 	
 	/**
@@ -98,15 +97,13 @@ public class HistoryEventTransactionService {
 	@Transactional
 	@CachePut(value = "hecache")
 	public List<EventHistory> getAllEvent() throws PSQLException {
-		List<EventHistory> events = historyRepository.findAllByOrderByEtDesc();
-		return events;
+		return historyRepository.findAllByOrderByEtDesc();
 	}
 	
 	@Transactional
 	@CachePut(value = "hecache")
 	public List<EventHistory> getAllEventByTr(int tr) throws PSQLException {
-		List<EventHistory> events = historyRepository.findAllByTrOrderByEtDesc(tr);
-		return events;
+		return historyRepository.findAllByTrOrderByEtDesc(tr);
 	}
 	
 	@Transactional
