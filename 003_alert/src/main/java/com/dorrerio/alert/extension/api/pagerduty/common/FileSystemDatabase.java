@@ -39,9 +39,7 @@ public enum FileSystemDatabase {
 			// createOrOpen reuses the stored map, so records survive restarts.
 			db_map=db.hashMap("map", Serializer.LONG, Serializer.STRING).createOrOpen();
 		} catch(Exception e) {
-			if(db != null) {
-				closeDB();
-			}
+			closeDB();
 			throw new IllegalStateException("Unable to open " + DB_FILE_NAME, e);
 		}
 	}

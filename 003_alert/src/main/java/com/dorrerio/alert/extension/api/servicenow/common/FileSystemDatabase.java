@@ -25,9 +25,7 @@ public enum FileSystemDatabase {
             db_map = openConnection();
         } catch (Exception e) {
             e.printStackTrace();
-            if (db != null) {
-                closeDB();
-            }
+            closeDB();
         }
     }
 
