@@ -352,8 +352,7 @@ public class ExtensionBodyBuilder {
                         String storedValue = FileProperties.getInstance().getAccessProperty(
                             reqParamDTO.getName(), alertObj.getAlertID() + "&&"
                                 + CavExtensionsUtility.getInCodedFormOfChars(tmpValueList[1]));
-                        String incedent_key = storedValue == null ? null
-                            : tmpValueList[0] + tmpValueList[1].replace(tmpValueList[1], storedValue);
+                        String incedent_key = storedValue == null ? null : tmpValueList[0] + storedValue;
 
                         if (incedent_key != null) {
                           // A value that opens with "%22" gets a closing "%22", so the stored
@@ -418,7 +417,7 @@ public class ExtensionBodyBuilder {
                     String storedValue = FileProperties.getInstance().getAccessProperty(
                         reqParamDTO.getName(), CavExtensionsUtility.getInCodedFormOfChars(tmpValue[1]));
                     request.addHeader(appConfigHeaderEntryKey, storedValue == null ? appConfigHeaderEntryValue
-                        : tmpValue[0] + tmpValue[1].replace(tmpValue[1], storedValue));
+                        : tmpValue[0] + storedValue);
                   } else if (appConfigHeaderEntryValue.contains("$")) {
                     String[] tmpValue = appConfigHeaderEntryValue.split("\\$");
                     request.addHeader(appConfigHeaderEntryKey, tmpValue[0] + tmpValue[1].replace(tmpValue[1],
