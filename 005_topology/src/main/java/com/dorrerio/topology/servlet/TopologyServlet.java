@@ -3,6 +3,7 @@ package com.dorrerio.topology.servlet;
 import com.dorrerio.topology.bean.TopologyDTO;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -62,6 +63,8 @@ public class TopologyServlet extends HttpServlet { //extends HttpServlet
     {
       oos = new ObjectOutputStream(resp.getOutputStream());
       ois = new ObjectInputStream(req.getInputStream());
+      // Only a topology request and the types it holds are read from the body
+      ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.dorrerio.topology.bean.*;java.lang.*;java.util.*;!*"));
 
       //the stream is null
       if (ois == null)

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.dorrerio.topology.bean.TopologyDTO;
 
+import java.io.File;
 import java.net.URL;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /** TopologyServlet deployed from its web.xml in Jetty, called through TopologyServletClient. */
 class TopologyServletTest
 {
-  private static Object call(URL codeBase, TopologyDTO request, StringBuffer error)
+  private static Object call(URL codeBase, Object request, StringBuffer error)
   {
     return new TopologyServletClient().runServlet(codeBase, "/TopologyServlet", request, error);
   }
@@ -58,6 +59,9 @@ class TopologyServletTest
       unknown.setTier(tier("Web", 1));
       assertEquals("Topology Name Directory does not exist", ((TopologyDTO) call(codeBase, unknown, error)).getErrMsg().toString());
       assertEquals(0, error.length());
+
+      assertEquals(null, call(codeBase, new File("Tier.conf"), error), "a body that is no topology request is not read");
+      assertTrue(error.toString().startsWith("Error in processing topology request"), error.toString());
     }
     finally
     {
