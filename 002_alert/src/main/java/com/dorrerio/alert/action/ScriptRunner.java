@@ -82,7 +82,7 @@ public class ScriptRunner implements ActionProvider
         try
         {
             String strCmd = getCommand(activeEvent);
-            logger.debug("Going to execute command : {}", strCmd);
+            logger.debug("Going to execute command : {}", hidePwd(strCmd));
 
             if (strCmd == null)
                 return;
@@ -289,9 +289,19 @@ public class ScriptRunner implements ActionProvider
         return String.valueOf(value).replace("'", "'\\''");
     }
 
+    /** The command as it is logged: the mail password, plain or URL-encoded, shows as ****. */
+    private String hidePwd(String strCmd)
+    {
+        String pwd = mailSmsConfigRes != null && mailSmsConfigRes.getConfig() != null ? mailSmsConfigRes.getConfig().getPwd() : null;
+        if (strCmd == null || pwd == null || pwd.isEmpty() || pwd.equals("NA"))
+          return strCmd;
+        String quoted = "'" + quoteArg(pwd) + "'";
+        return strCmd.replace(quoted, "'****'").replace(URLEncoder.encode(quoted, StandardCharsets.UTF_8), "'****'");
+    }
+
     private void fireToRunCommand(String strCmd)
     {
-        logger.debug("Method Start. Run command on localhost Command : {}", strCmd);
+        logger.debug("Method Start. Run command on localhost Command : {}", hidePwd(strCmd));
         
         try
         {
@@ -329,7 +339,7 @@ public class ScriptRunner implements ActionProvider
             {
                 worker.interrupt();
                 Thread.currentThread().interrupt();
-                logger.error("Command execution failed for command: {}, Topology: {}", strCmd, ex);
+                logger.error("Command execution failed for command: {}, Topology: {}", hidePwd(strCmd), ex);
             }
             finally
             {
@@ -338,7 +348,7 @@ public class ScriptRunner implements ActionProvider
         }
         catch (Exception e)
         {
-          logger.error("Command execution failed for command: {}", strCmd, e);
+          logger.error("Command execution failed for command: {}", hidePwd(strCmd), e);
         }
     }
 
@@ -383,7 +393,7 @@ public class ScriptRunner implements ActionProvider
 
                 if (exit != 0)
                 {
-                  logger.error("Command execution failed : {}, Error: {}", strCmd, sb.toString());
+                  logger.error("Command execution failed : {}, Error: {}", hidePwd(strCmd), sb.toString());
                 }
                 else
                 {
@@ -392,7 +402,7 @@ public class ScriptRunner implements ActionProvider
             }
             catch (Exception e)
             {
-              logger.error("Command execution failed for command : {}", strCmd, e);
+              logger.error("Command execution failed for command : {}", hidePwd(strCmd), e);
             }
         }
     }

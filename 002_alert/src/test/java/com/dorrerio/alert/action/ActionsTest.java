@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -34,6 +35,9 @@ import java.util.stream.Collectors;
 import javax.mail.BodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LoggerContext;
+import org.apache.logging.log4j.core.appender.WriterAppender;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -176,6 +180,14 @@ class ActionsTest extends AlertManagerTestBase {
     if (!Files.exists(admin))
       Files.createSymbolicLink(admin, Paths.get("../001_monitor/nsu_server_admin").toAbsolutePath().normalize());
     CmonAgent agent = new CmonAgent(7891, WORK.resolve("cmon")).start();
+    // what ScriptRunner logs, at debug
+    StringWriter logged = new StringWriter();
+    WriterAppender appender = WriterAppender.createAppender(null, null, logged, "script log", false, true);
+    appender.start();
+    rest.getForObject("/alert/logger?level=4&package=com.dorrerio.alert.action", String.class);
+    LoggerContext logs = (LoggerContext) LogManager.getContext(false);
+    logs.getConfiguration().getLoggerConfig(ScriptRunner.class.getName()).addAppender(appender, null, null);
+    logs.updateLoggers();
     try {
       take("{\"type\":10,\"command\":{\"name\":\"" + bin.resolve("local.sh") + "\"}}",
           "{\"type\":10,\"command\":{\"name\":\"" + bin.resolve("remote.sh") + "\",\"runOnServer\":true}}");
@@ -191,8 +203,11 @@ class ActionsTest extends AlertManagerTestBase {
         // then the mail server settings as stored
         assertEquals(List.of("[127.0.0.1]", "[" + MAIL.getSmtp().getPort() + "]", "[NA]", "[c2VjcmV0]", "[NA]"), List.of(args).subList(6, 11));
       }
+      assertTrue(logged.toString().contains("Going to execute command") && !logged.toString().contains("c2VjcmV0"), logged.toString());
     } finally {
       agent.close();
+      logs.getConfiguration().getLoggerConfig(ScriptRunner.class.getName()).removeAppender("script log");
+      rest.getForObject("/alert/logger?level=3&package=com.dorrerio.alert.action", String.class);
     }
   }
 
