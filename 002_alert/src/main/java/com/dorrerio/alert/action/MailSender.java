@@ -1074,7 +1074,6 @@ public class MailSender implements ActionProvider {
       props.put("mail.smtp.connectiontimeout", String.valueOf(connectionTimeOut));
       props.put("mail.smtp.timeout", String.valueOf(connectionTimeOut));
       props.put("mail.smtp.writetimeout", String.valueOf(connectionTimeOut));
-      props.put("mail.smtp.ssl.trust",mailSmsConfig.getHost());
       
       // The secure-connection value is compared as exact strings: "SSL", "TLS, if Available" or
       // "TLS". Any other value adds no SSL or STARTTLS property.

@@ -113,6 +113,23 @@ class ActionsTest extends AlertManagerTestBase {
   }
 
   @Test
+  void mailOverSslIsNotSentToAServerWhoseCertificateIsNotTrusted() throws Exception {
+    GreenMail smtps = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtps").dynamicPort());
+    smtps.start();
+    try {
+      post("/mailserver/config/update", "{\"config\":{\"host\":\"127.0.0.1\",\"port\":" + smtps.getSmtps().getPort()
+          + ",\"user\":\"alerts@localhost\",\"pwd\":\"c2VjcmV0\",\"secAuth\":true,\"secConn\":\"SSL\"},\"cctx\":{\"u\":\"test\"}}");
+      long since = System.currentTimeMillis();
+      take("{\"type\":1,\"email\":{\"receiver\":\"ops@localhost\"}}");
+      waitFor("the failed mail in history", 30000, () -> history(since).stream()
+          .anyMatch(h -> h.get("type").getAsString().equals("Email") && h.get("status").getAsString().equals("Failed")));
+      assertEquals(0, smtps.getReceivedMessages().length);
+    } finally {
+      smtps.stop();
+    }
+  }
+
+  @Test
   void smsGoesByMailToTheNumberAtEachCarrier() throws Exception {
     mailServer("[\"sms.localhost\"]");
     JsonObject config = post("/alert/config/all", "{}").getAsJsonObject("config");
