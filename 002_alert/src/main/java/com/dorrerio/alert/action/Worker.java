@@ -2,6 +2,7 @@ package com.dorrerio.alert.action;
 
 import java.io.DataInputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -21,25 +22,34 @@ public class Worker implements Callable<String> {
 		StringBuffer sb = new StringBuffer();
 
 		try {
-			// Error stream
+			// Error stream, read on its own thread while the output stream is read, so that neither
+			// pipe can fill up and block the process
 			dtErr = new DataInputStream(process.getErrorStream());
+			FutureTask<String> errTask = new FutureTask<>(() -> {
+				StringBuffer err = new StringBuffer();
+				String line;
+				while ((line = dtErr.readLine()) != null) {
+					err.append(line + "\n");
+				}
+				return err.toString();
+			});
+			new Thread(errTask).start();
 
-			while ((str = dtErr.readLine()) != null) {
-				sb.append(str + "\n");
+			// output stream
+			dtOut = new DataInputStream(process.getInputStream());
+			StringBuffer out = new StringBuffer();
+
+			while ((str = dtOut.readLine()) != null) {
+				out.append(str + "\n");
 			}
 
+			sb.append(errTask.get());
 			if ("".equals(sb.toString().trim())) {
 				sb.setLength(0);
 			}
 
 			dtErr.close();
-
-			// output stream
-			dtOut = new DataInputStream(process.getInputStream());
-
-			while ((str = dtOut.readLine()) != null) {
-				sb.append(str + "\n");
-			}
+			sb.append(out);
 
 			dtOut.close();
 			return sb.toString();
