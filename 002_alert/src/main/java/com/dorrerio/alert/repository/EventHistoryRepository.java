@@ -35,12 +35,13 @@ public interface EventHistoryRepository extends PSQLRepository<EventHistory, Lon
   public List<EventHistory> findByActiveIdAndRuleIdAndReasonAndSt(@Param("active_id") long activeId, @Param("rule_id") int ruleId, @Param("reason") byte reason, @Param("st") long st);
   
   /**
-   * Picks sequence_id where reason is 1 and prev_severity is 0 for the given tr, rule and active
-   * id. The result is read as one long.
+   * Picks the latest sequence_id up to the given one where reason is 1 and prev_severity is 0 for
+   * the given tr, rule and active id, that is the start of the alert that row belongs to; -1 when
+   * there is none.
    */
   @Query(nativeQuery = true, 
-  value = "SELECT ha.sequence_id from history_alert ha WHERE ha.active_id = :active_id AND ha.reason = 1 AND ha.prev_severity = 0 AND ha.rule_id = :rule_id AND ha.tr = :tr")
-  public long findStartedAlertSeqId(@Param("active_id") long activeId, @Param("rule_id") int ruleId, @Param("tr") int tr);
+  value = "SELECT COALESCE(MAX(ha.sequence_id), -1) from history_alert ha WHERE ha.active_id = :active_id AND ha.reason = 1 AND ha.prev_severity = 0 AND ha.rule_id = :rule_id AND ha.tr = :tr AND ha.sequence_id <= :sequence_id")
+  public long findStartedAlertSeqId(@Param("active_id") long activeId, @Param("rule_id") int ruleId, @Param("tr") int tr, @Param("sequence_id") long sequenceId);
   
   @Query(nativeQuery = true, 
       value = "SELECT * from history_alert ha WHERE ha.tr = :tr AND ha.active_id = :active_id AND ha.rule_id = :rule_id AND ha.et = :et")

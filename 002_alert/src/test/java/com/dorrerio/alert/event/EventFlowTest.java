@@ -209,6 +209,18 @@ class EventFlowTest extends AlertManagerTestBase {
         .stream().filter(d -> d.get("id").asText().equals("9101_3_T3")).findFirst().get();
     assertEquals(List.of("Started", "Upgraded", "Ended"), list(overlay.get("info")).stream().map(i -> i.get("state").asText()).collect(Collectors.toList()));
     assertEquals(1, list(overlay.get("info")).stream().map(i -> i.get("sequenceId").asLong()).distinct().count());
+
+    // the same alert started again: its upgrade names the second start
+    ENGINE.push("1 9101 3 2 80 CPU c1 tier=T3");
+    waitFor("alert restarted", 10000, () -> stored(9101, 3) == 2);
+    ENGINE.push("1 9101 3 3 97 CPU c2 tier=T3");
+    waitFor("restarted alert upgraded", 10000, () -> stored(9101, 3) == 3 && history(1, 9101, 3).size() == 5);
+    JsonNode restart = history(1, 9101, 3).get(1);
+    JsonNode again = list(post("/alert/overlay/data", "{\"tr\":1,\"startTime\":" + restart.get("et").asLong() + "}").get("data"))
+        .stream().filter(d -> d.get("id").asText().equals("9101_3_T3")).findFirst().get();
+    assertEquals(restart.get("sequenceId").asLong(), again.at("/info/0/sequenceId").asLong());
+    ENGINE.push("1 9101 3 0 10 CPU tier=T3");
+    waitFor("restarted alert ended", 10000, () -> stored(9101, 3) == -1);
   }
 
   @Test

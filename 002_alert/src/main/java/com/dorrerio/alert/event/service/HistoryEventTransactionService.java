@@ -326,7 +326,7 @@ public class HistoryEventTransactionService {
 		}, pageable).getContent();
 	}
 	
-	public long getStartedAlertSeqID(long activeId, int ruleId, int tr) {
-		return historyRepository.findStartedAlertSeqId(activeId, ruleId, tr);
+	public long getStartedAlertSeqID(long activeId, int ruleId, int tr, long sequenceId) {
+		return historyRepository.findStartedAlertSeqId(activeId, ruleId, tr, sequenceId);
 	}
 }

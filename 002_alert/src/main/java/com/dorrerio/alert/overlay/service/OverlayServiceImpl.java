@@ -180,7 +180,7 @@ public class OverlayServiceImpl
     }
     else if(!activeToSequenceId.containsKey(event.getActiveId() + "_" + event.getRuleId()))
     {
-      activeToSequenceId.put(event.getActiveId() + "_" + event.getRuleId(), hisService.getStartedAlertSeqID(event.getActiveId(), event.getRuleId(),event.getTr()));
+      activeToSequenceId.put(event.getActiveId() + "_" + event.getRuleId(), hisService.getStartedAlertSeqID(event.getActiveId(), event.getRuleId(),event.getTr(), event.getSequenceId()));
     }
 
     OverlayDataInfo info = new OverlayDataInfo();
