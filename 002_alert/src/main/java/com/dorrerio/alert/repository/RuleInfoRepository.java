@@ -28,9 +28,9 @@ public interface RuleInfoRepository extends com.dorrerio.repository.Repository<R
   public void deleteById(int ruleId);
   
   /**
-   * The explicit query replaces the one the name would derive. It matches rules whose
-   * attributes.actions contain a name exactly equal to aName, with case counted.
+   * The explicit query replaces the one the name would derive, to the same effect: rules whose
+   * attributes.actions hold a name that contains aName, taken literally, with case ignored.
    */
-  @Query("{ 'attributes.actions.name' : ?0 }")
+  @Query("{ 'attributes.actions.name' : { $regex: ?#{T(java.util.regex.Pattern).quote([0])}, $options: 'i' } }")
   public List<Rule> findByAttributesActions_nameContainingIgnoreCase(String aName);
 }

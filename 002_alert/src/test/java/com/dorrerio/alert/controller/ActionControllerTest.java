@@ -42,7 +42,7 @@ class ActionControllerTest extends AlertManagerTestBase {
     assertEquals(dev, names.get("at dev").asInt());
 
     int rule = post("/alert/rule/add", "{'cctx':{'u':'ann'},'opType':31,'rules':[{'name':'at rule','attributes':{'enable':true,"
-        + "'actions':[{'id':" + ops + ",'name':'at ops','type':0}]}}]}").at("/rules/0/id").asInt();
+        + "'actions':[{'id':" + ops + ",'name':'At Ops','type':0}]}}]}").at("/rules/0/id").asInt();
     assertEquals(42, post("/alert/action/update", action(ops, "at ops2", "ops2@example.com")).at("/status/code").asInt());
     assertEquals("at ops2", post("/alert/rule/any", "{'rules':[{'id':" + rule + "}]}").at("/rules/0/attributes/actions/0/name").asText());
     waitFor("the rule update (op 32) at the engine", 20000, () -> ENGINE.received().stream()
