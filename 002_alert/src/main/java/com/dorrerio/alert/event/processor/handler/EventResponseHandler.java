@@ -158,7 +158,7 @@ public class EventResponseHandler implements Runnable
 
 	/**
 	 * Every read advances the shared buffer, so the reads must follow the wire layout exactly. If
-	 * parsing fails, the error is logged and the event is returned without its alerts set.
+	 * parsing fails, the error is logged and thrown, so no partial event is processed.
 	 */
 	private  ResponseEvent parseResponseEvent(ByteBuffer bb) throws AlertException
 	{
@@ -270,6 +270,7 @@ public class EventResponseHandler implements Runnable
 		catch(Exception e)
 		{
 			log.error("Exception while reading active alert-{}", e);
+			throw new AlertException(500, 113, "TSDB response parse error", "Exception while reading active alert" + e.getMessage(), e);
 		}
 		log.info("parseResponseEvent current metric-{}",responseEvent);
 		return responseEvent;
