@@ -13,16 +13,16 @@ import org.json.simple.JSONObject;
 import pac1.Bean.Log;
 
 /**
- * collectionName is static, so all instances and threads share it. delete acts on whichever
- * topology getTierAssignRules last named, as does save for a rule with no topoName. Before any
- * such call it is null.
+ * collectionName belongs to the instance. delete acts on whichever topology this instance's
+ * getTierAssignRules last named, as does save for a rule with no topoName. Before any such call
+ * it is null.
  */
 public class TierAssignRuleImpl implements TierAssignRuleServices {
 	 /* Class Name */
     private final static String className = "TierAssignRuleController";
     
     /* Collection Name */
-    private static String collectionName;
+    private String collectionName;
 
     /**
      * The repository is looked up once, when the object is constructed.
@@ -36,7 +36,7 @@ public class TierAssignRuleImpl implements TierAssignRuleServices {
 		ArrayList<TierAssignRuleDTO> tierAssignRuleList = new ArrayList<>();
 		try {
 			
-			// This must run before readFromMongodb, which reads the static collectionName.
+			// This must run before readFromMongodb, which reads collectionName.
 			JSONArray jsonArray;
 			synchronized (TierAssignRuleImpl.class) {
 			getTierAssignCollectionName(topologyName);

@@ -42,5 +42,11 @@ class TierAssignRuleImplTest
     assertEquals(1, left.size());
     assertEquals("Front", left.get(0).getTierName());
     assertTrue(rules.getTierAssignRules("T2").isEmpty());
+
+    // another user's listing of T2 leaves this one's delete on T1
+    rules.getTierAssignRules("T1");
+    new TierAssignRuleImpl().getTierAssignRules("T2");
+    rules.deleteTierAssignRule("r1");
+    assertTrue(rules.getTierAssignRules("T1").isEmpty());
   }
 }
