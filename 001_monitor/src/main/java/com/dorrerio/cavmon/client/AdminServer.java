@@ -1991,6 +1991,13 @@ public class AdminServer implements AdminServerInterf
             return false;
           }
         }
+        //If destination file exists and override is false then return error message
+        else if(!toOverride)
+        {
+          log.errorLog(className, methodName, "", "", "File ('" + file.getAbsolutePath() + "') already exist. So, can't process the request.");
+          closeSession();
+          return false;
+        }
       }
 	  }
 	  catch (Exception e)
@@ -2120,6 +2127,11 @@ public class AdminServer implements AdminServerInterf
 					log.errorLog(className, "downloadFile", "", "", "File ('" + fileObj.getAbsolutePath() + "') already exist.");
 					return -2;
 				}
+			}
+			else if(!isOverride)
+			{
+				log.errorLog(className, "downloadFile", "", "", "File ('" + destPath + "') already exist.");
+				return -2;
 			}
 			
 			if(!verifyServerAndSetCmonHome())

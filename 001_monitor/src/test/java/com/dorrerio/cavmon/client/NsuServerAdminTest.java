@@ -168,6 +168,7 @@ class NsuServerAdminTest
     assertTrue(Arrays.equals(Files.readAllBytes(remote), Files.readAllBytes(dir.resolve("heap.hprof"))));
 
     assertFails(run("-s", "127.0.0.1", "-G", remote.toString(), "-f", dir.toString()), "already exist on given path");
+    assertFails(run("-s", "127.0.0.1", "-G", remote.toString(), "-f", dir.resolve("heap.hprof").toString()), "already exist on given path");
     assertOk(run("-s", "127.0.0.1", "-G", remote.toString(), "-f", dir.toString(), "-R"), "downloaded successfully");
     assertFails(run("-s", "127.0.0.1", "-G", tmp.resolve("remote/none").toString(), "-f", dir.toString()), "not downloaded successfully");
   }
