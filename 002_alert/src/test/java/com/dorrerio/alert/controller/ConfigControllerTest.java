@@ -1,6 +1,7 @@
 package com.dorrerio.alert.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorrerio.alert.AlertManagerTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -48,7 +49,8 @@ class ConfigControllerTest extends AlertManagerTestBase {
       Path dir = Path.of(System.getenv("NS_WDIR"), "webapps/sys/CavExtensionsConfig/exttest");
       Files.createDirectories(dir);
       Files.writeString(dir.resolve("config.json"), ("{'protocol':'http','hostName':'127.0.0.1:" + ext.getPort() + "','apiVersion':'webhook',"
-          + "'msgContentType':0,'default_msg_format':{'rule':'$r_name'},'appConfig':[{'id':1,'key':'ops','path_variable':{'send_message':'ops'},"
+          + "'msgContentType':0,'default_msg_format':{'rule':'$r_name'},'appConfig':[{'id':1,'key':'ops','name':'exttest','path_variable':{'send_message':'ops'},"
+          + "'res':{'$r_name':'reference','$a_id':'data'},"
           + "'body':{'@type':'MessageCard','text':'$default_msg_format'}},{'id':2,'key':'dev','path_variable':{'send_message':'dev'}}]}").replace('\'', '"'));
 
       JsonNode res = post("extension/test", "{'exttest':{'appConfig':[{'id':1,'key':'ops'}]}}");
@@ -57,6 +59,8 @@ class ConfigControllerTest extends AlertManagerTestBase {
       assertEquals(1, sent.size());
       assertEquals("/webhook/ops", sent.get(0).path);
       assertEquals("Testing message from Example Corp.", sent.get(0).json().get("text").getAsString());
+      // the answer's one mapped field is kept though the other is missing
+      assertTrue(Files.readString(dir.resolveSibling("../CavExtensions/exttest")).contains("&&data=1"));
 
       assertEquals(500, post("extension/test", "{'../exttest':{'appConfig':[{'id':1,'key':'ops'}]}}").at("/status/httpCode").asInt());
       assertEquals(1, ext.received().size(), "nothing is sent for a name outside the extensions folder");

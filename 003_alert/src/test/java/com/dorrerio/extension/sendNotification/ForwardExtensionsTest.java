@@ -86,6 +86,21 @@ class ForwardExtensionsTest
   }
 
   @Test
+  void aResponseLackingOneMappedFieldStillKeepsTheRecordId()
+  {
+    useConfig("genericrest", config -> {
+      config.getAsJsonArray("tokenConfig").get(0).getAsJsonObject().addProperty("name", "genericpartial");
+      JsonObject app = config.getAsJsonArray("appConfig").get(0).getAsJsonObject();
+      app.addProperty("name", "genericpartial");
+      app.add("res", new Gson().fromJson("{\"$r_name\":\"reference\",\"$a_id\":\"id\"}", JsonObject.class));
+    });
+    List<CavExtensionResponse> created = send(event(407, "Major", "Started", "Partial"), to("genericrest", "Ops"));
+    String id = ((JsonObject) created.get(0).getResponse()).getAsJsonObject("result").get("id").getAsString();
+    send(event(407, "Major", "Ended", "Partial"), to("genericrest", "Ops"));
+    assertEquals(200, last("PUT", "/rest/incidents/" + id).status);
+  }
+
+  @Test
   void aConfigLackingAKeyAnswersNothingAndTheOtherNotificationsStillRun()
   {
     useConfig("slack", config -> config.remove("accessToken"));

@@ -296,8 +296,9 @@ public class FileProperties
         key = dataEntry.getKey();
         value = getTokenDataFromMap(responseBodyObj, dataEntry.getValue().getAsString());//value of the configured key taken from the response body of the alert api
         
-        //Example - "uniqueId": "((response.data.alert_id))"
-        properties.setProperty((CavExtensionsUtility.getReplacement(key, alertObj)) + "&&" + CavExtensionsUtility.getInCodedFormOfChars(dataEntry.getValue().getAsString()), (String) value);
+        //Example - "uniqueId": "((response.data.alert_id))". A field that is not found is skipped.
+        if (value != null)
+          properties.setProperty((CavExtensionsUtility.getReplacement(key, alertObj)) + "&&" + CavExtensionsUtility.getInCodedFormOfChars(dataEntry.getValue().getAsString()), (String) value);
       }
       
       // -1 means the value is not set, so no entry is written for it.

@@ -212,9 +212,10 @@ public class FileProperties {
 				propertyKey = serverResEntry.getKey();
 				propertyValue = getTokenDataFromMap(responseBodyObj, serverResEntry.getValue().getAsString());
 				// The key is the replaced name plus "&&" and the encoded field name. A field that
-				// is not found gives null, which Properties rejects, so nothing is written.
-				properties.setProperty(String.valueOf(ExtensionsUtility.getReplacement(propertyKey, alertObj)) + "&&"
-						+ ExtensionsUtility.getInCodedFormOfChars(serverResEntry.getValue().getAsString()), (String) propertyValue);
+				// is not found gives null and is skipped.
+				if (propertyValue != null)
+					properties.setProperty(String.valueOf(ExtensionsUtility.getReplacement(propertyKey, alertObj)) + "&&"
+							+ ExtensionsUtility.getInCodedFormOfChars(serverResEntry.getValue().getAsString()), (String) propertyValue);
 			}
 
 			if (appUsedFor != -1) {
