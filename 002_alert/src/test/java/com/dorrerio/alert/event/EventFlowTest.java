@@ -116,6 +116,12 @@ class EventFlowTest extends AlertManagerTestBase {
         .filter(e -> e.get("ruleId").asInt() == ruleId && e.get("activeId").asLong() == activeId).collect(Collectors.toList());
   }
 
+  /** The overlay of alert 3 of rule 9101 on T3, from events ending after startTime. */
+  private JsonNode overlayOf9101_3(long startTime) {
+    return list(post("/alert/overlay/data", "{\"tr\":1,\"startTime\":" + startTime + "}").get("data"))
+        .stream().filter(d -> d.get("id").asText().equals("9101_3_T3")).findFirst().get();
+  }
+
   private static long count(JsonNode counter, String name) {
     return list(counter).stream().filter(c -> c.get("name").asText().equals(name)).findFirst().get().get("count").asLong();
   }
@@ -205,8 +211,7 @@ class EventFlowTest extends AlertManagerTestBase {
     String id = "3_9101_" + started.get("st").asLong();
     assertEquals(ended.get("et").asLong(), post("/alert/history/allended", "[\"" + id + "\"]").get(id).asLong());
 
-    JsonNode overlay = list(post("/alert/overlay/data", "{\"tr\":1,\"startTime\":" + (started.get("st").asLong() - 1) + "}").get("data"))
-        .stream().filter(d -> d.get("id").asText().equals("9101_3_T3")).findFirst().get();
+    JsonNode overlay = overlayOf9101_3(started.get("st").asLong() - 1);
     assertEquals(List.of("Started", "Upgraded", "Ended"), list(overlay.get("info")).stream().map(i -> i.get("state").asText()).collect(Collectors.toList()));
     assertEquals(1, list(overlay.get("info")).stream().map(i -> i.get("sequenceId").asLong()).distinct().count());
 
@@ -216,8 +221,7 @@ class EventFlowTest extends AlertManagerTestBase {
     ENGINE.push("1 9101 3 3 97 CPU c2 tier=T3");
     waitFor("restarted alert upgraded", 10000, () -> stored(9101, 3) == 3 && history(1, 9101, 3).size() == 5);
     JsonNode restart = history(1, 9101, 3).get(1);
-    JsonNode again = list(post("/alert/overlay/data", "{\"tr\":1,\"startTime\":" + restart.get("et").asLong() + "}").get("data"))
-        .stream().filter(d -> d.get("id").asText().equals("9101_3_T3")).findFirst().get();
+    JsonNode again = overlayOf9101_3(restart.get("et").asLong());
     assertEquals(restart.get("sequenceId").asLong(), again.at("/info/0/sequenceId").asLong());
     ENGINE.push("1 9101 3 0 10 CPU tier=T3");
     waitFor("restarted alert ended", 10000, () -> stored(9101, 3) == -1);

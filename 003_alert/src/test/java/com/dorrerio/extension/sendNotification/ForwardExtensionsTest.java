@@ -24,6 +24,18 @@ import stubs.extapi.ExtApiServer.Received;
 /** The forward to another server, the config-driven extension, and how failures are reported. */
 class ForwardExtensionsTest
 {
+  /**
+   * Gives the genericrest token and app the name, so the token and records it keeps are its own;
+   * returns the app config.
+   */
+  private static JsonObject renamed(JsonObject config, String name)
+  {
+    config.getAsJsonArray("tokenConfig").get(0).getAsJsonObject().addProperty("name", name);
+    JsonObject app = config.getAsJsonArray("appConfig").get(0).getAsJsonObject();
+    app.addProperty("name", name);
+    return app;
+  }
+
   @Test
   void alertSenderForwardsTheAlertToTheOtherServer()
   {
@@ -60,10 +72,8 @@ class ForwardExtensionsTest
   void tokenRequestWithAJsonBodyKeepsItsValues()
   {
     useConfig("genericrest", config -> {
-      JsonObject token = config.getAsJsonArray("tokenConfig").get(0).getAsJsonObject();
-      token.getAsJsonObject("body").remove("mediaType");
-      token.addProperty("name", "genericjson");
-      config.getAsJsonArray("appConfig").get(0).getAsJsonObject().addProperty("name", "genericjson");
+      renamed(config, "genericjson");
+      config.getAsJsonArray("tokenConfig").get(0).getAsJsonObject().getAsJsonObject("body").remove("mediaType");
     });
     send(event(404, "Minor", "Started", "JSON token"), to("genericrest", "Ops"));
     Received token = last("POST", "/rest/token");
@@ -75,12 +85,8 @@ class ForwardExtensionsTest
   @Test
   void queryParametersGivenAsAnArrayFormOneQuery()
   {
-    useConfig("genericrest", config -> {
-      config.getAsJsonArray("tokenConfig").get(0).getAsJsonObject().addProperty("name", "genericquery");
-      JsonObject app = config.getAsJsonArray("appConfig").get(0).getAsJsonObject();
-      app.addProperty("name", "genericquery");
-      app.add("query_param", new Gson().fromJson("[{\"a\":\"1\"},{\"b\":\"2\"}]", JsonArray.class));
-    });
+    useConfig("genericrest", config -> renamed(config, "genericquery")
+        .add("query_param", new Gson().fromJson("[{\"a\":\"1\"},{\"b\":\"2\"}]", JsonArray.class)));
     send(event(406, "Minor", "Started", "Query"), to("genericrest", "Ops"));
     assertEquals("a=1&b=2", last("POST", "/rest/incidents").query);
   }
@@ -88,12 +94,8 @@ class ForwardExtensionsTest
   @Test
   void aResponseLackingOneMappedFieldStillKeepsTheRecordId()
   {
-    useConfig("genericrest", config -> {
-      config.getAsJsonArray("tokenConfig").get(0).getAsJsonObject().addProperty("name", "genericpartial");
-      JsonObject app = config.getAsJsonArray("appConfig").get(0).getAsJsonObject();
-      app.addProperty("name", "genericpartial");
-      app.add("res", new Gson().fromJson("{\"$r_name\":\"reference\",\"$a_id\":\"id\"}", JsonObject.class));
-    });
+    useConfig("genericrest", config -> renamed(config, "genericpartial")
+        .add("res", new Gson().fromJson("{\"$r_name\":\"reference\",\"$a_id\":\"id\"}", JsonObject.class)));
     List<CavExtensionResponse> created = send(event(407, "Major", "Started", "Partial"), to("genericrest", "Ops"));
     String id = ((JsonObject) created.get(0).getResponse()).getAsJsonObject("result").get("id").getAsString();
     send(event(407, "Major", "Ended", "Partial"), to("genericrest", "Ops"));
